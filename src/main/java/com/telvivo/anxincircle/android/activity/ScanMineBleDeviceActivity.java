@@ -1,0 +1,57 @@
+package com.telvivo.anxincircle.android.activity;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+
+import com.telvivo.anxincircle.android.base.BaseActivity;
+import com.telvivo.anxincircle.android.fragment.ScanMineBleDeviceFragment;
+
+/**
+ * Same location permission flow as ScanBluetoothDeviceActivity, hosting the search for the user's
+ * own device.
+ */
+public class ScanMineBleDeviceActivity extends BaseActivity {
+    private int RQ_PERM_LOCATION = 1;
+
+
+    @Override
+    protected Fragment getFragment() {
+        return ScanMineBleDeviceFragment.newInstance();
+    }
+
+    @Override
+    protected String getToolbarTitle() {
+        super.setBackNavigationIcon();
+        // Requests coarse location while the title is prepared; the answer arrives in
+        // onRequestPermissionsResult.
+        requestPermission();
+        return "搜索我的设备";
+    }
+
+    public void requestPermission() {
+        ActivityCompat.requestPermissions(
+                this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, RQ_PERM_LOCATION);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(
+            int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == RQ_PERM_LOCATION) {
+            // The scan cannot run without this permission, so the toast explains why and the
+            // screen closes.
+            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                showToast("授权失败,请到应用设置里开启权限，否则无法扫描蓝牙", 1);
+                finish();
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+}

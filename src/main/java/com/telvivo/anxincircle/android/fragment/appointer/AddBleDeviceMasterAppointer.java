@@ -1,0 +1,86 @@
+package com.telvivo.anxincircle.android.fragment.appointer;
+
+import com.telvivo.anxincircle.android.base.BaseAppointer;
+import com.telvivo.anxincircle.android.fragment.AddBleDeviceMasterFragment;
+import com.telvivo.anxincircle.android.model.PerfectDataBean;
+import com.telvivo.anxincircle.android.retrofit.APIService;
+import com.telvivo.anxincircle.android.retrofit.ApiResponseBody;
+import com.telvivo.anxincircle.android.retrofit.OkHttps;
+import com.telvivo.anxincircle.android.retrofit.ServiceUtil;
+import com.telvivo.anxincircle.android.utils.AccountUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.MultipartBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Presenter for the master-device form. It sends one multipart request and reports the outcome
+ * back to the fragment.
+ */
+public class AddBleDeviceMasterAppointer extends BaseAppointer<AddBleDeviceMasterFragment> {
+    public AddBleDeviceMasterAppointer(AddBleDeviceMasterFragment view) {
+        super(view);
+    }
+
+
+    /**
+     * Uploads the profile image, the device image and the text fields in one call. Both callbacks
+     * dismiss the progress.
+     */
+    public void updatePerfectData(PerfectDataBean data) {
+        view.showProgress();
+        List<MultipartBody.Part> parts = new ArrayList<>();
+        parts.add(OkHttps.prepareFilePart("headimg", data.headimg));
+        parts.add(OkHttps.prepareFilePart("equHead", data.equHead));
+        Map map = new HashMap<>();
+        map.put("token", OkHttps.createPartFromString(AccountUtil.getInstance().getToken()));
+        // The int cast sends type as a whole number, so a floating 2.0 would go out as "2".
+        map.put("type", OkHttps.createPartFromString((int) data.type + ""));
+        // Concatenating with "" turns a null field into the text "null" instead of leaving the
+        // part out.
+        map.put("realname", OkHttps.createPartFromString(data.realname + ""));
+        map.put("tel", OkHttps.createPartFromString(data.tel + ""));
+        // Type 2 sends identityId, sex, birthday and address. Any other type sends kindergarten
+        // instead, never both.
+        if (data.type == 2) {
+            map.put("identityId", OkHttps.createPartFromString(data.identityId + ""));
+            map.put("sex", OkHttps.createPartFromString((int) data.sex + ""));
+            map.put("birthday", OkHttps.createPartFromString(data.birthday + ""));
+            map.put("address", OkHttps.createPartFromString(data.address + ""));
+        } else {
+            map.put("kindergarten", OkHttps.createPartFromString(data.kindergarten + ""));
+        }
+        map.put("communication", OkHttps.createPartFromString(data.communication + ""));
+        map.put("hVersion", OkHttps.createPartFromString(data.hVersion + ""));
+        map.put("fVersion", OkHttps.createPartFromString(data.fVersion + ""));
+        map.put("identifier", OkHttps.createPartFromString(data.identifier + ""));
+        map.put("nickname", OkHttps.createPartFromString(data.nickname + ""));
+        map.put("vibrationMode", OkHttps.createPartFromString(data.vibrationMode + ""));
+        ServiceUtil.createService(APIService.class).user_perfectData(parts, map)
+                .enqueue(new Callback<ApiResponseBody>() {
+                    @Override
+                    public void onResponse(Call<ApiResponseBody> call, Response<ApiResponseBody> response) {
+                        view.dismissProgress();
+                        // A non-2xx reply shows the HTTP reason phrase and skips submitSuccess.
+                        if (!response.isSuccessful()) {
+                            view.showToast(response.message());
+                            return;
+                        }
+                        view.submitSuccess();
+                    }
+
+                    @Override
+                    public void onFailure(Call<ApiResponseBody> call, Throwable t) {
+                        view.dismissProgress();
+                        view.showToast(t.getMessage());
+                    }
+                });
+    }
+}
