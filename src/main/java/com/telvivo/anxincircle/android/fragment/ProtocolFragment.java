@@ -65,7 +65,6 @@ public class ProtocolFragment extends BaseFragment {
         //设置编码
         settings.setDefaultTextEncodingName("utf-8");
         //设置缓存模式
-        settings.setAppCacheEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
     }
 
