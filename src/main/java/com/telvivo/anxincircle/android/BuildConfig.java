@@ -11,7 +11,7 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 22;
   public static final String VERSION_NAME = "1.2";
 
-  public static final String BASE_URL = "http://203.0.113.10:8080/";
+  public static final String BASE_URL = System.getProperty("anxincircle.base_url", "http://203.0.113.10:8080/");
   // preference name
   public static final String PREFERENCE_NAME = "biu_axq_pref";
   // log tag

@@ -160,7 +160,7 @@ public class BleConnectHelp {
 		return true;
 	}
 	
-	private boolean writeCharacteristic(BluetoothGattCharacteristic characteristic, byte[] values) {
+	public boolean writeCharacteristic(BluetoothGattCharacteristic characteristic, byte[] values) {
 		if (mBleAdapter == null || mBleGatt == null) {
 			LogUtil.LogD( TAG, "BluetoothAdapter not initialized");
 			return false;

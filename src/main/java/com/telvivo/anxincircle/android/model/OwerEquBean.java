@@ -9,6 +9,7 @@ public class OwerEquBean implements BaseModel {
     public String communication;
     public String identifier;
     public String tel;
+    public String criticalTel;
     public String equHead;
     public String equNickname;
     public int equId;

@@ -289,6 +289,13 @@ public interface APIService {
     Call<ApiResponseBody> user_delMsg(@FieldMap Map<String, String> params);
 
     /**
+     * 消息标为已读
+     */
+    @POST("user_editMsg.do")
+    @FormUrlEncoded
+    Call<ApiResponseBody> user_editMsg(@FieldMap Map<String, String> params);
+
+    /**
      * 获取器材查询码
      */
     @POST("user_verifyChildEqu.do")

@@ -1,0 +1,243 @@
+package com.telvivo.anxincircle.android.host;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part that Android does for the app and Robolectric leaves to its caller: starts the
+ * services and activities that the app asks for, hands results back to the caller, and runs the
+ * main looper in step with real time (the app's commands run on Timer threads).
+ */
+public class Host {
+
+    private static class Launched {
+        ActivityController<? extends Activity> controller;
+        Launched parent;
+        Intent request;
+    }
+
+    private final List<Launched> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /** Starts an activity as the launcher or the app would, and runs the host until it settles. */
+    public Activity launch(Intent intent) {
+        Launched launched = start(intent, null);
+        pump(300);
+        return launched.controller.get();
+    }
+
+    public Activity top() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).controller.get();
+            if (!activity.isFinishing()) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T top(Class<T> type) {
+        Activity activity = top();
+        return type.isInstance(activity) ? (T) activity : null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> controller = services.get(type.getName());
+        return controller == null ? null : (T) controller.get();
+    }
+
+    /** Runs the main looper and the host's part for about this many real milliseconds. */
+    public void pump(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis();
+        do {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+            serve();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Pumps until the condition holds or the real time runs out; says whether it holds. */
+    public boolean waitFor(long millis, Condition condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            pump(50);
+        }
+        return true;
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    private void serve() {
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        Intent intent;
+        while ((intent = application.getNextStartedService()) != null) {
+            startService(intent);
+        }
+        while ((intent = application.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller =
+                    services.remove(intent.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
+        if (!stack.isEmpty()) {
+            // every start is logged twice, with and without its request code: take the first log
+            Launched requester = stack.get(stack.size() - 1);
+            ShadowActivity.IntentForResult forResult;
+            while ((forResult = shadowOf(requester.controller.get()).getNextStartedActivityForResult()) != null) {
+                application.getNextStartedActivity();
+                start(forResult.intent, forResult.requestCode >= 0 ? requester : null);
+            }
+        }
+        while ((intent = application.getNextStartedActivity()) != null) {
+            start(intent, null);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Launched launched = stack.get(i);
+            Activity activity = launched.controller.get();
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                stack.remove(i);
+                if (!activity.isDestroyed()) {
+                    launched.controller.pause().stop().destroy();
+                }
+                if (launched.parent != null && stack.contains(launched.parent)) {
+                    ShadowActivity shadow = shadowOf(activity);
+                    shadowOf(launched.parent.controller.get())
+                            .receiveResult(launched.request, shadow.getResultCode(), shadow.getResultIntent());
+                }
+                if (i == stack.size() && i > 0) {
+                    stack.get(i - 1).controller.restart().resume().visible();
+                }
+            }
+        }
+    }
+
+    private Launched start(Intent intent, Launched parent) {
+        if (intent.getComponent() == null) {
+            // the system's own screens (browser, settings, camera) are not part of this host
+            System.out.println("host: no screen for " + intent);
+            return null;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Launched existing = stack.get(i);
+                if (existing.controller.get().getClass().getName().equals(intent.getComponent().getClassName())
+                        && !existing.controller.get().isFinishing()) {
+                    for (int j = stack.size() - 1; j > i; j--) {
+                        stack.get(j).controller.get().finish();
+                    }
+                    existing.controller.newIntent(intent);
+                    return existing;
+                }
+            }
+        }
+        try {
+            Class<? extends Activity> type =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if (!stack.isEmpty()) {
+                Activity previous = stack.get(stack.size() - 1).controller.get();
+                if (!previous.isFinishing()) {
+                    stack.get(stack.size() - 1).controller.pause().stop();
+                }
+            }
+            Launched launched = new Launched();
+            launched.parent = parent;
+            launched.request = intent;
+            launched.controller = Robolectric.buildActivity(type, intent);
+            stack.add(launched);
+            launched.controller.setup();
+            return launched;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void startService(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> controller = services.get(name);
+        if (controller == null) {
+            try {
+                controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            services.put(name, controller);
+            controller.create();
+        }
+        controller.withIntent(intent).startCommand(0, 1);
+    }
+
+    /** The views of every window on the screen: the activity's first, then those over it. */
+    public static List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (view.isShown()) {
+                boolean full = view.getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT
+                        && view.getLayoutParams().height == ViewGroup.LayoutParams.MATCH_PARENT;
+                roots.add(full ? 0 : roots.size(), view);
+            }
+        }
+        return roots;
+    }
+
+    /** Prints a window's views: class, id name and text, indented by depth. */
+    public static void print(View view, String indent, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        out.append(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException e) {
+                out.append(" #").append(view.getId());
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        out.append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent + "  ", out);
+            }
+        }
+    }
+}
