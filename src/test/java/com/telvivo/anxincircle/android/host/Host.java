@@ -3,6 +3,7 @@ package com.telvivo.anxincircle.android.host;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,16 +58,36 @@ public class Host {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
-    public <T extends Activity> T top(Class<T> type) {
-        Activity activity = top();
-        return type.isInstance(activity) ? (T) activity : null;
+    /** Whether an activity of this type is open, at the top or below. */
+    public boolean shows(Class<? extends Activity> type) {
+        for (Launched launched : stack) {
+            if (type.isInstance(launched.controller.get()) && !launched.controller.get().isFinishing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")
     public <T extends Service> T service(Class<T> type) {
         ServiceController<? extends Service> controller = services.get(type.getName());
         return controller == null ? null : (T) controller.get();
+    }
+
+    /** Ends every activity and service that this host started. */
+    public void finishAll() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).controller.get();
+            if (!activity.isDestroyed()) {
+                stack.get(i).controller.pause().stop().destroy();
+            }
+        }
+        stack.clear();
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        services.clear();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper and the host's part for about this many real milliseconds. */
@@ -149,6 +170,17 @@ public class Host {
     }
 
     private Launched start(Intent intent, Launched parent) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && parent != null) {
+            // the system's permission dialog: the user allows
+            String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] results = new int[names.length];
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            Intent data = new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+            shadowOf(parent.controller.get()).receiveResult(intent, Activity.RESULT_OK, data);
+            return null;
+        }
         if (intent.getComponent() == null) {
             // the system's own screens (browser, settings, camera) are not part of this host
             System.out.println("host: no screen for " + intent);

@@ -1,0 +1,99 @@
+package com.telvivo.anxincircle.android.host;
+
+import android.Manifest;
+import android.app.Application;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.telvivo.anxincircle.android.stubs.backend.BackendServer;
+import com.telvivo.anxincircle.android.stubs.device.BleDeviceStandIn;
+import com.telvivo.anxincircle.android.utils.AccountUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import okhttp3.FormBody;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app in its host against the backend stand-in (one for the whole run, its address set
+ * before any app class reads it) and the BLE device stand-in. Subclasses drive the app through
+ * {@link #host}; {@link #call} sets up the server's side as another client would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static final BackendServer backend = BackendServer.start(0);
+
+    static {
+        System.setProperty("anxincircle.base_url", backend.baseUrl());
+    }
+
+    private static final OkHttpClient client = new OkHttpClient();
+
+    protected Host host;
+    protected BleDeviceStandIn devices;
+    protected Application application;
+
+    @Before
+    public void setUpHost() {
+        application = RuntimeEnvironment.getApplication();
+        devices = BleDeviceStandIn.install(application);
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        // the account singleton outlives the application between tests
+        AccountUtil.getInstance().clearUserCache();
+        host = new Host();
+    }
+
+    @After
+    public void tearDownHost() {
+        host.finishAll();
+    }
+
+    /** Posts a form (name, value, ...) to the backend stand-in; returns the envelope. */
+    protected static JsonObject call(String api, String... fields) throws IOException {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.add(fields[i], fields[i + 1]);
+        }
+        return post(api, form.build());
+    }
+
+    /** Posts multipart text parts (name, value, ...) to the backend stand-in. */
+    protected static JsonObject callMultipart(String api, String... fields) throws IOException {
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        for (int i = 0; i < fields.length; i += 2) {
+            body.addFormDataPart(fields[i], fields[i + 1]);
+        }
+        return post(api, body.build());
+    }
+
+    private static JsonObject post(String api, RequestBody body) throws IOException {
+        Request request = new Request.Builder()
+                .url(backend.baseUrl() + "/xysh/api/" + api + ".do").post(body).build();
+        okhttp3.Response response = client.newCall(request).execute();
+        try {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        } finally {
+            response.close();
+        }
+    }
+
+    /** A new registered user's token, as the register screen gets it. */
+    protected static String registerUser(String phone) throws IOException {
+        call("app_sendMobile", "phone", phone, "type", "1");
+        JsonObject answer = call("app_register", "phone", phone, "password", "123456",
+                "verificationCode", backend.lastCode(phone));
+        return answer.getAsJsonObject("result").get("token").getAsString();
+    }
+}
