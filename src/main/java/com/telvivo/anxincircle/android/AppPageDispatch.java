@@ -156,8 +156,6 @@ public class AppPageDispatch {
     public static void beginForgetPwd(Fragment fragment, int requestCode) {
         Intent intent = new Intent(fragment.getContext(), LoginModuleActivity.class);
         intent.putExtra("type", 2);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         fragment.startActivityForResult(intent, requestCode);
     }
 

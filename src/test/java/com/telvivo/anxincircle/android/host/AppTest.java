@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import com.telvivo.anxincircle.android.stubs.backend.BackendServer;
 import com.telvivo.anxincircle.android.stubs.device.BleDeviceStandIn;
 import com.telvivo.anxincircle.android.utils.AccountUtil;
+import com.telvivo.anxincircle.android.utils.MsgDigests;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,8 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.Random;
 
 import okhttp3.FormBody;
+import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -40,6 +43,7 @@ public abstract class AppTest {
     }
 
     private static final OkHttpClient client = new OkHttpClient();
+    private static final Random PHONES = new Random();
 
     protected Host host;
     protected BleDeviceStandIn devices;
@@ -78,6 +82,17 @@ public abstract class AppTest {
         return post(api, body.build());
     }
 
+    /** Posts multipart text parts and one file part (an image as the app uploads it). */
+    protected static JsonObject callMultipart(String api, String fileField, byte[] file, String... fields)
+            throws IOException {
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart(fileField, fileField + ".jpg", RequestBody.create(MediaType.parse("image/jpeg"), file));
+        for (int i = 0; i < fields.length; i += 2) {
+            body.addFormDataPart(fields[i], fields[i + 1]);
+        }
+        return post(api, body.build());
+    }
+
     private static JsonObject post(String api, RequestBody body) throws IOException {
         Request request = new Request.Builder()
                 .url(backend.baseUrl() + "/xysh/api/" + api + ".do").post(body).build();
@@ -93,6 +108,19 @@ public abstract class AppTest {
     protected static String registerUser(String phone) throws IOException {
         call("app_sendMobile", "phone", phone, "type", "1");
         JsonObject answer = call("app_register", "phone", phone, "password", "123456",
+                "verificationCode", backend.lastCode(phone));
+        return answer.getAsJsonObject("result").get("token").getAsString();
+    }
+
+    /** A phone number that no other test of this run has taken (one backend serves them all). */
+    protected static String newPhone() {
+        return "13" + (100000000 + PHONES.nextInt(900000000));
+    }
+
+    /** A new registered user whose password is stored as the app's screens send it (md5). */
+    protected static String registerUser(String phone, String password) throws IOException {
+        call("app_sendMobile", "phone", phone, "type", "1");
+        JsonObject answer = call("app_register", "phone", phone, "password", MsgDigests.md5(password),
                 "verificationCode", backend.lastCode(phone));
         return answer.getAsJsonObject("result").get("token").getAsString();
     }

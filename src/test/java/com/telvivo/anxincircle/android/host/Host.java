@@ -3,7 +3,9 @@ package com.telvivo.anxincircle.android.host;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,6 +43,14 @@ public class Host {
 
     private final List<Launched> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final List<Intent> outside = new ArrayList<>();
+
+    public Host() {
+        // one external storage as on a phone: its root holds the app's external files (Robolectric
+        // puts those in a folder of their own, outside the FileProvider's external-path root)
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+    }
 
     /** Starts an activity as the launcher or the app would, and runs the host until it settles. */
     public Activity launch(Intent intent) {
@@ -66,6 +77,11 @@ public class Host {
             }
         }
         return false;
+    }
+
+    /** The intents for the system's own screens (browser, installer, settings...), in order. */
+    public List<Intent> outside() {
+        return outside;
     }
 
     @SuppressWarnings("unchecked")
@@ -184,6 +200,7 @@ public class Host {
         if (intent.getComponent() == null) {
             // the system's own screens (browser, settings, camera) are not part of this host
             System.out.println("host: no screen for " + intent);
+            outside.add(intent);
             return null;
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
@@ -194,8 +211,13 @@ public class Host {
                     for (int j = stack.size() - 1; j > i; j--) {
                         stack.get(j).controller.get().finish();
                     }
-                    existing.controller.newIntent(intent);
-                    return existing;
+                    if (keepsInstance(intent)) {
+                        existing.controller.newIntent(intent);
+                        return existing;
+                    }
+                    // a standard activity without FLAG_ACTIVITY_SINGLE_TOP is finished too and made anew
+                    existing.controller.get().finish();
+                    break;
                 }
             }
         }
@@ -216,6 +238,16 @@ public class Host {
             launched.controller.setup();
             return launched;
         } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static boolean keepsInstance(Intent intent) {
+        try {
+            return (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                    || RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0).launchMode != ActivityInfo.LAUNCH_MULTIPLE;
+        } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }

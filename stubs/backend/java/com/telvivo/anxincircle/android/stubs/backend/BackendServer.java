@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -93,6 +94,11 @@ public class BackendServer {
     /** The last verification code sent to phone (also printed on the console), or null. */
     public String lastCode(String phone) {
         return state.lastCode(phone);
+    }
+
+    /** The feedback received so far, each as "phone: content" (also printed on the console). */
+    public List<String> feedback() {
+        return state.feedback();
     }
 
     /** The bytes of stored image id, or null. */

@@ -111,6 +111,10 @@ class BackendState {
         return lastCodes.get(phone);
     }
 
+    synchronized List<String> feedback() {
+        return new ArrayList<>(feedback);
+    }
+
     synchronized Img image(int id) {
         return images.get(id);
     }
