@@ -30,8 +30,9 @@ public class PushAgent {
         this.context = context.getApplicationContext();
     }
 
+    /** One agent per application (a test host starts a new application in the same process). */
     public static synchronized PushAgent getInstance(Context context) {
-        if (instance == null) instance = new PushAgent(context);
+        if (instance == null || instance.context != context.getApplicationContext()) instance = new PushAgent(context);
         return instance;
     }
 

@@ -136,10 +136,10 @@ public class MessageListHardwareFragment extends BaseFragment {
         MessageUtil.getInstance().getAllMessage(new SqliteManager.OnMessageListListener() {
             @Override
             public void callBack(List<Message> messageList) {
-                // The page argument is not used. The whole list is added at once and "no more" is
-                // shown right after.
+                // The page argument is not used. The whole list replaces the rows at once and "no
+                // more" is shown right after.
                 mRefreshRecyclerView.endPage();
-                ((BaseAdapter) mRecyclerView.getAdapter()).addItems(messageList);
+                ((BaseAdapter) mRecyclerView.getAdapter()).setData(messageList);
                 mRefreshRecyclerView.showNoMore();
             }
         });

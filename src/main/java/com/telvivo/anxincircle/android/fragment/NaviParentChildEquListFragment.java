@@ -213,7 +213,7 @@ public class NaviParentChildEquListFragment extends BaseFragment {
             for (ChildEquListBean.ChildEquBean temp : req.list) {
                 if (temp.type == 2) {
                     int index = req.list.indexOf(temp);
-                    mDividerPosition = index + (mPage * mPageSize);
+                    mDividerPosition = index + ((mPage - 1) * mPageSize);
                     // Inserting into req.list in place shifts the type-2 entry and everything
                     // after it down by one; the placeholder is an empty ChildEquBean with default
                     // field values.

@@ -130,7 +130,7 @@ public class ParentEntrustMotherListFragment extends BaseFragment {
 
 					}
 				});
-				viewHolder.setItemChildViewClickListener(R.id.btn_binding);
+				viewHolder.setItemChildViewClickListener(R.id.tv_limit);
 				return viewHolder;
 			}
 	

@@ -195,8 +195,10 @@ class BackendState {
             case "user_perfectData":
                 return perfectData(u, p, files);
             case "app_findIdentityList": {
+                // The parent's relation to the child; id 1 is the default the app sends.
                 List<Object> list = new ArrayList<>();
-                list.add(m("id", 1, "name", "家长"));
+                String[] names = {"爸爸", "妈妈", "爷爷", "奶奶", "外公", "外婆"};
+                for (int i = 0; i < names.length; i++) list.add(m("id", i + 1, "name", names[i]));
                 return list;
             }
             case "get_version":

@@ -276,6 +276,12 @@ public class BleDeviceStandIn {
             answer("06", content.toString());
         }
 
+        /** Master: the safe distance it keeps for this slave id, or -1 when the slave is not bound. */
+        public int safeDistanceOf(String slaveId) {
+            int i = slot(slaveId);
+            return i < 0 ? -1 : safeDistances[i];
+        }
+
         private int slot(String slaveId) {
             for (int i = 0; i < 8; i++) {
                 if (slots[i].equalsIgnoreCase(slaveId)) {
@@ -344,10 +350,12 @@ public class BleDeviceStandIn {
                     content.append(EMPTY_ID.equals(slots[i]) ? "FFFF" : hex2(safeDistances[i] | (realTime[i] ? 0x8000 : 0)));
                 }
                 answer(key, content.toString());
-            } else if (key.equals("04") && c.length() >= 20) {
+            } else if (key.equals("04") && (c.length() >= 20 || c.length() == 16)) {
                 // Bind: a master takes the slave id and name into its slot (or the first empty
-                // one; 02 when full), a slave keeps the master's id.
-                String boundId = c.substring(0, 12);
+                // one; 02 when full), a slave keeps the master's id. The older master form
+                // carries the slave id alone, as eight bytes.
+                boolean older = c.length() == 16;
+                String boundId = older ? c.substring(4) : c.substring(0, 12);
                 if (!isMaster) {
                     masterId = boundId;
                     answer(key, "00");
@@ -355,17 +363,20 @@ public class BleDeviceStandIn {
                     int i = slot(boundId) >= 0 ? slot(boundId) : slot(EMPTY_ID);
                     if (i >= 0) {
                         slots[i] = boundId;
-                        slotNames[i] = c.substring(12, 20);
+                        slotNames[i] = older ? slotNames[i] : c.substring(12, 20);
                     }
                     answer(key, i >= 0 ? "00" : "02");
                 }
             } else if (key.equals("01") && c.length() >= 16) {
-                // Safe distance of a bound slave; 0E when the id is not in the slots.
-                int i = slot(c.substring(0, 12));
+                // Safe distance of a bound slave; 0E when the id is not in the slots. The older
+                // form: the id as eight bytes, the distance as one byte, then 00.
+                boolean older = c.length() == 20;
+                String slaveId = older ? c.substring(4, 16) : c.substring(0, 12);
+                int i = slot(slaveId);
                 if (i >= 0) {
-                    safeDistances[i] = Integer.parseInt(c.substring(12, 16), 16);
+                    safeDistances[i] = Integer.parseInt(older ? c.substring(16, 18) : c.substring(12, 16), 16);
                 }
-                answer(key, c.substring(0, 12) + (i >= 0 ? "00" : "0E"));
+                answer(key, slaveId + (i >= 0 ? "00" : "0E"));
             } else if (key.equals("0A")) {
                 // Unbind; 0F when the id was not bound.
                 boolean removed;
