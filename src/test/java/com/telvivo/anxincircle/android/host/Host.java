@@ -51,6 +51,8 @@ public class Host {
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
     }
+    /** Requests for the system's own screens (picker, camera) that wait for an answer, with their requesters. */
+    private final List<Launched> systemRequests = new ArrayList<>();
 
     /** Starts an activity as the launcher or the app would, and runs the host until it settles. */
     public Activity launch(Intent intent) {
@@ -114,7 +116,6 @@ public class Host {
             controller.destroy();
         }
         services.clear();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper and the host's part for about this many real milliseconds. */
@@ -133,6 +134,23 @@ public class Host {
             last = now;
             serve();
         } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Answers the latest waiting request for a system screen with this action (e.g. the picker's
+     * ACTION_PICK) as that screen would; says whether there was one.
+     */
+    public boolean answer(String action, int resultCode, Intent data) {
+        for (int i = systemRequests.size() - 1; i >= 0; i--) {
+            Launched request = systemRequests.get(i);
+            if (action.equals(request.request.getAction()) && stack.contains(request.parent)) {
+                systemRequests.remove(i);
+                shadowOf(request.parent.controller.get()).receiveResult(request.request, resultCode, data);
+                pump(100);
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Pumps until the condition holds or the real time runs out; says whether it holds. */
@@ -212,6 +230,12 @@ public class Host {
             // the system's own screens (browser, settings, camera) are not part of this host
             System.out.println("host: no screen for " + intent);
             outside.add(intent);
+            if (parent != null) {
+                Launched request = new Launched();
+                request.parent = parent;
+                request.request = intent;
+                systemRequests.add(request);
+            }
             return null;
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {

@@ -146,8 +146,8 @@ public class BleDeviceStandIn {
         String nameHex = "00000000";
         boolean ranging;
         /** Stored days, YYMMDD hex: 24 cumulative hourly steps; 24 hourly distances (0.1 m), max, over count. */
-        final Map<String, int[]> stepDays = new TreeMap<>();
-        final Map<String, int[]> distanceDays = new TreeMap<>();
+        public final Map<String, int[]> stepDays = new TreeMap<>();
+        public final Map<String, int[]> distanceDays = new TreeMap<>();
         final List<Link> links = new ArrayList<>();
 
         Device(String mac, boolean isMaster) {
@@ -206,6 +206,14 @@ public class BleDeviceStandIn {
                     connect(link);
                 }
             }
+        }
+
+        /** Master: holds the slave in its first empty slot and the slave holds this master, as after a bind. */
+        public void bind(Device slave, int safeDistance) {
+            int i = slot(EMPTY_ID);
+            slots[i] = slave.id;
+            safeDistances[i] = safeDistance;
+            slave.masterId = id;
         }
 
         byte[] scanRecord() {
