@@ -5,6 +5,7 @@ import android.app.Application;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.telvivo.anxincircle.android.service.BleEquipService;
 import com.telvivo.anxincircle.android.stubs.backend.BackendServer;
 import com.telvivo.anxincircle.android.stubs.device.BleDeviceStandIn;
 import com.telvivo.anxincircle.android.utils.AccountUtil;
@@ -49,13 +50,26 @@ public abstract class AppTest {
     protected BleDeviceStandIn devices;
     protected Application application;
 
+    private static int runs;
+
     @Before
     public void setUpHost() {
         application = RuntimeEnvironment.getApplication();
+        // the backend outlives each test and a device belongs to one account: every test gets
+        // devices of its own
+        runs++;
+        String prefix = String.format("A0:00:00:%02X:%02X:", runs >> 8, runs & 0xFF);
+        System.setProperty("ble.master", prefix + "01");
+        System.setProperty("ble.slaves", prefix + "11," + prefix + "12," + prefix + "13");
         devices = BleDeviceStandIn.install(application);
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        // the account singleton outlives the application between tests
+        // the account singleton outlives the application between tests; the push token is the
+        // one that the app's start has just registered
+        String pushToken = AccountUtil.getInstance().getPushToken();
         AccountUtil.getInstance().clearUserCache();
+        AccountUtil.getInstance().setPushToken(pushToken);
+        // so does the app's register of BLE devices
+        BleEquipService.clearAllDevice();
         host = new Host();
     }
 
@@ -102,6 +116,25 @@ public abstract class AppTest {
         } finally {
             response.close();
         }
+    }
+
+    /**
+     * A new user who has added the stand-in master (as onboarding leaves it) and these slaves (as
+     * adding a slave leaves them: on the server and bound on the master); returns the token.
+     */
+    protected String registerOwner(String phone, BleDeviceStandIn.Device... slaves) throws IOException {
+        String token = registerUser(phone);
+        callMultipart("user_perfectData", "token", token, "type", "2", "realname", "张三", "tel", phone,
+                "identityId", "1", "sex", "1", "birthday", "1990-01-01", "address", "北京",
+                "communication", devices.master.id, "identifier", devices.master.id,
+                "hVersion", "1", "fVersion", "3", "nickname", "主机", "vibrationMode", "1");
+        for (BleDeviceStandIn.Device slave : slaves) {
+            callMultipart("user_insertChildEqu", "token", token, "communication", slave.id,
+                    "identifier", slave.id, "nickname", "子机" + slave.id.substring(10),
+                    "safeDistance", "10", "criticalTel", "13800000000");
+            devices.master.bind(slave, 10);
+        }
+        return token;
     }
 
     /** A new registered user's token, as the register screen gets it. */

@@ -3,6 +3,8 @@ package com.telvivo.anxincircle.android.host;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -43,6 +45,8 @@ public class Host {
 
     private final List<Launched> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Every service started, stopped ones too: their timers may still run. */
+    private final List<Service> created = new ArrayList<>();
     private final List<Intent> outside = new ArrayList<>();
 
     public Host() {
@@ -51,6 +55,7 @@ public class Host {
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
     }
+
     /** Requests for the system's own screens (picker, camera) that wait for an answer, with their requesters. */
     private final List<Launched> systemRequests = new ArrayList<>();
 
@@ -107,6 +112,15 @@ public class Host {
     public void finishAll() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).controller.get();
+            cancelTimers(activity, 0);
+            if (activity instanceof FragmentActivity) {
+                for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                    cancelTimers(fragment, 0);
+                    for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+                        cancelTimers(child, 0);
+                    }
+                }
+            }
             if (!activity.isDestroyed()) {
                 stack.get(i).controller.pause().stop().destroy();
             }
@@ -116,6 +130,35 @@ public class Host {
             controller.destroy();
         }
         services.clear();
+        for (Service service : created) {
+            cancelTimers(service, 0);
+        }
+        created.clear();
+    }
+
+    /**
+     * The app's Timer threads outlive a test in this JVM (on a phone they end with the app's
+     * process): cancels those held by the app's objects, two levels deep.
+     */
+    private static void cancelTimers(Object object, int depth) {
+        for (Class<?> type = object.getClass(); type.getName().startsWith("com.telvivo."); type = type.getSuperclass()) {
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) || field.getType().isPrimitive()) {
+                    continue;
+                }
+                try {
+                    field.setAccessible(true);
+                    Object value = field.get(object);
+                    if (value instanceof java.util.Timer) {
+                        ((java.util.Timer) value).cancel();
+                    } else if (value != null && depth < 2 && value.getClass().getName().startsWith("com.telvivo.")) {
+                        cancelTimers(value, depth + 1);
+                    }
+                } catch (ReflectiveOperationException | RuntimeException e) {
+                    // a field that can't be read holds no timer of ours
+                }
+            }
+        }
     }
 
     /** Runs the main looper and the host's part for about this many real milliseconds. */
@@ -171,6 +214,12 @@ public class Host {
 
     private void serve() {
         ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        for (String name : new ArrayList<>(services.keySet())) {
+            // a service that called stopSelf() is ended, as the system does
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                services.remove(name).destroy();
+            }
+        }
         Intent intent;
         while ((intent = application.getNextStartedService()) != null) {
             startService(intent);
@@ -183,10 +232,12 @@ public class Host {
             }
         }
         if (!stack.isEmpty()) {
-            // every start is logged twice, with and without its request code: take the first log
-            Launched requester = stack.get(stack.size() - 1);
+            // every start is logged twice, with and without its request code: take the first log.
+            // The log is shared by all activities: a start made while an activity is set up is
+            // that activity's, so the requester is the top at each start.
             ShadowActivity.IntentForResult forResult;
-            while ((forResult = shadowOf(requester.controller.get()).getNextStartedActivityForResult()) != null) {
+            while ((forResult = shadowOf(stack.get(stack.size() - 1).controller.get()).getNextStartedActivityForResult()) != null) {
+                Launched requester = stack.get(stack.size() - 1);
                 application.getNextStartedActivity();
                 start(forResult.intent, forResult.requestCode >= 0 ? requester : null);
             }
@@ -297,6 +348,7 @@ public class Host {
                 throw new IllegalStateException(e);
             }
             services.put(name, controller);
+            created.add(controller.get());
             controller.create();
         }
         controller.withIntent(intent).startCommand(0, 1);

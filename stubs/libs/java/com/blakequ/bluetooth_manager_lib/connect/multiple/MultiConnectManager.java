@@ -184,9 +184,14 @@ public class MultiConnectManager {
         }
     }
 
+    /**
+     * Reports the connection, then goes on with the devices queued while it was connecting (the
+     * app queues further devices only while none is connecting).
+     */
     private void connected(String mac) {
         if (states.get(mac) != ConnectState.CONNECTED) {
             setState(mac, ConnectState.CONNECTED);
+            startConnect();
         }
     }
 

@@ -101,6 +101,11 @@ public class BackendServer {
         return state.feedback();
     }
 
+    /** The push token last uploaded (user_upUmeng) by the user with this phone, or null. */
+    public String pushToken(String phone) {
+        return state.devToken(phone);
+    }
+
     /** The bytes of stored image id, or null. */
     public byte[] image(int id) {
         BackendState.Img img = state.image(id);

@@ -115,6 +115,11 @@ class BackendState {
         return new ArrayList<>(feedback);
     }
 
+    synchronized String devToken(String phone) {
+        User u = byPhone(phone);
+        return u == null ? null : u.devToken;
+    }
+
     synchronized Img image(int id) {
         return images.get(id);
     }

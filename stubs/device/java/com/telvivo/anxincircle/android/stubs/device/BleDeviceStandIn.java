@@ -188,6 +188,17 @@ public class BleDeviceStandIn {
             }
         }
 
+        /**
+         * A slave already bound to this master, as the app's binding leaves them (for setting up a
+         * run): its id in the first free slot with this safe distance, this master's id in the slave.
+         */
+        public void bind(Device slave, int safeDistance) {
+            int i = slot(EMPTY_ID);
+            slots[i] = slave.id;
+            safeDistances[i] = safeDistance;
+            slave.masterId = id;
+        }
+
         public boolean isLost() {
             return lost;
         }
@@ -206,14 +217,6 @@ public class BleDeviceStandIn {
                     connect(link);
                 }
             }
-        }
-
-        /** Master: holds the slave in its first empty slot and the slave holds this master, as after a bind. */
-        public void bind(Device slave, int safeDistance) {
-            int i = slot(EMPTY_ID);
-            slots[i] = slave.id;
-            safeDistances[i] = safeDistance;
-            slave.masterId = id;
         }
 
         byte[] scanRecord() {
