@@ -1,5 +1,6 @@
 package com.telvivo.anxincircle.android.base;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -26,6 +27,17 @@ public abstract class BaseFragment extends Fragment {
 
     private ProgressBar mLoadingView;
     private TextView mNoDataView;
+    /**
+     * The host from onAttach, kept after detach: BLE listeners set by a page outlive it and still
+     * post to its activity's UI thread.
+     */
+    private Activity mActivity;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mActivity = getActivity();
+    }
 
     @Nullable
     @Override
@@ -62,7 +74,7 @@ public abstract class BaseFragment extends Fragment {
     public abstract void loadData();
 
     public BaseActivity getBaseActivity() {
-        return (BaseActivity) getActivity();
+        return (BaseActivity) mActivity;
     }
 
     public void showToast(String msg) {

@@ -251,6 +251,7 @@ public class DeviceModifyDataFragment extends BaseFragment {
                     });
                 }else{
                     showToast("子机蓝牙已连接");
+                    setNameAction.setName(name);
                     setNameAction.start();
                 }
             }

@@ -45,8 +45,8 @@ public class Host {
 
     private final List<Launched> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    /** Every service started, stopped ones too: their timers may still run. */
-    private final List<Service> created = new ArrayList<>();
+    /** Every service started by any host, stopped ones too: their timers may still run. */
+    private static final List<Service> created = new ArrayList<>();
     private final List<Intent> outside = new ArrayList<>();
 
     public Host() {
@@ -126,6 +126,7 @@ public class Host {
             }
         }
         stack.clear();
+        systemRequests.clear();
         for (ServiceController<? extends Service> controller : services.values()) {
             controller.destroy();
         }
@@ -208,6 +209,20 @@ public class Host {
         return true;
     }
 
+    /**
+     * Answers the latest request for one of the system's own screens (camera, picker) as the user
+     * would there: its requester gets this result. Says whether such a request was waiting.
+     */
+    public boolean answerSystemScreen(int resultCode, Intent data) {
+        if (systemRequests.isEmpty()) {
+            return false;
+        }
+        Launched request = systemRequests.remove(systemRequests.size() - 1);
+        shadowOf(request.parent.controller.get()).receiveResult(request.request, resultCode, data);
+        pump(100);
+        return true;
+    }
+
     public interface Condition {
         boolean holds();
     }
@@ -231,16 +246,20 @@ public class Host {
                 controller.destroy();
             }
         }
-        if (!stack.isEmpty()) {
+        ShadowActivity.IntentForResult forResult;
+        while (!stack.isEmpty() && (forResult = shadowOf(stack.get(stack.size() - 1).controller.get())
+                .getNextStartedActivityForResult()) != null) {
             // every start is logged twice, with and without its request code: take the first log.
-            // The log is shared by all activities: a start made while an activity is set up is
-            // that activity's, so the requester is the top at each start.
-            ShadowActivity.IntentForResult forResult;
-            while ((forResult = shadowOf(stack.get(stack.size() - 1).controller.get()).getNextStartedActivityForResult()) != null) {
-                Launched requester = stack.get(stack.size() - 1);
-                application.getNextStartedActivity();
-                start(forResult.intent, forResult.requestCode >= 0 ? requester : null);
+            // The log is shared by all activities: the requester is the top activity that is not
+            // finishing at each start (one that finished a moment ago may still be on the stack)
+            Launched requester = null;
+            for (int i = stack.size() - 1; i >= 0 && requester == null; i--) {
+                if (!stack.get(i).controller.get().isFinishing()) {
+                    requester = stack.get(i);
+                }
             }
+            application.getNextStartedActivity();
+            start(forResult.intent, forResult.requestCode >= 0 ? requester : null);
         }
         while ((intent = application.getNextStartedActivity()) != null) {
             start(intent, null);
@@ -278,7 +297,8 @@ public class Host {
             return null;
         }
         if (intent.getComponent() == null) {
-            // the system's own screens (browser, settings, camera) are not part of this host
+            // the system's own screens (browser, settings, camera) are not part of this host; a
+            // request for a result waits for answerSystemScreen
             System.out.println("host: no screen for " + intent);
             outside.add(intent);
             if (parent != null) {

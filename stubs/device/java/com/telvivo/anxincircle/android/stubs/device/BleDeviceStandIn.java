@@ -203,6 +203,17 @@ public class BleDeviceStandIn {
             return lost;
         }
 
+        /** Master: the safe distance it keeps for this slave, -1 when the slave is in no slot. */
+        public int safeDistanceOf(Device slave) {
+            int i = slot(slave.id);
+            return i < 0 ? -1 : safeDistances[i];
+        }
+
+        /** Slave: the id of the master it is bound to, 000000000000 when none. */
+        public String masterId() {
+            return masterId;
+        }
+
         /**
          * Out of range: its links drop (status 8, link loss), it stops advertising and a master
          * reports it as FFFD. Back in range, pending connection attempts complete.
@@ -346,7 +357,10 @@ public class BleDeviceStandIn {
                 }
             } else if (key.equals("0F")) {
                 if (!isMaster) {
-                    answer(key, hex1(battery) + "00" + hex1(batteryState));
+                    // the middle byte: 1 while it is ranging with its master (both sides on)
+                    Device master = byId(masterId);
+                    boolean net = ranging && master != null && master.slot(id) >= 0 && master.realTime[master.slot(id)];
+                    answer(key, hex1(battery) + (net ? "01" : "00") + hex1(batteryState));
                 } else {
                     StringBuilder content = new StringBuilder();
                     for (String slaveId : slots) {

@@ -1,0 +1,68 @@
+package com.telvivo.anxincircle.android.activity;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.telvivo.anxincircle.android.R;
+import com.telvivo.anxincircle.android.host.DeviceAppTest;
+import com.telvivo.anxincircle.android.host.Host;
+import com.telvivo.anxincircle.android.stubs.device.BleDeviceStandIn;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** D5: the add-slave form binds the slave on master and slave, then on the server. */
+public class AddBleDeviceSlaveActivityTest extends DeviceAppTest {
+
+    private JsonArray devicesOnServer() throws IOException {
+        return call("user_findOwerEquList", "token", token, "pageNum", "1", "pageSize", "30")
+                .getAsJsonObject("result").getAsJsonArray("list");
+    }
+
+    @Test
+    public void submitBindsTheSlaveOnTheDevicesAndTheServer() throws IOException {
+        final BleDeviceStandIn.Device slave = devices.slaves.get(1);
+        startHome("13900002001");
+        openSlaveForm(slave);
+        fillSlaveForm("小明", "13800000000", "25");
+        submitSlaveForm();
+
+        assertEquals(25, devices.master.safeDistanceOf(slave));
+        assertEquals(devices.master.id, slave.masterId());
+        JsonObject child = devicesOnServer().get(1).getAsJsonObject();
+        assertEquals(slave.id.toLowerCase(), child.get("communication").getAsString().toLowerCase());
+        assertEquals("小明", child.get("equNickname").getAsString());
+        assertEquals("13800000000", child.get("criticalTel").getAsString());
+        assertEquals(25, child.get("safeDistance").getAsInt());
+
+        // done: back on the bound-device list, which shows the new slave
+        click(R.id.btn_complete);
+        waitTop(DeviceListBindingActivity.class, 5000);
+        assertTrue(host.waitFor(5000, new Host.Condition() {
+            @Override
+            public boolean holds() {
+                return row("小明") != null;
+            }
+        }));
+    }
+
+    @Test
+    public void aShortEmergencyPhoneIsRefusedAndNothingIsBound() throws IOException {
+        BleDeviceStandIn.Device slave = devices.slaves.get(1);
+        startHome("13900002002");
+        openSlaveForm(slave);
+        fillSlaveForm("小明", "1380000", "25");
+        click(R.id.btn_submit);
+        host.pump(2000);
+
+        assertEquals("紧急电话必须为11位", ShadowToast.getTextOfLatestToast());
+        assertNotNull(find(R.id.btn_submit));
+        assertEquals(-1, devices.master.safeDistanceOf(slave));
+        assertEquals(1, devicesOnServer().size());
+    }
+}

@@ -1,0 +1,56 @@
+package com.telvivo.anxincircle.android.activity;
+
+import android.widget.TextView;
+
+import com.telvivo.anxincircle.android.Keys;
+import com.telvivo.anxincircle.android.R;
+import com.telvivo.anxincircle.android.base.BaseActivity;
+import com.telvivo.anxincircle.android.host.DeviceAppTest;
+import com.telvivo.anxincircle.android.host.Host;
+
+import org.junit.Test;
+
+import java.io.IOException;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** D4: the bound-device list from settings; a row opens the device info, the menu adds a slave. */
+public class DeviceListBindingActivityTest extends DeviceAppTest {
+
+    @Test
+    public void listsTheMasterOpensItsInfoAndAddsASlaveFromTheMenu() throws IOException {
+        startHome("13900003001");
+        tab(2);
+        click(R.id.ll_link_device);
+        waitTop(DeviceListBindingActivity.class, 10000);
+        assertTrue(host.waitFor(5000, new Host.Condition() {
+            @Override
+            public boolean holds() {
+                return row("主机") != null;
+            }
+        }));
+        assertEquals("13900003001", ((TextView) row("主机").findViewById(R.id.tv_phone)).getText().toString());
+
+        // a row opens the device information
+        row("主机").performClick();
+        waitTop(GeneralTitleBackActivity.class, 5000);
+        assertEquals(6, host.top().getIntent().getIntExtra(Keys.ParamKey.KEY_TYPE, -1));
+        host.top().onBackPressed();
+        waitTop(DeviceListBindingActivity.class, 5000);
+
+        // the add menu opens the slave picker; the slave picked there goes to the add-slave form
+        ((BaseActivity) host.top()).getToolbar().getMenu().performIdentifierAction(R.id.action_add, 0);
+        waitTop(ScanBluetoothDeviceActivity.class, 5000);
+        final String advertised = "HTS" + devices.slaves.get(2).id.substring(8);
+        assertTrue(host.waitFor(10000, new Host.Condition() {
+            @Override
+            public boolean holds() {
+                return row(advertised) != null;
+            }
+        }));
+        row(advertised).findViewById(R.id.btn_binding).performClick();
+        waitTop(AddBleDeviceSlaveActivity.class, 10000);
+        assertEquals(devices.slaves.get(2).mac, host.top().getIntent().getStringExtra(Keys.ParamKey.KEY_MAC).toUpperCase());
+    }
+}

@@ -1,0 +1,59 @@
+package com.telvivo.anxincircle.android.activity;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.telvivo.anxincircle.android.R;
+import com.telvivo.anxincircle.android.host.DeviceAppTest;
+import com.telvivo.anxincircle.android.host.Host;
+import com.telvivo.anxincircle.android.stubs.device.BleDeviceStandIn;
+
+import org.junit.Test;
+
+import java.io.IOException;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** D8: a lost slave's row opens the scan for it; found again, it is connected through the service. */
+public class ScanSlaveBleDeviceActivityTest extends DeviceAppTest {
+
+    private boolean connected(String name) {
+        View row = homeRow(name);
+        return row != null && row.findViewById(R.id.tv_status).isSelected();
+    }
+
+    @Test
+    public void theLostSlaveIsFoundAndConnectedAgain() throws IOException {
+        BleDeviceStandIn.Device slave = devices.slaves.get(0);
+        startHome("13900006001");
+        bindSlave(slave, "小明", "13800000000", "20");
+        slave.setLost(true);
+        assertTrue(host.waitFor(10000, new Host.Condition() {
+            @Override
+            public boolean holds() {
+                return !connected("小明");
+            }
+        }));
+
+        homeRow("小明").performClick();
+        waitTop(ScanSlaveBleDeviceActivity.class, 5000);
+        assertEquals("小明", ((TextView) find(R.id.tv_device_name)).getText().toString());
+        host.pump(1000);
+
+        // back in range: its next advertisement reaches the running scan
+        slave.setLost(false);
+        devices.advertise();
+        View link = find(R.id.btn_link);
+        assertNotNull("found", link);
+        link.performClick();
+        waitTop(NavigationActivity.class, 5000);
+        assertTrue(host.waitFor(15000, new Host.Condition() {
+            @Override
+            public boolean holds() {
+                return connected("小明");
+            }
+        }));
+    }
+}

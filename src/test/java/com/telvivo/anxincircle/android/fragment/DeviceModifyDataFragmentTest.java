@@ -1,0 +1,96 @@
+package com.telvivo.anxincircle.android.fragment;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.telvivo.anxincircle.android.R;
+import com.telvivo.anxincircle.android.activity.DeviceListBindingActivity;
+import com.telvivo.anxincircle.android.activity.GeneralTitleBackActivity;
+import com.telvivo.anxincircle.android.base.BaseActivity;
+import com.telvivo.anxincircle.android.host.DeviceAppTest;
+import com.telvivo.anxincircle.android.host.Host;
+import com.telvivo.anxincircle.android.service.BleEquipService;
+import com.telvivo.anxincircle.android.stubs.device.BleDeviceStandIn;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** D7: a slave's nickname and emergency phone go to the slave, then to the server. */
+public class DeviceModifyDataFragmentTest extends DeviceAppTest {
+
+    /** Home → settings → bound devices → the slave's information → modify, with the slave bound. */
+    private Activity openModify(BleDeviceStandIn.Device slave) throws IOException {
+        bindSlave(slave, "小明", "13800000000", "20");
+        tab(2);
+        click(R.id.ll_link_device);
+        waitTop(DeviceListBindingActivity.class, 10000);
+        assertTrue(host.waitFor(5000, new Host.Condition() {
+            @Override
+            public boolean holds() {
+                return row("小明") != null;
+            }
+        }));
+        row("小明").performClick();
+        waitTop(GeneralTitleBackActivity.class, 5000);
+        click(R.id.ll_modify_data);
+        assertTrue(host.waitFor(5000, new Host.Condition() {
+            @Override
+            public boolean holds() {
+                return find(R.id.et_tel) != null;
+            }
+        }));
+        return host.top();
+    }
+
+    private void submit(final Activity modify) throws IOException {
+        ((EditText) find(R.id.et_nickname)).setText("小红");
+        ((EditText) find(R.id.et_tel)).setText("13700000000");
+        ((BaseActivity) modify).getToolbar().getMenu().performIdentifierAction(R.id.action_sure, 0);
+    }
+
+    private void assertSaved(final Activity modify) throws IOException {
+        assertTrue(host.waitFor(40000, new Host.Condition() {
+            @Override
+            public boolean holds() {
+                return modify.isFinishing();
+            }
+        }));
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        JsonObject slave = call("user_findOwerEquList", "token", token, "pageNum", "1", "pageSize", "30")
+                .getAsJsonObject("result").getAsJsonArray("list").get(1).getAsJsonObject();
+        assertEquals("小红", slave.get("equNickname").getAsString());
+        assertEquals("13700000000", slave.get("criticalTel").getAsString());
+    }
+
+    @Test
+    public void newNameAndPhoneAreSavedOnTheServer() throws IOException {
+        startHome("13900005001");
+        Activity modify = openModify(devices.slaves.get(0));
+        submit(modify);
+        assertSaved(modify);
+    }
+
+    @Test
+    public void aSlaveOutOfReachIsRenamedOnceItIsBack() throws IOException {
+        final BleDeviceStandIn.Device slave = devices.slaves.get(0);
+        startHome("13900005002");
+        Activity modify = openModify(slave);
+        slave.setLost(true);
+        assertTrue(host.waitFor(10000, new Host.Condition() {
+            @Override
+            public boolean holds() {
+                return !BleEquipService.getBleEquipDeviceById(slave.id).isConnect();
+            }
+        }));
+        submit(modify);
+        host.pump(2000);
+        slave.setLost(false);
+        assertSaved(modify);
+    }
+}

@@ -1,0 +1,102 @@
+package com.telvivo.anxincircle.android.fragment;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.cncoderx.wheelview.Wheel3DView;
+import com.google.gson.JsonObject;
+import com.telvivo.anxincircle.android.R;
+import com.telvivo.anxincircle.android.host.DeviceAppTest;
+import com.telvivo.anxincircle.android.host.Host;
+import com.telvivo.anxincircle.android.service.BleEquipService;
+import com.telvivo.anxincircle.android.stubs.device.BleDeviceStandIn;
+
+import org.junit.Test;
+
+import java.io.IOException;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** E2: the home rows of master and slave, real-time distance and the safe-distance wheel. */
+public class NaviParentHome2FragmentTest extends DeviceAppTest {
+
+    private String text(String row, int id) {
+        View view = homeRow(row);
+        return view == null ? null : ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private void waitText(final String row, final int id, final String expected) {
+        assertTrue(row + " shows " + expected + ", not " + text(row, id), host.waitFor(15000, new Host.Condition() {
+            @Override
+            public boolean holds() {
+                return expected.equals(text(row, id));
+            }
+        }));
+    }
+
+    private JsonObject slaveOnServer() throws IOException {
+        return call("user_findOwerEquList", "token", token, "pageNum", "1", "pageSize", "30")
+                .getAsJsonObject("result").getAsJsonArray("list").get(1).getAsJsonObject();
+    }
+
+    @Test
+    public void rowsShowTheDevicesAndTheSlaveDistanceIsSetAndShown() throws IOException {
+        BleDeviceStandIn.Device slave = devices.slaves.get(0);
+        startHome("13900001001");
+        bindSlave(slave, "小明", "13800000000", "20");
+        devices.master.battery = 66;
+        devices.master.steps = 777;
+        slave.battery = 55;
+        slave.steps = 4321;
+        slave.distance = 12;
+
+        // the next start of the app pairs the server's rows with the devices found
+        host.finishAll();
+        openApp();
+        waitText("主机", R.id.tv_battery, "66%");
+        waitText("主机", R.id.tv_step_num, "777");
+        waitText("小明", R.id.tv_battery, "55%");
+        waitText("小明", R.id.tv_step_num, "4321");
+        assertEquals("20", text("小明", R.id.tv_dis));
+        assertEquals("关闭", text("小明", R.id.tv_dis2));
+
+        // real-time distance on: the master streams it, the row shows it, the server keeps the switch
+        assertTrue(host.waitFor(10000, new Host.Condition() {
+            @Override
+            public boolean holds() {
+                View row = homeRow("小明");
+                return row.findViewById(R.id.tv_status).isSelected() && BleEquipService.getBleEquipDeviceMaster().batteryState == 0;
+            }
+        }));
+        switchRealTime("小明", "12");
+        waitOnServer("isRealTime", 1);
+
+        // the safe-distance wheel: the master keeps the new distance, then the server
+        homeRow("小明").findViewById(R.id.tv_set).performClick();
+        host.pump(300);
+        ((Wheel3DView) find(R.id.wheel3d)).setCurrentIndex(30);
+        click(R.id.submit);
+        waitText("小明", R.id.tv_dis, "30");
+        assertEquals(30, devices.master.safeDistanceOf(slave));
+        waitOnServer("safeDistance", 30);
+
+        // real-time distance off again
+        host.pump(2000);
+        switchRealTime("小明", "关闭");
+        waitOnServer("isRealTime", 2);
+    }
+
+    private void waitOnServer(final String field, final int value) {
+        assertTrue(field + " " + value, host.waitFor(5000, new Host.Condition() {
+            @Override
+            public boolean holds() {
+                try {
+                    return slaveOnServer().get(field).getAsInt() == value;
+                } catch (IOException e) {
+                    return false;
+                }
+            }
+        }));
+    }
+}
