@@ -182,12 +182,12 @@ public class Host {
 
     /**
      * Answers the latest waiting request for a system screen with this action (e.g. the picker's
-     * ACTION_PICK) as that screen would; says whether there was one.
+     * ACTION_PICK; null: any) as that screen would; says whether there was one.
      */
     public boolean answer(String action, int resultCode, Intent data) {
         for (int i = systemRequests.size() - 1; i >= 0; i--) {
             Launched request = systemRequests.get(i);
-            if (action.equals(request.request.getAction()) && stack.contains(request.parent)) {
+            if ((action == null || action.equals(request.request.getAction())) && stack.contains(request.parent)) {
                 systemRequests.remove(i);
                 shadowOf(request.parent.controller.get()).receiveResult(request.request, resultCode, data);
                 pump(100);
@@ -214,13 +214,7 @@ public class Host {
      * would there: its requester gets this result. Says whether such a request was waiting.
      */
     public boolean answerSystemScreen(int resultCode, Intent data) {
-        if (systemRequests.isEmpty()) {
-            return false;
-        }
-        Launched request = systemRequests.remove(systemRequests.size() - 1);
-        shadowOf(request.parent.controller.get()).receiveResult(request.request, resultCode, data);
-        pump(100);
-        return true;
+        return answer(null, resultCode, data);
     }
 
     public interface Condition {

@@ -205,8 +205,7 @@ public class BleDeviceStandIn {
 
         /** Master: the safe distance it keeps for this slave, -1 when the slave is in no slot. */
         public int safeDistanceOf(Device slave) {
-            int i = slot(slave.id);
-            return i < 0 ? -1 : safeDistances[i];
+            return safeDistanceOf(slave.id);
         }
 
         /** Slave: the id of the master it is bound to, 000000000000 when none. */
