@@ -143,8 +143,6 @@ public class AppPageDispatch {
     public static void beginRegister(Context context) {
         Intent intent = new Intent(context, LoginModuleActivity.class);
         intent.putExtra("type", 1);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
     }
 

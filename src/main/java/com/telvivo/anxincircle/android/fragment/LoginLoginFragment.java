@@ -47,6 +47,7 @@ public class LoginLoginFragment extends BaseFragment {
         tv_register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                AppPageDispatch.beginRegister(getContext());
             }
         });
 

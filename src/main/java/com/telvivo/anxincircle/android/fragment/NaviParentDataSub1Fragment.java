@@ -422,7 +422,24 @@ public class NaviParentDataSub1Fragment extends BaseFragment {
     }
 
     public void respDistanceData(String date, DistanceDataBean distanceData) {
+        if (distanceData == null || distanceData.distanceList == null) return;
+        tv_distance_count.setText("超出距离次数记录：" + distanceData.overTimes + "次");
+        tv_distance_last.setText("超出最远距离：" + distanceData.overMaxDistance + "米");
 
+        // One line for the day: each record's distance at the hour of its time
+        // ("yyyy-MM-dd HH:mm:ss").
+        DisDataBean disDataBean = new DisDataBean();
+        disDataBean.dateList = new ArrayList<>();
+        for (DistanceDataBean.DistanceListBean record : distanceData.distanceList) {
+            DisDataBean.DataBean point = new DisDataBean.DataBean();
+            point.distance = Math.round(record.distanceDouble);
+            point.time = new DisDataBean.TimeBean();
+            point.time.hours = Integer.parseInt(record.time.substring(11, 13));
+            disDataBean.dateList.add(point);
+        }
+        List<DisDataBean> sdbList = new ArrayList<>();
+        sdbList.add(disDataBean);
+        setChartData(date, sdbList);
     }
 
     /**

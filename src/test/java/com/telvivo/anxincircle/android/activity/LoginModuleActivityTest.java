@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** B2 login, B3 register, B4 forgot password: from the session hub's buttons. */
+/** B2 login, B3 register (also from the login page's link), B4 forgot password: from the session hub's buttons. */
 public class LoginModuleActivityTest extends AppTest {
 
     /** The session hub without a token, then one of its buttons. */
@@ -78,10 +78,9 @@ public class LoginModuleActivityTest extends AppTest {
         assertTrue(host.top() == login);
     }
 
-    @Test
-    public void registerSendsACodeCountsDownAndRoutesWithTheNewToken() throws IOException {
+    /** Registers a new phone on this register page, which then routes with the new token. */
+    private void registerAndRoute(Activity register) throws IOException {
         String phone = newPhone();
-        final Activity register = open(R.id.tv_register);
         type(register, R.id.register_phone, phone);
         final Button send = (Button) register.findViewById(R.id.send_verification);
         send.performClick();
@@ -100,6 +99,20 @@ public class LoginModuleActivityTest extends AppTest {
         assertEquals(1, call("app_login", "phone", phone, "password", MsgDigests.md5("secret1"))
                 .get("key").getAsInt());
         assertEquals(1, call("user_getInfo", "token", AccountUtil.getInstance().getToken()).get("key").getAsInt());
+    }
+
+    @Test
+    public void registerSendsACodeCountsDownAndRoutesWithTheNewToken() throws IOException {
+        registerAndRoute(open(R.id.tv_register));
+    }
+
+    @Test
+    public void theLoginPagesRegisterLinkOpensTheRegisterPage() throws IOException {
+        Activity login = open(R.id.tv_login);
+        login.findViewById(R.id.tv_register).performClick();
+        host.pump(300);
+        assertTrue(host.top() instanceof LoginModuleActivity && host.top() != login);
+        registerAndRoute(host.top());
     }
 
     @Test

@@ -11,10 +11,13 @@ import com.telvivo.anxincircle.android.R;
 import com.telvivo.anxincircle.android.base.BaseActivity;
 import com.telvivo.anxincircle.android.host.AppTest;
 import com.telvivo.anxincircle.android.host.Host;
+import com.telvivo.anxincircle.android.host.Screens;
 import com.telvivo.anxincircle.android.model.WorkdateBean;
 import com.telvivo.anxincircle.android.utils.AccountUtil;
 
 import org.junit.Test;
+
+import lecho.lib.hellocharts.view.LineChartView;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -23,7 +26,7 @@ import java.util.Calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** E7 (unreached): the distance line-chart page on its own host: week marks for all devices and the device popup. */
+/** E7 (unreached): the distance line-chart page on its own host: week marks for all devices, a marked day's chart and the device popup. */
 public class NaviParentDataSub1FragmentTest extends AppTest {
 
     /** The page's start: its newInstance in a screen of the app's kind. */
@@ -72,6 +75,25 @@ public class NaviParentDataSub1FragmentTest extends AppTest {
             }
         }));
 
+        // a day without distances is not marked and leaves the chart hidden
+        Calendar before = Calendar.getInstance();
+        before.add(Calendar.DAY_OF_MONTH, -2);
+        find(page.findViewById(R.id.bannersliderview_viewpager), new SimpleDateFormat("yyyy-MM-dd").format(before.getTime()))
+                .performClick();
+        host.pump(500);
+        assertEquals(View.GONE, page.findViewById(R.id.fl_chart).getVisibility());
+        // the marked day shows its counts and its line, 7.5 m rounded at 10:00
+        find(page.findViewById(R.id.bannersliderview_viewpager), yesterday).performClick();
+        assertTrue(host.waitFor(5000, new Host.Condition() {
+            @Override
+            public boolean holds() {
+                return page.findViewById(R.id.fl_chart).getVisibility() == View.VISIBLE;
+            }
+        }));
+        assertEquals("超出距离次数记录：3次", ((TextView) page.findViewById(R.id.tv_distance_count)).getText().toString());
+        assertEquals("超出最远距离：120米", ((TextView) page.findViewById(R.id.tv_distance_last)).getText().toString());
+        assertEquals(8f, ((LineChartView) page.findViewById(R.id.chart)).getMaximumViewport().top, 0f);
+
         page.findViewById(R.id.rl_device_select).performClick();
         host.pump(300);
         ListView list = null;
@@ -84,6 +106,13 @@ public class NaviParentDataSub1FragmentTest extends AppTest {
         assertEquals("全部", list.getItemAtPosition(0));
         list.performItemClick(list.getChildAt(2), 2, 2);
         assertEquals("子机2", ((TextView) page.findViewById(R.id.tv_device_select)).getText().toString());
+        // the chosen day is asked again for that device; its answer closes the progress
+        assertTrue(host.waitFor(5000, new Host.Condition() {
+            @Override
+            public boolean holds() {
+                return !Screens.shows("加载中...");
+            }
+        }));
     }
 
     private static View find(View view, String date) {
