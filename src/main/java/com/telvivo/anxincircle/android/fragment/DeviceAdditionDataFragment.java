@@ -19,7 +19,7 @@ import com.telvivo.anxincircle.android.AppPageDispatch;
 import com.telvivo.anxincircle.android.F;
 import com.telvivo.anxincircle.android.R;
 import com.telvivo.anxincircle.android.base.BaseDialog;
-import com.telvivo.anxincircle.android.base.BaseFragment;
+import com.telvivo.anxincircle.android.base.BaseTakePhotoFragment;
 import com.telvivo.anxincircle.android.dialog.MessageOneAlertDialog;
 import com.telvivo.anxincircle.android.dialog.TakePhotoDialog;
 import com.telvivo.anxincircle.android.event.DispatchEventBusUtils;
@@ -29,6 +29,7 @@ import com.telvivo.anxincircle.android.model.BleDevice;
 import com.telvivo.anxincircle.android.utils.AccountUtil;
 import com.telvivo.anxincircle.android.utils.DeviceUtil;
 import com.telvivo.anxincircle.android.utils.Views;
+import com.jph.takephoto.model.TResult;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -37,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  *         蓝牙设备配置参数、图像、个人数据
  */
-public class DeviceAdditionDataFragment extends BaseFragment {
+public class DeviceAdditionDataFragment extends BaseTakePhotoFragment {
 
     private DeviceAdditionDataAppointer appointer = new DeviceAdditionDataAppointer(this);
     private String imagePath;
@@ -509,7 +510,14 @@ public class DeviceAdditionDataFragment extends BaseFragment {
 
     public void showTakePhotoDialog() {
         TakePhotoDialog dialog = new TakePhotoDialog();
+        dialog.setOnClickListener(takePhotoHeadListener());
         dialog.show(getChildFragmentManager(), null);
+    }
+
+    @Override
+    public void takeSuccess(TResult result) {
+        super.takeSuccess(result);
+        imagePath = showFirstImage(result, ll_head_img);
     }
 
     public void showTypeErrorDialog() {

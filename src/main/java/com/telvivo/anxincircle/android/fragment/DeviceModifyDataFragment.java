@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.telvivo.anxincircle.android.R;
 import com.telvivo.anxincircle.android.base.BaseDialog;
-import com.telvivo.anxincircle.android.base.BaseFragment;
+import com.telvivo.anxincircle.android.base.BaseTakePhotoFragment;
 import com.telvivo.anxincircle.android.bluetooth.BleEquipDevice;
 import com.telvivo.anxincircle.android.bluetooth.command.Command25;
 import com.telvivo.anxincircle.android.bluetooth.impl.OnCheckNetListener;
@@ -33,13 +33,14 @@ import com.telvivo.anxincircle.android.model.OwerEquBean;
 import com.telvivo.anxincircle.android.service.BleEquipService;
 import com.telvivo.anxincircle.android.utils.ImageDisplayUtil;
 import com.telvivo.anxincircle.android.utils.Views;
+import com.jph.takephoto.model.TResult;
 
 /**
  * Edits a bound device. A host (type 1) is only saved on the server. For any other type, the new
  * name and emergency phone are written to the device over Bluetooth first, and the server is
  * updated only after the device accepts both.
  */
-public class DeviceModifyDataFragment extends BaseFragment {
+public class DeviceModifyDataFragment extends BaseTakePhotoFragment {
     private DeviceModifyDataAppointer appointer = new DeviceModifyDataAppointer(this);
 
     private OwerEquBean mOwerEquBean;
@@ -116,7 +117,14 @@ public class DeviceModifyDataFragment extends BaseFragment {
 
     public void showTakePhotoDialog(){
         TakePhotoDialog dialog = new TakePhotoDialog();
+        dialog.setOnClickListener(takePhotoHeadListener());
         dialog.show(getChildFragmentManager(), null);
+    }
+
+    @Override
+    public void takeSuccess(TResult result) {
+        super.takeSuccess(result);
+        imagePath = showFirstImage(result, ll_head_img);
     }
 
     public void submitDevice(){

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.telvivo.anxincircle.android.AppPageDispatch;
 import com.telvivo.anxincircle.android.F;
 import com.telvivo.anxincircle.android.R;
-import com.telvivo.anxincircle.android.base.BaseFragment;
+import com.telvivo.anxincircle.android.base.BaseTakePhotoFragment;
 import com.telvivo.anxincircle.android.dialog.TakePhotoDialog;
 import com.telvivo.anxincircle.android.event.EventTeacherInforInputFragment;
 import com.telvivo.anxincircle.android.fragment.appointer.TeacherInforInputAppointer;
@@ -22,6 +22,7 @@ import com.telvivo.anxincircle.android.model.UserInfoBean;
 import com.telvivo.anxincircle.android.utils.AccountUtil;
 import com.telvivo.anxincircle.android.utils.ImageDisplayUtil;
 import com.telvivo.anxincircle.android.utils.Views;
+import com.jph.takephoto.model.TResult;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -31,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Profile form used for both first-time completion and editing, as chosen by the intent flag read
  * in onCreate.
  */
-public class TeacherInforInputFragment extends BaseFragment {
+public class TeacherInforInputFragment extends BaseTakePhotoFragment {
     private TeacherInforInputAppointer appointer = new TeacherInforInputAppointer(this);
     private String imagePath;
     private ImageView img_avatar;
@@ -132,7 +133,14 @@ public class TeacherInforInputFragment extends BaseFragment {
      */
     public void showTakePhotoDialog() {
         TakePhotoDialog takePhotoDialog = new TakePhotoDialog();
+        takePhotoDialog.setOnClickListener(takePhotoHeadListener());
         takePhotoDialog.show(getChildFragmentManager(), null);
+    }
+
+    @Override
+    public void takeSuccess(TResult result) {
+        super.takeSuccess(result);
+        imagePath = showFirstImage(result, img_avatar);
     }
 
     public boolean isDataFail() {

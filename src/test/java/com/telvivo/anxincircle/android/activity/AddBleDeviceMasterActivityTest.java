@@ -2,8 +2,6 @@ package com.telvivo.anxincircle.android.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,8 +15,6 @@ import com.telvivo.anxincircle.android.utils.AccountUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
@@ -58,21 +54,7 @@ public class AddBleDeviceMasterActivityTest extends AppTest {
     @Test
     public void photoAndNicknameRegisterTheMasterThenNavigationOpens() throws IOException {
         final Activity page = openForScannedMaster("13700000301");
-        page.findViewById(R.id.ll_head_img).performClick();
-        host.pump(200);
-        for (View window : Host.windows()) {
-            if (window.findViewById(R.id.choice_photo) != null) {
-                window.findViewById(R.id.choice_photo).performClick();
-            }
-        }
-        host.pump(200);
-        File picked = new File(application.getCacheDir(), "picked.png");
-        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        FileOutputStream out = new FileOutputStream(picked);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        assertTrue(host.answer(Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked))));
+        pickPhoto(page.findViewById(R.id.ll_head_img));
         ((EditText) page.findViewById(R.id.et_nickname)).setText("大宝的主机");
         page.findViewById(R.id.btn_submit).performClick();
         assertTrue(host.waitFor(10000, new Host.Condition() {

@@ -1,27 +1,31 @@
 package com.telvivo.anxincircle.android.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.telvivo.anxincircle.android.F;
 import com.telvivo.anxincircle.android.R;
 import com.telvivo.anxincircle.android.host.Host;
 import com.telvivo.anxincircle.android.host.Screens;
 import com.telvivo.anxincircle.android.host.UsersAppTest;
-import com.telvivo.anxincircle.android.model.PerfectDataBean;
+import com.telvivo.anxincircle.android.utils.AccountUtil;
 import com.telvivo.anxincircle.android.utils.DeviceUtil;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * D9: the legacy add wizard: the scanned list, the chosen master connected and read over
- * MasterDeviceServer, and the match step.
+ * D9: the legacy add wizard, opened by the teacher's first profile (C5): the scanned list, the chosen
+ * master connected, read and set over MasterDeviceServer, the profile on the server, and the match step.
  */
 public class AddBlueToothDeviceActivityTest extends UsersAppTest {
 
@@ -33,20 +37,27 @@ public class AddBlueToothDeviceActivityTest extends UsersAppTest {
     }
 
     @Test
-    public void theChosenMasterIsConnectedAndRead() {
-        // as the teacher's info form leaves it
-        F.perfectDataBean = new PerfectDataBean();
-        F.perfectDataBean.type = 1;
-        F.addMainBluetoothDevice = true;
+    public void theTeachersProfileAndChosenMasterAreAdded() throws IOException {
+        String me = newUser();
+        AccountUtil.getInstance().setToken(me);
+        // C5's first-time submit opens the wizard with the profile
+        host.launch(new Intent(application, TeacherInforInputActivity.class));
+        pickPhoto(Screens.view(R.id.ll_avatarPart));
+        ((EditText) Screens.view(R.id.et_name)).setText("王老师");
+        ((EditText) Screens.view(R.id.et_phone)).setText("13712345678");
+        ((EditText) Screens.view(R.id.et_address)).setText("阳光幼儿园");
+        Screens.view(R.id.btn_submit).performClick();
         final String name = devices.master.bluetoothDevice.getName();
-        host.launch(new android.content.Intent(application, AddBlueToothDeviceActivity.class)
-                .putExtra("key_type", true));
         assertTrue(host.waitFor(5000, new Host.Condition() {
             @Override
             public boolean holds() {
-                return Screens.shows(name);
+                return host.top() instanceof AddBlueToothDeviceActivity && Screens.shows(name);
             }
         }));
+        assertEquals("王老师", F.perfectDataBean.realname);
+        assertEquals("阳光幼儿园", F.perfectDataBean.kindergarten);
+        assertTrue(new File(F.perfectDataBean.headimg).isFile());
+
         Screens.click(name);
         assertTrue(host.waitFor(3000, new Host.Condition() {
             @Override
@@ -54,7 +65,8 @@ public class AddBlueToothDeviceActivityTest extends UsersAppTest {
                 return host.top() instanceof GeneralTitleBackActivity;
             }
         }));
-        assertEquals("主机", ((TextView) Screens.view(R.id.tv_device_type)).getText().toString());
+        Activity wizard = host.top();
+        assertEquals("主机", ((TextView) wizard.findViewById(R.id.tv_device_type)).getText().toString());
         assertEquals(DeviceUtil.macToIdentify(devices.master.mac), F.perfectDataBean.identifier);
         assertTrue(host.waitFor(15000, new Host.Condition() {
             @Override
@@ -64,15 +76,28 @@ public class AddBlueToothDeviceActivityTest extends UsersAppTest {
         }));
         assertEquals(1, F.perfectDataBean.hVersion);
 
-        ((EditText) Screens.view(R.id.et_nickname)).setText("老师的主机");
-        Screens.view(R.id.btn_submit).performClick();
-        assertEquals("头像不能为空", ShadowToast.getTextOfLatestToast());
+        pickPhoto(wizard.findViewById(R.id.ll_head_img));
+        ((EditText) wizard.findViewById(R.id.et_nickname)).setText("老师的主机");
+        wizard.findViewById(R.id.btn_submit).performClick();
+        // the vibration order goes to the master, whose answer sends the profile to the server
+        assertTrue(host.waitFor(15000, new Host.Condition() {
+            @Override
+            public boolean holds() {
+                return host.top() instanceof AddBlueToothDeviceActivity && Screens.shows("设备加入成功");
+            }
+        }));
+
+        assertTrue(host.shows(NavigationActivity.class));
+        assertEquals(devices.master.mac, AccountUtil.getInstance().getMasterDeviceMac());
+        JsonObject user = result("user_getUserInfo", "token", me);
+        assertEquals("王老师", user.get("realname").getAsString());
+        assertEquals("阳光幼儿园", user.get("kindergarten").getAsString());
     }
 
     @Test
     public void theMatchStepShowsTheSuccessAndCompleteCloses() {
         F.addMainBluetoothDevice = true;
-        final Activity match = host.launch(new android.content.Intent(application, AddBlueToothDeviceActivity.class)
+        final Activity match = host.launch(new Intent(application, AddBlueToothDeviceActivity.class)
                 .putExtra("key_matching_bluetooth", true));
         assertTrue(Screens.shows("设备加入成功"));
         assertTrue(Screens.shows("继续添加子机"));

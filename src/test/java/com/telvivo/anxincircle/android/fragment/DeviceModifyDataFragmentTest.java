@@ -19,9 +19,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** D7: a slave's nickname and emergency phone go to the slave, then to the server. */
+/** D7: a slave's nickname and emergency phone go to the slave, then with a new photo to the server. */
 public class DeviceModifyDataFragmentTest extends DeviceAppTest {
 
     /** Home → settings → bound devices → the slave's information → modify, with the slave bound. */
@@ -62,18 +63,23 @@ public class DeviceModifyDataFragmentTest extends DeviceAppTest {
             }
         }));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        JsonObject slave = call("user_findOwerEquList", "token", token, "pageNum", "1", "pageSize", "30")
-                .getAsJsonObject("result").getAsJsonArray("list").get(1).getAsJsonObject();
+        JsonObject slave = slaveOnServer();
         assertEquals("小红", slave.get("equNickname").getAsString());
         assertEquals("13700000000", slave.get("criticalTel").getAsString());
     }
 
     @Test
-    public void newNameAndPhoneAreSavedOnTheServer() throws IOException {
+    public void newPhotoNameAndPhoneAreSavedOnTheServer() throws IOException {
         startHome("13900005001");
         Activity modify = openModify(devices.slaves.get(0));
+        String head = slaveOnServer().get("equHead").getAsString();
+        pickPhoto();
         submit(modify);
         assertSaved(modify);
+        String newHead = slaveOnServer().get("equHead").getAsString();
+        assertNotEquals(head, newHead);
+        assertEquals((byte) 0xFF, backend.image(Integer.parseInt(newHead))[0]);
+        assertEquals((byte) 0xD8, backend.image(Integer.parseInt(newHead))[1]);
     }
 
     @Test

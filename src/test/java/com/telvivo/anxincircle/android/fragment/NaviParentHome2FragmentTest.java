@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cncoderx.wheelview.Wheel3DView;
-import com.google.gson.JsonObject;
 import com.telvivo.anxincircle.android.R;
 import com.telvivo.anxincircle.android.host.DeviceAppTest;
 import com.telvivo.anxincircle.android.host.Host;
@@ -33,11 +32,6 @@ public class NaviParentHome2FragmentTest extends DeviceAppTest {
                 return expected.equals(text(row, id));
             }
         }));
-    }
-
-    private JsonObject slaveOnServer() throws IOException {
-        return call("user_findOwerEquList", "token", token, "pageNum", "1", "pageSize", "30")
-                .getAsJsonObject("result").getAsJsonArray("list").get(1).getAsJsonObject();
     }
 
     @Test

@@ -1,10 +1,6 @@
 package com.telvivo.anxincircle.android.fragment;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,11 +13,8 @@ import com.telvivo.anxincircle.android.host.Host;
 import com.telvivo.anxincircle.android.utils.AccountUtil;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
@@ -51,18 +44,7 @@ public class ParentInforInputFragmentTest extends AppTest {
         assertEquals("13900000421", ((EditText) edit.findViewById(R.id.et_phone)).getText().toString());
 
         ((EditText) edit.findViewById(R.id.et_name)).setText("李四");
-        edit.findViewById(R.id.avatarPart).performClick();
-        host.pump(300);
-        ShadowDialog.getLatestDialog().findViewById(R.id.choice_photo).performClick();
-        host.pump(500);
-        // the system picker returns a 600 x 400 picture
-        File picture = new File(application.getCacheDir(), "picked.png");
-        Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        FileOutputStream out = new FileOutputStream(picture);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        assertTrue(host.answer(Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture))));
+        pickPhoto(edit.findViewById(R.id.avatarPart));
         edit.findViewById(R.id.btn_submit).performClick();
         assertTrue(host.waitFor(10000, new Host.Condition() {
             @Override

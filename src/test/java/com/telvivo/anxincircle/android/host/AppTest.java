@@ -1,10 +1,17 @@
 package com.telvivo.anxincircle.android.host;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.telvivo.anxincircle.android.R;
 import com.telvivo.anxincircle.android.service.BleEquipService;
 import com.telvivo.anxincircle.android.stubs.backend.BackendServer;
 import com.telvivo.anxincircle.android.stubs.device.BleDeviceStandIn;
@@ -17,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Random;
 
@@ -27,6 +36,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -76,6 +86,21 @@ public abstract class AppTest {
     @After
     public void tearDownHost() {
         host.finishAll();
+    }
+
+    /** Taps the view that opens the photo dialog, chooses the gallery and picks a picture there. */
+    protected void pickPhoto(View avatar) throws IOException {
+        avatar.performClick();
+        host.pump(300);
+        Screens.view(R.id.choice_photo).performClick();
+        host.pump(300);
+        File png = new File(application.getCacheDir(), "head.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        FileOutputStream out = new FileOutputStream(png);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        assertTrue("picker open", host.answer(Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png))));
     }
 
     /** Posts a form (name, value, ...) to the backend stand-in; returns the envelope. */

@@ -2,9 +2,6 @@ package com.telvivo.anxincircle.android.host;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.telvivo.anxincircle.android.R;
 import com.telvivo.anxincircle.android.activity.AddBleDeviceSlaveActivity;
 import com.telvivo.anxincircle.android.activity.DeviceListBindingActivity;
@@ -28,8 +26,6 @@ import com.telvivo.anxincircle.android.utils.AccountUtil;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -200,16 +196,13 @@ public abstract class DeviceAppTest extends AppTest {
 
     /** Taps the head image, chooses the gallery and picks a picture there. */
     protected void pickPhoto() throws IOException {
-        click(R.id.ll_head_img);
-        click(R.id.choice_photo);
-        host.pump(300);
-        File png = new File(application.getCacheDir(), "head.png");
-        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        FileOutputStream out = new FileOutputStream(png);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        assertTrue("picker open", host.answerSystemScreen(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png))));
+        pickPhoto(find(R.id.ll_head_img));
+    }
+
+    /** The user's first slave as the server lists it. */
+    protected JsonObject slaveOnServer() throws IOException {
+        return call("user_findOwerEquList", "token", token, "pageNum", "1", "pageSize", "30")
+                .getAsJsonObject("result").getAsJsonArray("list").get(1).getAsJsonObject();
     }
 
     protected void tab(int index) {

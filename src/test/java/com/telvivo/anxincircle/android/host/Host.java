@@ -209,14 +209,6 @@ public class Host {
         return true;
     }
 
-    /**
-     * Answers the latest request for one of the system's own screens (camera, picker) as the user
-     * would there: its requester gets this result. Says whether such a request was waiting.
-     */
-    public boolean answerSystemScreen(int resultCode, Intent data) {
-        return answer(null, resultCode, data);
-    }
-
     public interface Condition {
         boolean holds();
     }
@@ -240,23 +232,32 @@ public class Host {
                 controller.destroy();
             }
         }
+        // every start is logged twice, with and without its request code: take the first log.
+        // Each log hands out the latest start first: start them in the order they were asked for.
+        // The log is shared by all activities: the requester is the top activity that is not
+        // finishing (one that finished a moment ago may still be on the stack)
+        List<ShadowActivity.IntentForResult> forResults = new ArrayList<>();
         ShadowActivity.IntentForResult forResult;
         while (!stack.isEmpty() && (forResult = shadowOf(stack.get(stack.size() - 1).controller.get())
                 .getNextStartedActivityForResult()) != null) {
-            // every start is logged twice, with and without its request code: take the first log.
-            // The log is shared by all activities: the requester is the top activity that is not
-            // finishing at each start (one that finished a moment ago may still be on the stack)
-            Launched requester = null;
-            for (int i = stack.size() - 1; i >= 0 && requester == null; i--) {
-                if (!stack.get(i).controller.get().isFinishing()) {
-                    requester = stack.get(i);
-                }
-            }
             application.getNextStartedActivity();
-            start(forResult.intent, forResult.requestCode >= 0 ? requester : null);
+            forResults.add(0, forResult);
         }
+        Launched requester = null;
+        for (int i = stack.size() - 1; i >= 0 && requester == null; i--) {
+            if (!stack.get(i).controller.get().isFinishing()) {
+                requester = stack.get(i);
+            }
+        }
+        for (ShadowActivity.IntentForResult next : forResults) {
+            start(next.intent, next.requestCode >= 0 ? requester : null);
+        }
+        List<Intent> started = new ArrayList<>();
         while ((intent = application.getNextStartedActivity()) != null) {
-            start(intent, null);
+            started.add(0, intent);
+        }
+        for (Intent next : started) {
+            start(next, null);
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Launched launched = stack.get(i);
@@ -292,7 +293,7 @@ public class Host {
         }
         if (intent.getComponent() == null) {
             // the system's own screens (browser, settings, camera) are not part of this host; a
-            // request for a result waits for answerSystemScreen
+            // request for a result waits for answer
             System.out.println("host: no screen for " + intent);
             outside.add(intent);
             if (parent != null) {
