@@ -259,43 +259,40 @@ public class DeviceInformationFragment extends BaseFragment {
     }
 
     public void setDisanceBlueToothOrder(final String num) {
-        // This only stores the parsed value in mOwerEquBean, so mOwerEquBean must be non-null.
-        // Text that is not a decimal integer throws NumberFormatException.
-        mOwerEquBean.safeDistance = Integer.parseInt(num);
+        // mOwerEquBean must be non-null. Text that is not a decimal integer throws
+        // NumberFormatException.
+        final int dis = Integer.parseInt(num);
+        // The distance is sent over Bluetooth first, and the appointer saves it only after
+        // the device responds.
+        final ActionSetSafeDistance safeDistance = new ActionSetSafeDistance(mOwerEquBean.communication, new OnTransactionListener() {
+            @Override
+            public void onBegin() {
+                showProgress();
+                showToast("设置安全距离...");
+            }
+
+            @Override
+            public void onResponse(int code, Object data) {
+                appointer.setSafeDistance(mOwerEquBean, dis);
+            }
+
+            @Override
+            public void onError(String code, String error) {
+                showToast(error);
+            }
+
+            @Override
+            public void onEnd() {
+
+            }
+        });
+        safeDistance.setSafeDistance(dis);
+        safeDistance.start();
     }
 
     public void showDisanceDialog() {
         SecureDistanceEditTextDialog dialog = new SecureDistanceEditTextDialog();
         dialog.setOnClickListener(new BaseDialog.OnClickListener() {
-
-            public void setSafeDis(final int dis) {
-                // The distance is sent over Bluetooth first, and the appointer saves it only after
-                // the device responds.
-                final ActionSetSafeDistance safeDistance = new ActionSetSafeDistance(mOwerEquBean.communication, new OnTransactionListener() {
-                    @Override
-                    public void onBegin() {
-                        showProgress();
-                        showToast("设置安全距离...");
-                    }
-
-                    @Override
-                    public void onResponse(int code, Object data) {
-                        appointer.setSafeDistance(mOwerEquBean, dis);
-                    }
-
-                    @Override
-                    public void onError(String code, String error) {
-                        showToast(error);
-                    }
-
-                    @Override
-                    public void onEnd() {
-
-                    }
-                });
-                safeDistance.setSafeDistance(dis);
-                safeDistance.start();
-            }
 
             @Override
             public void onClick(DialogInterface dialog, View view, int which) {

@@ -1,5 +1,7 @@
 package com.telvivo.anxincircle.android.fragment;
 
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cncoderx.wheelview.Wheel3DView;
@@ -17,9 +19,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** D6: device information from the bound-device list: safe distance, wheel, unbind rules. */
+/** D6: device information from the bound-device list: safe distance to the device and the server, unbind rules. */
 public class DeviceInformationFragmentTest extends DeviceAppTest {
 
     private JsonArray devicesOnServer() throws IOException {
@@ -45,6 +48,32 @@ public class DeviceInformationFragmentTest extends DeviceAppTest {
         return ((TextView) find(R.id.tv_distance)).getText().toString();
     }
 
+    private void waitSafeDistance(final BleDeviceStandIn.Device slave, final int metres) {
+        assertTrue(host.waitFor(15000, new Host.Condition() {
+            @Override
+            public boolean holds() {
+                try {
+                    return devices.master.safeDistanceOf(slave) == metres
+                            && slaveOnServer().get("safeDistance").getAsInt() == metres;
+                } catch (IOException e) {
+                    return false;
+                }
+            }
+        }));
+    }
+
+    /** Opens the page's text dialog for the distance (no row of the page opens it) and submits this. */
+    private void submitInTextDialog(String metres) {
+        for (Fragment page : ((GeneralTitleBackActivity) host.top()).getSupportFragmentManager().getFragments()) {
+            if (page instanceof DeviceInformationFragment) {
+                ((DeviceInformationFragment) page).showDisanceDialog();
+            }
+        }
+        host.pump(300);
+        ((EditText) find(R.id.et_distance)).setText(metres);
+        click(R.id.ok_btn);
+    }
+
     @Test
     public void showsTheSlaveAndUnbindsItFromDevicesAndServer() throws IOException {
         BleDeviceStandIn.Device slave = devices.slaves.get(0);
@@ -58,11 +87,21 @@ public class DeviceInformationFragmentTest extends DeviceAppTest {
             }
         }));
 
-        // the wheel picks another safe distance for the page
+        // the wheel's distance goes to the master, then to the server; the page and the home row show it
         click(R.id.ll_distance);
-        ((Wheel3DView) find(R.id.wheel3d)).setCurrentIndex(50);
+        ((Wheel3DView) find(R.id.wheel3d)).setCurrentIndex(33);
         click(R.id.submit);
-        assertEquals("50m", distance());
+        waitSafeDistance(slave, 33);
+        assertEquals("33m", distance());
+        assertEquals("33", ((TextView) homeRow("小明").findViewById(R.id.tv_dis)).getText().toString());
+
+        // the text dialog refuses more than 300 m and sends the same way
+        submitInTextDialog("301");
+        assertEquals("您输入安全距离超过300M！", ShadowToast.getTextOfLatestToast());
+        assertEquals(33, devices.master.safeDistanceOf(slave));
+        submitInTextDialog("40");
+        waitSafeDistance(slave, 40);
+        assertEquals("40m", distance());
 
         click(R.id.ll_unbinding);
         click(R.id.ok_btn);
@@ -78,6 +117,7 @@ public class DeviceInformationFragmentTest extends DeviceAppTest {
         startHome("13900004002");
         bindSlave(devices.slaves.get(0), "小明", "13800000000", "20");
         openInfo("主机");
+        assertNull(find(R.id.ll_distance));
         click(R.id.ll_unbinding);
         click(R.id.ok_btn);
         host.pump(2000);
