@@ -30,20 +30,6 @@ public class DeviceInformationFragmentTest extends DeviceAppTest {
                 .getAsJsonObject("result").getAsJsonArray("list");
     }
 
-    private void openInfo(final String name) {
-        tab(2);
-        click(R.id.ll_link_device);
-        waitTop(DeviceListBindingActivity.class, 10000);
-        assertTrue(host.waitFor(5000, new Host.Condition() {
-            @Override
-            public boolean holds() {
-                return row(name) != null;
-            }
-        }));
-        row(name).performClick();
-        waitTop(GeneralTitleBackActivity.class, 5000);
-    }
-
     private String distance() {
         return ((TextView) find(R.id.tv_distance)).getText().toString();
     }
@@ -79,7 +65,7 @@ public class DeviceInformationFragmentTest extends DeviceAppTest {
         BleDeviceStandIn.Device slave = devices.slaves.get(0);
         startHome("13900004001");
         bindSlave(slave, "小明", "13800000000", "20");
-        openInfo("小明");
+        openDeviceInfo("小明");
         assertTrue(host.waitFor(5000, new Host.Condition() {
             @Override
             public boolean holds() {
@@ -116,7 +102,7 @@ public class DeviceInformationFragmentTest extends DeviceAppTest {
     public void theMasterIsNotUnboundWhileItHasSlaves() throws IOException {
         startHome("13900004002");
         bindSlave(devices.slaves.get(0), "小明", "13800000000", "20");
-        openInfo("主机");
+        openDeviceInfo("主机");
         assertNull(find(R.id.ll_distance));
         click(R.id.ll_unbinding);
         click(R.id.ok_btn);

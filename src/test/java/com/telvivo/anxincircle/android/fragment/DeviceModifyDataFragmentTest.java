@@ -5,8 +5,6 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.telvivo.anxincircle.android.R;
-import com.telvivo.anxincircle.android.activity.DeviceListBindingActivity;
-import com.telvivo.anxincircle.android.activity.GeneralTitleBackActivity;
 import com.telvivo.anxincircle.android.base.BaseActivity;
 import com.telvivo.anxincircle.android.host.DeviceAppTest;
 import com.telvivo.anxincircle.android.host.Host;
@@ -28,17 +26,7 @@ public class DeviceModifyDataFragmentTest extends DeviceAppTest {
     /** Home → settings → bound devices → the slave's information → modify, with the slave bound. */
     private Activity openModify(BleDeviceStandIn.Device slave) throws IOException {
         bindSlave(slave, "小明", "13800000000", "20");
-        tab(2);
-        click(R.id.ll_link_device);
-        waitTop(DeviceListBindingActivity.class, 10000);
-        assertTrue(host.waitFor(5000, new Host.Condition() {
-            @Override
-            public boolean holds() {
-                return row("小明") != null;
-            }
-        }));
-        row("小明").performClick();
-        waitTop(GeneralTitleBackActivity.class, 5000);
+        openDeviceInfo("小明");
         click(R.id.ll_modify_data);
         assertTrue(host.waitFor(5000, new Host.Condition() {
             @Override

@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.telvivo.anxincircle.android.R;
 import com.telvivo.anxincircle.android.activity.AddBleDeviceSlaveActivity;
 import com.telvivo.anxincircle.android.activity.DeviceListBindingActivity;
+import com.telvivo.anxincircle.android.activity.GeneralTitleBackActivity;
 import com.telvivo.anxincircle.android.activity.NavigationActivity;
 import com.telvivo.anxincircle.android.activity.ScanBluetoothDeviceActivity;
 import com.telvivo.anxincircle.android.activity.ScanMineBleDeviceActivity;
@@ -203,6 +204,21 @@ public abstract class DeviceAppTest extends AppTest {
     protected JsonObject slaveOnServer() throws IOException {
         return call("user_findOwerEquList", "token", token, "pageNum", "1", "pageSize", "30")
                 .getAsJsonObject("result").getAsJsonArray("list").get(1).getAsJsonObject();
+    }
+
+    /** Settings → bound devices → the information of the device listed under this name. */
+    protected void openDeviceInfo(final String name) {
+        tab(2);
+        click(R.id.ll_link_device);
+        waitTop(DeviceListBindingActivity.class, 10000);
+        assertTrue(host.waitFor(5000, new Host.Condition() {
+            @Override
+            public boolean holds() {
+                return row(name) != null;
+            }
+        }));
+        row(name).performClick();
+        waitTop(GeneralTitleBackActivity.class, 5000);
     }
 
     protected void tab(int index) {
