@@ -21,23 +21,12 @@ public class DeviceListBindingActivityTest extends DeviceAppTest {
     @Test
     public void listsTheMasterOpensItsInfoAndAddsASlaveFromTheMenu() throws IOException {
         startHome("13900003001");
-        tab(2);
-        click(R.id.ll_link_device);
-        waitTop(DeviceListBindingActivity.class, 10000);
-        assertTrue(host.waitFor(5000, new Host.Condition() {
-            @Override
-            public boolean holds() {
-                return row("主机") != null;
-            }
-        }));
-        assertEquals("13900003001", ((TextView) row("主机").findViewById(R.id.tv_phone)).getText().toString());
-
         // a row opens the device information
-        row("主机").performClick();
-        waitTop(GeneralTitleBackActivity.class, 5000);
+        openDeviceInfo("主机");
         assertEquals(6, host.top().getIntent().getIntExtra(Keys.ParamKey.KEY_TYPE, -1));
         host.top().onBackPressed();
         waitTop(DeviceListBindingActivity.class, 5000);
+        assertEquals("13900003001", ((TextView) row("主机").findViewById(R.id.tv_phone)).getText().toString());
 
         // the add menu opens the slave picker; the slave picked there goes to the add-slave form
         ((BaseActivity) host.top()).getToolbar().getMenu().performIdentifierAction(R.id.action_add, 0);
