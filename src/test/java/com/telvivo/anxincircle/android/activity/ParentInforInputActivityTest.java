@@ -16,12 +16,12 @@ import java.io.IOException;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** C3: onboarding opens the master picker; the master bound there goes on to the add-master page. */
+/** C3: onboarding (from MainActivity with a saved token) opens the master picker; the master bound there goes on to the add-master page. */
 public class ParentInforInputActivityTest extends AppTest {
 
     private Activity openOnboarding(String phone) throws IOException {
         AccountUtil.getInstance().setToken(registerUser(phone));
-        host.launch(new Intent(application, ParentInforInputActivity.class).putExtra("key_parent_role", "1"));
+        host.launch(new Intent(application, MainActivity.class));
         assertTrue(host.waitFor(5000, new Host.Condition() {
             @Override
             public boolean holds() {

@@ -235,30 +235,36 @@ public class Host {
         // every start is logged twice, with and without its request code: take the first log.
         // Each log hands out the latest start first: start them in the order they were asked for.
         // The log is shared by all activities: the requester is the top activity that is not
-        // finishing (one that finished a moment ago may still be on the stack)
+        // finishing (one that finished a moment ago may still be on the stack). Both logs are
+        // taken before any start, and again until both are empty: an activity being started may
+        // ask for another, which then gets its requester once.
         List<ShadowActivity.IntentForResult> forResults = new ArrayList<>();
-        ShadowActivity.IntentForResult forResult;
-        while (!stack.isEmpty() && (forResult = shadowOf(stack.get(stack.size() - 1).controller.get())
-                .getNextStartedActivityForResult()) != null) {
-            application.getNextStartedActivity();
-            forResults.add(0, forResult);
-        }
-        Launched requester = null;
-        for (int i = stack.size() - 1; i >= 0 && requester == null; i--) {
-            if (!stack.get(i).controller.get().isFinishing()) {
-                requester = stack.get(i);
-            }
-        }
-        for (ShadowActivity.IntentForResult next : forResults) {
-            start(next.intent, next.requestCode >= 0 ? requester : null);
-        }
         List<Intent> started = new ArrayList<>();
-        while ((intent = application.getNextStartedActivity()) != null) {
-            started.add(0, intent);
-        }
-        for (Intent next : started) {
-            start(next, null);
-        }
+        do {
+            forResults.clear();
+            started.clear();
+            ShadowActivity.IntentForResult forResult;
+            while (!stack.isEmpty() && (forResult = shadowOf(stack.get(stack.size() - 1).controller.get())
+                    .getNextStartedActivityForResult()) != null) {
+                application.getNextStartedActivity();
+                forResults.add(0, forResult);
+            }
+            while ((intent = application.getNextStartedActivity()) != null) {
+                started.add(0, intent);
+            }
+            Launched requester = null;
+            for (int i = stack.size() - 1; i >= 0 && requester == null; i--) {
+                if (!stack.get(i).controller.get().isFinishing()) {
+                    requester = stack.get(i);
+                }
+            }
+            for (ShadowActivity.IntentForResult next : forResults) {
+                start(next.intent, next.requestCode >= 0 ? requester : null);
+            }
+            for (Intent next : started) {
+                start(next, null);
+            }
+        } while (!forResults.isEmpty() || !started.isEmpty());
         for (int i = stack.size() - 1; i >= 0; i--) {
             Launched launched = stack.get(i);
             Activity activity = launched.controller.get();
