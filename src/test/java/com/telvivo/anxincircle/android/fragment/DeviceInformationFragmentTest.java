@@ -39,8 +39,10 @@ public class DeviceInformationFragmentTest extends DeviceAppTest {
             @Override
             public boolean holds() {
                 try {
+                    // the page shows it once the server's answer has reached the app
                     return devices.master.safeDistanceOf(slave) == metres
-                            && slaveOnServer().get("safeDistance").getAsInt() == metres;
+                            && slaveOnServer().get("safeDistance").getAsInt() == metres
+                            && (metres + "m").equals(distance());
                 } catch (IOException e) {
                     return false;
                 }
