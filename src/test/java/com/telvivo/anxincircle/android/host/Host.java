@@ -182,12 +182,12 @@ public class Host {
 
     /**
      * Answers the latest waiting request for a system screen with this action (e.g. the picker's
-     * ACTION_PICK; null: any) as that screen would; says whether there was one.
+     * ACTION_PICK) as that screen would; says whether there was one.
      */
     public boolean answer(String action, int resultCode, Intent data) {
         for (int i = systemRequests.size() - 1; i >= 0; i--) {
             Launched request = systemRequests.get(i);
-            if ((action == null || action.equals(request.request.getAction())) && stack.contains(request.parent)) {
+            if (action.equals(request.request.getAction()) && stack.contains(request.parent)) {
                 systemRequests.remove(i);
                 shadowOf(request.parent.controller.get()).receiveResult(request.request, resultCode, data);
                 pump(100);
