@@ -1,6 +1,7 @@
 package com.telvivo.anxincircle.android.fragment;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -81,7 +82,14 @@ public class DeviceInformationFragmentTest extends DeviceAppTest {
         click(R.id.submit);
         waitSafeDistance(slave, 33);
         assertEquals("33m", distance());
-        assertEquals("33", ((TextView) homeRow("小明").findViewById(R.id.tv_dis)).getText().toString());
+        // the home row is bound anew at its list's next layout
+        assertTrue(host.waitFor(5000, new Host.Condition() {
+            @Override
+            public boolean holds() {
+                View row = homeRow("小明");
+                return row != null && "33".equals(((TextView) row.findViewById(R.id.tv_dis)).getText().toString());
+            }
+        }));
 
         // the text dialog refuses more than 300 m and sends the same way
         submitInTextDialog("301");
