@@ -48,8 +48,9 @@ public class ScanBluetoothDeviceActivity extends BaseActivity {
             int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == RQ_PERM_LOCATION) {
-            // Any answer other than a grant shows the settings hint and closes this screen.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // A refusal shows the settings hint and closes this screen. An empty result, as when
+            // the request is interrupted, is ignored: the screen asks again when it is made anew.
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showToast("授权失败,请到应用设置里开启权限，否则无法扫描蓝牙", 1);
                 finish();
             }

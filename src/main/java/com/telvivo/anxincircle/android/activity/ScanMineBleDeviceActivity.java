@@ -43,7 +43,8 @@ public class ScanMineBleDeviceActivity extends BaseActivity {
         if (requestCode == RQ_PERM_LOCATION) {
             // The scan cannot run without this permission, so the toast explains why and the
             // screen closes.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // An empty result, as when the request is interrupted, is ignored.
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showToast("授权失败,请到应用设置里开启权限，否则无法扫描蓝牙", 1);
                 finish();
             }

@@ -42,7 +42,8 @@ public class ScanSlaveBleDeviceActivity extends BaseActivity {
         if (requestCode == RQ_PERM_LOCATION) {
             // A refusal shows the settings hint and finishes, since nothing could be scanned
             // without it.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // An empty result, as when the request is interrupted, is ignored.
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showToast("授权失败,请到应用设置里开启权限，否则无法扫描蓝牙", 1);
                 finish();
             }

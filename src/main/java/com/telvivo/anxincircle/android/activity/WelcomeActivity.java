@@ -237,8 +237,9 @@ public class WelcomeActivity extends AppCompatActivity {
             int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == RQ_PERM_LOCATION) {
-            // On denial the activity stays open with a long toast, and no later step runs.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // On denial, or a cancelled request (empty results), the activity stays open with a
+            // long toast, and no later step runs.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkHardware();
             } else {
                 Toast.makeText(

@@ -15,6 +15,7 @@ import com.telvivo.anxincircle.android.utils.AccountUtil;
 import com.telvivo.anxincircle.android.widget.RefreshRecyclerView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -81,5 +82,14 @@ public class ScanBluetoothDeviceActivityTest extends AppTest {
         host.pump(1000);
         assertEquals("该子机已被绑定!", ShadowToast.getTextOfLatestToast());
         assertFalse(picker.isFinishing());
+    }
+
+    @Test
+    public void interruptedPermissionRequestKeepsTheScreenOpen() {
+        Activity page = host.launch(new Intent(application, ScanBluetoothDeviceActivity.class).putExtra("type", 1));
+        // an interrupted request comes back with empty arrays; the screen made anew asks again
+        ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
+        page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[0]);
+        assertFalse(page.isFinishing());
     }
 }

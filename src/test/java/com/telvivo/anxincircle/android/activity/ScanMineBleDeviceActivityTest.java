@@ -12,6 +12,7 @@ import com.telvivo.anxincircle.android.service.BleEquipService;
 import com.telvivo.anxincircle.android.utils.AccountUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 
@@ -19,6 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** D1: the account's devices are looked for; once found the BLE service and navigation start. */
 public class ScanMineBleDeviceActivityTest extends AppTest {
@@ -58,5 +60,14 @@ public class ScanMineBleDeviceActivityTest extends AppTest {
         devices.master.setLost(false);
         page.findViewById(R.id.btn_scan).performClick();
         assertTrue(host.waitFor(30000, navigation));
+    }
+
+    @Test
+    public void interruptedPermissionRequestKeepsTheScreenOpen() {
+        Activity page = host.launch(new Intent(application, ScanMineBleDeviceActivity.class));
+        // an interrupted request comes back with empty arrays; the screen made anew asks again
+        ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
+        page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[0]);
+        assertFalse(page.isFinishing());
     }
 }

@@ -1,5 +1,7 @@
 package com.telvivo.anxincircle.android.activity;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,12 +11,15 @@ import com.telvivo.anxincircle.android.host.Host;
 import com.telvivo.anxincircle.android.stubs.device.BleDeviceStandIn;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** D8: a lost slave's row opens the scan for it; found again, it is connected through the service. */
 public class ScanSlaveBleDeviceActivityTest extends DeviceAppTest {
@@ -55,5 +60,15 @@ public class ScanSlaveBleDeviceActivityTest extends DeviceAppTest {
                 return connected("小明");
             }
         }));
+    }
+
+    @Test
+    public void interruptedPermissionRequestKeepsTheScreenOpen() {
+        Activity page = host.launch(new Intent(application, ScanSlaveBleDeviceActivity.class)
+                .putExtra("mac", devices.slaves.get(0).mac));
+        // an interrupted request comes back with empty arrays; the screen made anew asks again
+        ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
+        page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[0]);
+        assertFalse(page.isFinishing());
     }
 }

@@ -1,7 +1,9 @@
 package com.telvivo.anxincircle.android.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -10,12 +12,15 @@ import com.telvivo.anxincircle.android.utils.AccountUtil;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A1: the launch screen's protocol consent, version check and update prompt. */
 public class WelcomeActivityTest extends AppTest {
@@ -69,5 +74,17 @@ public class WelcomeActivityTest extends AppTest {
         host.pump(200);
         assertTrue(welcome.isFinishing());
         assertFalse(AccountUtil.getInstance().isProtocolAgree());
+    }
+
+    @Test
+    public void cancelledPermissionRequestShowsTheFailureToast() {
+        shadowOf(application).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity welcome = host.launch(new android.content.Intent(application, WelcomeActivity.class));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // a cancelled or interrupted request comes back with empty arrays
+        ShadowActivity.PermissionsRequest request = shadowOf(welcome).getLastRequestedPermission();
+        welcome.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[0]);
+        assertEquals("App权限获取失败，无法正常启动蓝牙使用。", ShadowToast.getTextOfLatestToast());
     }
 }
