@@ -157,9 +157,10 @@ public class PushManager {
             @Override
             public Notification getNotification(Context context, UMessage uMessage) {
 
-                // Posts msgId, token and type from the payload, flags that new messages exist, and
-                // still builds the default notification.
-                HashMap<String, String> extra = (HashMap<String, String>) uMessage.extra;
+                // Posts msgId, token and type from the payload (none when it carries no extras),
+                // flags that new messages exist, and still builds the default notification.
+                HashMap<String, String> extra = uMessage.extra != null
+                        ? (HashMap<String, String>) uMessage.extra : new HashMap<String, String>();
                 LogUtil.LogE("getNotification" + extra.toString());
                 String msgId = extra.get("msgId");
                 String token = extra.get("token");

@@ -88,6 +88,24 @@ public class PushManagerTest extends UsersAppTest {
     }
 
     @Test
+    public void arrivalWithoutExtrasStillNotifiesAndFlagsNewMessages() {
+        PushManager.getInstance().initPush(application);
+        UMessage message = new UMessage();
+        message.title = "安心圈";
+        message.text = "系统通知";
+        NewMessageFlag flag = new NewMessageFlag();
+        EventBus.getDefault().register(flag);
+        try {
+            PushAgent.getInstance(application).deliver(message);
+        } finally {
+            EventBus.getDefault().unregister(flag);
+        }
+        assertEquals(Boolean.TRUE, flag.state);
+        NotificationManager notifications = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
     public void clickOnAnEntrustRequestOpensItsScreen() throws IOException {
         String owner = newUser();
         perfect(owner, "王芳", newDeviceId());
