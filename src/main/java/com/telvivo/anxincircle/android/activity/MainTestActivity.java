@@ -209,6 +209,7 @@ public class MainTestActivity extends AppCompatActivity implements View.OnClickL
                 mVibrator.cancel();
                 if(mMediaPlayer != null){
                     mMediaPlayer.stop();
+                    mMediaPlayer.release();
                     mMediaPlayer = null;
                 }
             }
@@ -229,6 +230,7 @@ public class MainTestActivity extends AppCompatActivity implements View.OnClickL
 
         if(mMediaPlayer != null){
             mMediaPlayer.stop();
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
 

@@ -83,7 +83,7 @@ public class AlermUtil {
             mVibrator.vibrate(pattern, 0);  //从下标0开始循环
         }
         if (mVibrationMode == Vibration_mode_media || mVibrationMode == Vibration_mode_media_tips||mVibrationMode == Vibration_mode_both_tips||mVibrationMode == Vibration_mode_all) {
-            // alertClose nulls the player, so each start after a close creates a new one.
+            // alertClose releases and nulls the player, so each start after a close creates a new one.
             if (mMediaPlayer == null) {
                 mMediaPlayer = new MediaPlayer();
             }
@@ -106,6 +106,7 @@ public class AlermUtil {
         isbegin = false;
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
         // Cancels only a vibrator obtained by an earlier start.

@@ -1,16 +1,22 @@
 package com.telvivo.anxincircle.android.activity;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.widget.TextView;
 
+import com.telvivo.anxincircle.android.AppPageDispatch;
 import com.telvivo.anxincircle.android.R;
 import com.telvivo.anxincircle.android.host.DeviceAppTest;
 import com.telvivo.anxincircle.android.host.Host;
 import com.telvivo.anxincircle.android.stubs.device.BleDeviceStandIn;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,5 +76,27 @@ public class AlarmScreenLockActivityTest extends DeviceAppTest {
                 return !AlarmScreenLockActivity.isAlerted && host.top() instanceof NavigationActivity;
             }
         }));
+    }
+
+    @Test
+    public void closingTheAlarmReleasesItsSound() {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(3000, 0);
+            }
+        });
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(shadow);
+            }
+        });
+        AppPageDispatch.beginAlarmScreenLock(application, "小明", "a00000000011");
+        waitAlarm();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        find(R.id.btn_close).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 }

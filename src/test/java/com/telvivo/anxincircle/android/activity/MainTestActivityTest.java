@@ -2,6 +2,7 @@ package com.telvivo.anxincircle.android.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Vibrator;
 
@@ -77,13 +78,22 @@ public class MainTestActivityTest extends UsersAppTest {
         // the phone's ringtone, which the alarm plays
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(application,
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(shadow);
+            }
+        });
         openTestScreen();
         Vibrator vibrator = (Vibrator) application.getSystemService(Context.VIBRATOR_SERVICE);
         Screens.view(R.id.tv_alert_open).performClick();
         host.pump(100);
         assertTrue(shadowOf(vibrator).isVibrating());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         Screens.view(R.id.tv_alert_close).performClick();
         host.pump(100);
         assertFalse(shadowOf(vibrator).isVibrating());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 }
