@@ -108,45 +108,45 @@ public class LineChartBean implements BaseModel {
         // Clearing first means a repeat call rebuilds the 17 points instead of appending to them.
         numberPoint.clear();
         // The early hours pool their sums and counts before dividing. This gives a sample-weighted
-        // average, not a mean of the hourly means.
+        // average, not a mean of the hourly means. An hour or block without samples charts as zero.
         int sumT0 = disHourSum0 + disHourSum1 + disHourSum2 + disHourSum3 + disHourSum4 + disHourSum5;
         int countT0 = disHourCount0 + disHourCount1 + disHourCount2 + disHourCount3 + disHourCount4 + disHourCount5;
-        float T0 = sumT0 / countT0;
+        float T0 = countT0 == 0 ? 0 : sumT0 / countT0;
         numberPoint.add(T0);
-        float t6 = disHourSum6 / disHourCount6;
+        float t6 = disHourCount6 == 0 ? 0 : disHourSum6 / disHourCount6;
         numberPoint.add(t6);
-        float t7 = disHourSum7 / disHourCount7;
+        float t7 = disHourCount7 == 0 ? 0 : disHourSum7 / disHourCount7;
         numberPoint.add(t7);
-        float t8 = disHourSum8 / disHourCount8;
+        float t8 = disHourCount8 == 0 ? 0 : disHourSum8 / disHourCount8;
         numberPoint.add(t8);
-        float t9 = disHourSum9 / disHourCount9;
+        float t9 = disHourCount9 == 0 ? 0 : disHourSum9 / disHourCount9;
         numberPoint.add(t9);
-        float t10 = disHourSum10 / disHourCount10;
+        float t10 = disHourCount10 == 0 ? 0 : disHourSum10 / disHourCount10;
         numberPoint.add(t10);
-        float t11 = disHourSum11 / disHourCount11;
+        float t11 = disHourCount11 == 0 ? 0 : disHourSum11 / disHourCount11;
         numberPoint.add(t11);
-        float t12 = disHourSum12 / disHourCount12;
+        float t12 = disHourCount12 == 0 ? 0 : disHourSum12 / disHourCount12;
         numberPoint.add(t12);
-        float t13 = disHourSum13 / disHourCount13;
+        float t13 = disHourCount13 == 0 ? 0 : disHourSum13 / disHourCount13;
         numberPoint.add(t13);
-        float t14 = disHourSum14 / disHourCount14;
+        float t14 = disHourCount14 == 0 ? 0 : disHourSum14 / disHourCount14;
         numberPoint.add(t14);
-        float t15 = disHourSum15 / disHourCount15;
+        float t15 = disHourCount15 == 0 ? 0 : disHourSum15 / disHourCount15;
         numberPoint.add(t15);
-        float t16 = disHourSum16 / disHourCount16;
+        float t16 = disHourCount16 == 0 ? 0 : disHourSum16 / disHourCount16;
         numberPoint.add(t16);
-        float t17 = disHourSum17 / disHourCount17;
+        float t17 = disHourCount17 == 0 ? 0 : disHourSum17 / disHourCount17;
         numberPoint.add(t17);
-        float t18 = disHourSum18 / disHourCount18;
+        float t18 = disHourCount18 == 0 ? 0 : disHourSum18 / disHourCount18;
         numberPoint.add(t18);
-        float t19 = disHourSum19 / disHourCount19;
+        float t19 = disHourCount19 == 0 ? 0 : disHourSum19 / disHourCount19;
         numberPoint.add(t19);
-        float t20 = disHourSum20 / disHourCount20;
+        float t20 = disHourCount20 == 0 ? 0 : disHourSum20 / disHourCount20;
         numberPoint.add(t20);
         // The last three hours are pooled the same way.
         int sumT21 = disHourSum21 + disHourSum22 + disHourSum23;
         int countT21 = disHourCount21 + disHourCount22 + disHourCount23;
-        float T21 = sumT21 / countT21;
+        float T21 = countT21 == 0 ? 0 : sumT21 / countT21;
         numberPoint.add(T21);
     }
 
