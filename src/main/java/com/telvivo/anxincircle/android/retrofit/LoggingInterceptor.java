@@ -3,6 +3,7 @@ package com.telvivo.anxincircle.android.retrofit;
 import com.telvivo.anxincircle.android.utils.LogUtil;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Locale;
 
@@ -58,18 +59,19 @@ public class LoggingInterceptor implements Interceptor {
 
             Response response = chain.proceed(request);
 
-            // 响应体只能读取一次，格式化后重新包装返回
+            // 响应体只能读取一次，读取后以原字节重新包装返回
             ResponseBody responseBody = response.body();
-            // string() consumes the body, so a new body built from the text must be returned in
-            // its place.
-            String bodyStr = responseBody.string();
+            // bytes() consumes the body, so a new body built from the same bytes must be returned
+            // in its place.
+            byte[] bodyBytes = responseBody.bytes();
+            String bodyStr = new String(bodyBytes, Charset.forName("UTF-8"));
             String resultStr = getJsonString(bodyStr);
             long t2 = System.nanoTime();
             LogUtil.LogW(TAG, String.format(Locale.getDefault(), "Received response for %s in %.1fms%n%s%n%s%n%s",
                     response.request().url(), (t2 - t1) / 1e6d, response.code(), response.headers(), resultStr));
-            // The caller receives the reindented text with the original content type, not the
-            // original bytes.
-            ResponseBody copy = ResponseBody.create(responseBody.contentType(), resultStr);
+            // The caller receives the original bytes with the original content type; only the log
+            // shows the reindented text.
+            ResponseBody copy = ResponseBody.create(responseBody.contentType(), bodyBytes);
             return response.newBuilder().body(copy).build();
         }
     }
