@@ -1,5 +1,6 @@
 package com.telvivo.anxincircle.android.model;
 
+import com.google.gson.annotations.SerializedName;
 import com.telvivo.anxincircle.android.base.BaseModel;
 
 import java.util.List;
@@ -25,6 +26,7 @@ public class DistanceDataBean implements BaseModel {
          * "overTimes": "0",
          * "operationStime": "2017-08-04 06:25:45"                         */
         public int isDelete;
+        @SerializedName("maxDistence")
         public int maxDistance;
         public String time;
         public int id;
