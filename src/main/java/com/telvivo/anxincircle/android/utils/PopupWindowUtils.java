@@ -91,8 +91,8 @@ public class PopupWindowUtils {
     }
 
     /**
-     * Polls isShowing() in a tight loop, logging each pass, and styles the list with the saved
-     * position after the first true.
+     * Polls isShowing() in a tight loop, logging each pass, and after the first true styles the
+     * list with the saved position on the main thread.
      */
     private static class PopupWinThread extends  Thread{
 
@@ -118,7 +118,13 @@ public class PopupWindowUtils {
                     LogUtil.LogI(TAG,"not Showing");
                 }
             }
-            setUpListView(mContext,mPopupWindow,mCheckedPos);
+            // The list view may only be touched on the main thread.
+            ((Activity) mContext).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    setUpListView(mContext,mPopupWindow,mCheckedPos);
+                }
+            });
         }
     }
 }
