@@ -40,6 +40,10 @@ public class NavigationActivity extends BaseActivity {
      */
     private int RQ_ENABLE_BT = 0x01;
     private int RQ_PERM_LOCATION = 0x0A;
+    /**
+     * Set when the user refuses to enable Bluetooth, so the resume that follows does not ask again.
+     */
+    private boolean mBtRefused;
 
 
     private Fragment mFragment;
@@ -76,9 +80,10 @@ public class NavigationActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so while Bluetooth stays off the enable request is shown again
-        // each time the page comes back.
-        checkHardware();
+        // Runs on every resume but the one right after a refusal, so while Bluetooth stays off
+        // the enable request is shown again each time the page comes back later.
+        if (!mBtRefused) checkHardware();
+        mBtRefused = false;
 
         getToolbar().postDelayed(new Runnable() {
             @Override
@@ -161,10 +166,11 @@ public class NavigationActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a refusal is reported. Bluetooth stays off, and checkHardware asks again on the
-        // next resume.
+        // Only a refusal is reported. Bluetooth stays off, and checkHardware asks again on a later
+        // resume, not the one that closing the prompt brings.
         if (requestCode == RQ_ENABLE_BT && resultCode != RESULT_OK) { // Bluetooth
             showToast("蓝牙开启请求被拒，请手动打开蓝牙");
+            mBtRefused = true;
         }
     }
 
