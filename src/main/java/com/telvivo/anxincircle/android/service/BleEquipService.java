@@ -43,6 +43,7 @@ import com.blakequ.bluetooth_manager_lib.connect.multiple.MultiConnectManager;
 import com.blakequ.bluetooth_manager_lib.scan.BluetoothScanManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -80,7 +81,7 @@ public class BleEquipService extends Service {
 
     private Timer mOrderTimer = new Timer();
     private OrderTimerTask mOrderTimerTask = new OrderTimerTask();
-    private List<CommandBean> mCommandReqs = new ArrayList<>();
+    private List<CommandBean> mCommandReqs = Collections.synchronizedList(new ArrayList<CommandBean>());
 
     public static BleEquipDevice mTempBleEquipDevice;
     private boolean isStopService;
@@ -420,17 +421,20 @@ public class BleEquipService extends Service {
 
     /**
      * Matches on the exact MAC string, case-sensitive. The iterator's remove is used so entries
-     * can be deleted while the list is being walked.
+     * can be deleted while the list is being walked, and the walk holds the list's lock so that
+     * commands added meanwhile on the main thread wait for it.
      */
     public void removeCommandReqs(String mac) {
         if (mCommandReqs == null) {
             return;
         }
-        Iterator<CommandBean> iterator = mCommandReqs.iterator();
-        while (iterator.hasNext()) {
-            CommandBean next = iterator.next();
-            if (mac.equals(next.mac)) {
-                iterator.remove();
+        synchronized (mCommandReqs) {
+            Iterator<CommandBean> iterator = mCommandReqs.iterator();
+            while (iterator.hasNext()) {
+                CommandBean next = iterator.next();
+                if (mac.equals(next.mac)) {
+                    iterator.remove();
+                }
             }
         }
     }
@@ -719,6 +723,10 @@ public class BleEquipService extends Service {
             mScanDevice.clear();
         } catch (Exception e) {
 
+        }
+        // A new service gets a new timer, so this one is released for good.
+        if (mOrderTimer != null) {
+            mOrderTimer.cancel();
         }
         super.onDestroy();
         EventBus.getDefault().unregister(this);

@@ -12,9 +12,11 @@ import com.telvivo.anxincircle.android.utils.AccountUtil;
 import org.junit.Test;
 
 import java.util.Collections;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,5 +104,18 @@ public class BleEquipServiceTest extends AppTest {
         assertTrue(BleEquipService.getBleEquipDeviceMaster().isConnect());
         slave.setLost(false);
         assertTrue(host.waitFor(30000, connected(slave.id, true)));
+    }
+
+    @Test
+    public void aServiceThatStopsLeavesNoTimerThreadRunning() {
+        // no master saved: the service stops itself at its start
+        AccountUtil.getInstance().setMasterDeviceMac(null);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        AppPageDispatch.beginBleDeviceService(application);
+        host.pump(500);
+        assertNull(host.service(BleEquipService.class));
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            assertTrue(thread.getName(), before.contains(thread) || !thread.getName().startsWith("Timer-"));
+        }
     }
 }
