@@ -15,6 +15,7 @@ import com.telvivo.anxincircle.android.event.DispatchEventBusUtils;
 import com.telvivo.anxincircle.android.utils.DeviceUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -55,7 +56,7 @@ public class BleEquipDevice {
 	private OrderTimerTask mOrderTimerTask = new OrderTimerTask();
 	private Timer mBatteryTimer = new Timer();
 	private BatteryTimerTask mBatteryTimerTask = new BatteryTimerTask();
-	private List<String> mCommandReqs = new ArrayList<String>();
+	private List<String> mCommandReqs = Collections.synchronizedList(new ArrayList<String>());
 
 	private OnConnectStateListener mOnConnectStateListener;
 	private OnConnectStateListener mOnConnectStateHomeListener;
@@ -63,8 +64,8 @@ public class BleEquipDevice {
 	private OnCommandReceiveListener mOnCommandReceiveListener;
 
 	/**
-	 * -1 means no report has been received yet. 2 is set when a connect begins and again after a
-	 * failed or lost connection. 1 means connected.
+	 * -1 means no report has been received yet. 2 is set when a connect begins, 0 after a failed
+	 * or lost connection. 1 means connected.
 	 */
 	private int connectState = -1;
 
@@ -289,7 +290,8 @@ public class BleEquipDevice {
 	}
 	
 	/**
-	 * Asks the service to connect only while not connected and connectState is not 2.
+	 * Asks the service to connect only while not connected and no connect has begun (connectState
+	 * 2).
 	 */
 	public void startConnecting() {
 		if (!isConnected && connectState !=2) {
@@ -340,7 +342,7 @@ public class BleEquipDevice {
 	 */
 	public void connectStateResult(boolean isConnect) {
 		isConnected = isConnect;
-		connectState = isConnect ? 1 : 2;
+		connectState = isConnect ? 1 : 0;
 
 		if (mOnConnectStateListener != null) {
 			mOnConnectStateListener.onConnectState(isConnect);
