@@ -79,7 +79,8 @@ public class BleConnectHelp {
 
 	/**
 	 * A true result only means the connection attempt was started. The outcome arrives later
-	 * through the callback. macAddr is stored only when a GATT object was created.
+	 * through the callback. macAddr is stored only when a GATT object was created. A GATT left by
+	 * an earlier connect is closed first, so that its client slot is freed.
 	 */
 	public boolean connect(String address) {
 
@@ -98,6 +99,9 @@ public class BleConnectHelp {
 			LogUtil.LogI( TAG, "Device not found.  Unable to connect.");
 			return false;
 		}
+		if (mBleGatt != null) {
+			mBleGatt.close();
+		}
 		// From API 23 the transport can be given, and TRANSPORT_LE keeps dual-mode devices from
 		// being connected over classic Bluetooth.
 		if (Build.VERSION.SDK_INT >= 23){
@@ -112,7 +116,7 @@ public class BleConnectHelp {
 	}
 
 	/**
-	 * Keeps the GATT object so it can reconnect. Only close() releases it.
+	 * Keeps the GATT object so it can reconnect. Only close() or the next connect() releases it.
 	 */
 	public void disconnect() {
 		if (mBleAdapter == null || mBleGatt == null) {
@@ -128,7 +132,8 @@ public class BleConnectHelp {
 	}
 
 	private boolean readCharacteristic(BluetoothGattCharacteristic characteristic) {
-		if (mBleAdapter == null || mBleGatt == null) {
+		// Before the services are discovered there is no characteristic to read.
+		if (mBleAdapter == null || mBleGatt == null || characteristic == null) {
 			LogUtil.LogD( TAG, "BluetoothAdapter not initialized");
 			return false;
 		}
@@ -139,12 +144,12 @@ public class BleConnectHelp {
 	
 	/**
 	 * If the characteristic has not been found yet, this runs the lookup on the discovered
-	 * services and returns false, so the caller must send again. The GATT write result is not
-	 * passed back, so true only means the command was handed on.
+	 * services (when connected) and returns false, so the caller must send again. The GATT write
+	 * result is not passed back, so true only means the command was handed on.
 	 */
 	public boolean writeCharacteristic(String command) {
 		if (mRWNCharacteristic == null) {
-			displayGattServices(getSupportedGattServices());
+			if (mBleGatt != null) displayGattServices(getSupportedGattServices());
 			return false;
 		}
 		

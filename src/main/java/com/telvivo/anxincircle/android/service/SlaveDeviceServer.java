@@ -20,6 +20,7 @@ import com.telvivo.anxincircle.android.utils.Msgs;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -41,7 +42,7 @@ public class SlaveDeviceServer extends Service {
     private BluetoothGattCharacteristic mRWNCharacteristic;
     private boolean mNotify=true;
 
-    private List<String> mOrderList = new ArrayList<>();
+    private List<String> mOrderList = Collections.synchronizedList(new ArrayList<String>());
 
     private boolean isOrderRequest;
 
@@ -120,7 +121,8 @@ public class SlaveDeviceServer extends Service {
 
 
     protected void onFirstShow() {
-        mService = new BleService(new BleHandler(), this);
+        // A later start keeps the same connection helper, whose connect() closes the GATT it held.
+        if (mService == null) mService = new BleService(new BleHandler(), this);
         if (!mService.init()) {
             Msgs.shortToast(this, "无法初始化蓝牙!");
             stopSelf();
