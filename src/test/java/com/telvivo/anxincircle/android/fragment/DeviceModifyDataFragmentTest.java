@@ -87,4 +87,20 @@ public class DeviceModifyDataFragmentTest extends DeviceAppTest {
         slave.setLost(false);
         assertSaved(modify);
     }
+
+    @Test
+    public void aPhoneWithANonDigitIsNotSentToTheSlaveShortened() throws IOException {
+        startHome("13900005003");
+        Activity modify = openModify(devices.slaves.get(0));
+        ((EditText) find(R.id.et_tel)).setText("137-0000000");
+        ((BaseActivity) modify).getToolbar().getMenu().performIdentifierAction(R.id.action_sure, 0);
+        // no phone frame goes out, so the slave gives no answer and nothing is saved
+        assertTrue(host.waitFor(20000, new Host.Condition() {
+            @Override
+            public boolean holds() {
+                return "设置子机名称设备无响应，请重试".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+        assertEquals("13800000000", slaveOnServer().get("criticalTel").getAsString());
+    }
 }

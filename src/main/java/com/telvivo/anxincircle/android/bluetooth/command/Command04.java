@@ -22,7 +22,8 @@ public class Command04 {
             // 少于8位则需要补足
             int nameLen = name.length();
             // Short names are right-padded with '0' to 8 chars, e.g. a 2-byte name gets "0000".
-            // Longer names are not cut.
+            // Longer names are cut to their first 4 bytes, the name's fixed length in the frame.
+            if (nameLen > 8) name = name.substring(0, 8);
             int countPad = 8 - nameLen;
             for (int i = 0; i < countPad; i++) {
                 name += "0";

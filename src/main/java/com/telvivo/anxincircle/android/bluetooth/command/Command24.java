@@ -25,12 +25,13 @@ public class Command24 {
 
     private static String bindPhone(String phone) {
         String phoneStr = "";
-        // Each character is parsed on its own as a decimal digit and encoded separately.
+        // Each character is parsed on its own as a decimal digit and encoded separately. A
+        // character that is not a digit gives the empty string.
         for (int i = 0; i < 11; i++) {
             try {
                 phoneStr += DeviceUtil.getOneByteToHex(Short.parseShort(phone.charAt(i) + ""));
             } catch (Exception e) {
-                break;
+                return "";
             }
         }
         StringBuffer command = new StringBuffer();
