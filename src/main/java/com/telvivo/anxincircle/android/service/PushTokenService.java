@@ -47,6 +47,10 @@ public class PushTokenService extends Service {
         umengToken = AccountUtil.getInstance().getPushToken();
         mPushType = AccountUtil.getInstance().getPushTokenType();
 
+        // A start while an earlier one still polls replaces its timer.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         SendDevTokenTask sendDevTokenTask = new SendDevTokenTask();
         timer.schedule(sendDevTokenTask, 1000, 5000);
@@ -78,8 +82,8 @@ public class PushTokenService extends Service {
                     return;
                 }
 
-                // This class has no onDestroy, so stopSelf does not cancel the timer. The flag
-                // makes the next tick cancel it.
+                // onDestroy, which stopSelf brings, cancels the timer; the flag also makes the next
+                // tick cancel it.
                 AccountUtil.getInstance().setPushTokenHasUpdate(true);
                 PushTokenService.this.stopSelf();
             }
@@ -93,6 +97,14 @@ public class PushTokenService extends Service {
         });
     }
 
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -1,5 +1,7 @@
 package com.telvivo.anxincircle.android.service;
 
+import android.content.Intent;
+
 import com.telvivo.anxincircle.android.AppPageDispatch;
 import com.telvivo.anxincircle.android.host.AppTest;
 import com.telvivo.anxincircle.android.host.Host;
@@ -38,5 +40,20 @@ public class PushTokenServiceTest extends AppTest {
         // (a timer left by an earlier test in this JVM may have sent its own token for this user)
         assertNotNull(backend.pushToken(phone));
         assertTrue(AccountUtil.getInstance().isPushTokenUpdate());
+    }
+
+    @Test
+    public void aServiceEndedBeforeTheUploadSendsNothingMore() throws IOException {
+        final String phone = "13700000602";
+        String token = registerUser(phone);
+        AppPageDispatch.beginPushDeviceTokenUpdateServer(application);
+        host.pump(500);
+        application.stopService(new Intent(application, PushTokenService.class));
+        host.pump(100);
+        assertNull(host.service(PushTokenService.class));
+
+        AccountUtil.getInstance().setToken(token);
+        host.pump(3000);
+        assertNull(backend.pushToken(phone));
     }
 }
