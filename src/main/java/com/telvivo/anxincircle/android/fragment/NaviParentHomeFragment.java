@@ -121,6 +121,13 @@ public class NaviParentHomeFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // initView starts a new timer with each view.
+        mTimer.cancel();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
@@ -235,6 +242,7 @@ public class NaviParentHomeFragment extends BaseFragment {
             slaveDeviceView.setSinAndCos(angleAlpha);
             slaveDeviceView.setDistance(owerEquBean.safeDistance);
             rl_add_slave_device.addView(slaveDeviceView);
+            mSlaveDeviceViewMap.put(Long.parseLong(owerEquBean.communication, 16), slaveDeviceView);
         }
 
         // 初始化子机信息
@@ -335,6 +343,7 @@ public class NaviParentHomeFragment extends BaseFragment {
                     return;
                 }
                 AppPageDispatch.beginSlaveDeviceServer(getContext(), DeviceUtil.identifyToMac(owerEquBean.identifier));
+                mSlaveCommunication = Long.parseLong(owerEquBean.communication, 16);
                 mSlaveIndex++;
             }
         }, mSlaveDelayTime);
@@ -392,6 +401,10 @@ public class NaviParentHomeFragment extends BaseFragment {
         if (mSlaveEquTwo != null && owerEquBean.communication == mSlaveEquTwo.communication) {
             isToatedUpdate = true;
             mSlaveEquTwo = owerEquBean;
+            // slave one stays in the list, so the sort keeps the second slave in the second panel
+            if (userEquInfoUpdateList.isEmpty()) {
+                userEquInfoUpdateList.add(mSlaveEquOne);
+            }
             userEquInfoUpdateList.add(owerEquBean);
         }
         if (!isToatedUpdate) {
