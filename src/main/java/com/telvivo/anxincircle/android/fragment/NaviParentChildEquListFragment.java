@@ -110,10 +110,9 @@ public class NaviParentChildEquListFragment extends BaseFragment {
             @Override
             public BaseViewHolder getViewHolder(ViewGroup parent, final int viewType) {
                 BaseViewHolder equ_friend_list_BaseViewHolder = null;
-                // getItemViewType returns the position, so this compares the row position with
-                // mDividerPosition; the matching row gets the plain divider layout with no bind or
-                // click callbacks.
-                if(viewType == mDividerPosition){
+                // getItemViewType returns 1 for the row at mDividerPosition and 0 for the others;
+                // the divider row gets the plain divider layout with no bind or click callbacks.
+                if(viewType == 1){
                     equ_friend_list_BaseViewHolder = new BaseViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.item_divider_empty_8dp,  parent, false));
                 }else{
                     equ_friend_list_BaseViewHolder = new BaseViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.item_equ_friend_list_common,  parent, false),
@@ -192,7 +191,7 @@ public class NaviParentChildEquListFragment extends BaseFragment {
 
             @Override
             public int getItemViewType(int position) {
-                return position;
+                return position == mDividerPosition ? 1 : 0;
             }
 
         };
@@ -206,6 +205,7 @@ public class NaviParentChildEquListFragment extends BaseFragment {
         if (req == null || req.list == null) {
             return;
         }
+        int pageSize = req.list.size();
         // Insert an empty placeholder before the first type-2 entry to act as a divider
         if (mDividerPosition == -1) {
             // Runs only while mDividerPosition is -1, so at most one placeholder is inserted per
@@ -228,9 +228,9 @@ public class NaviParentChildEquListFragment extends BaseFragment {
         } else {
             mBaseAdapter.addItems(req.list);
         }
-        // Paging ends on any page whose size differs from mPageSize; the count includes the
+        // Paging ends on any page whose size differs from mPageSize; the count leaves out the
         // placeholder when one was inserted.
-        if (req.list.size() != mPageSize) {
+        if (pageSize != mPageSize) {
             mRefreshRecyclerView.showNoMore();
         } else {
             mRefreshRecyclerView.showNextMore(mPage);
