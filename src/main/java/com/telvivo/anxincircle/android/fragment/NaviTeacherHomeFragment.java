@@ -27,6 +27,7 @@ import com.telvivo.anxincircle.android.widget.TeacherSlaveDeviceView;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -60,6 +61,18 @@ public class NaviTeacherHomeFragment extends BaseFragment {
         // the views.
         appointer = new NaviTeacherHomeAppointer(this);
         onclickListener = new MyOnclickListener();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Nullable

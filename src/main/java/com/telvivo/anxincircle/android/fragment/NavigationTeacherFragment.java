@@ -128,7 +128,7 @@ public class NavigationTeacherFragment extends BaseFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_message, menu);
         MenuItem menuItem = menu.findItem(R.id.action_msg);
-        // Stays null until the menu is created. The badge handler below dereferences it.
+        // Stays null until the menu is created. The badge handler below skips the badge until then.
         mActionProvider = (BadgeActionProvider) MenuItemCompat.getActionProvider(menuItem);
         mActionProvider.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,6 +151,9 @@ public class NavigationTeacherFragment extends BaseFragment {
     public void onEventBusListener(EventNavigationTeacherFragment event) {
         if (event.getType().equals("message_new_state")) {
 
+            if (mActionProvider == null) {
+                return;
+            }
             // A red badge is shown when checkMsgLocation is true. Otherwise the badge is cleared.
             if (MessageUtil.getInstance().checkMsgLocation()) {
                 mActionProvider.setBadgeRed();
