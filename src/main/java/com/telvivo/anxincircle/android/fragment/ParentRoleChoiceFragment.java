@@ -106,10 +106,10 @@ public class ParentRoleChoiceFragment extends BaseFragment {
 
     /**
      * Called with the request result. A null or empty list keeps the previous labels and selector
-     * text.
+     * text, and is kept as null so that the next tap or confirm requests it again.
      */
     public void setIdentityList(List<IdentityListBean> identityList) {
-        mIdentityList = identityList;
+        mIdentityList = identityList == null || identityList.isEmpty() ? null : identityList;
         if (mIdentityList != null && mIdentityList.size() > 0) {
             List<String> list = new ArrayList<>();
 
