@@ -62,10 +62,10 @@ public class NaviParentDataSub12Fragment extends BaseFragment {
     private RelativeLayout rl_device_select;
     private TextView tv_device_select;
     /**
-     * These six fixed labels are used until setDataOwerEquList replaces them with device
-     * nicknames.
+     * Null until setDataOwerEquList fills it with device nicknames, and again while the device list
+     * is empty.
      */
-    public String[] mdateArray = {"全部", "子机1", "子机2", "子机3", "子机4", "子机5"};
+    public String[] mdateArray = null;
     /**
      * This index selects the shown device in both mdateArray and mOwerEquList.
      */
@@ -228,6 +228,7 @@ public class NaviParentDataSub12Fragment extends BaseFragment {
             mOwerEquList.remove(0); // 去掉第一个
         }
         if (mOwerEquList == null || mOwerEquList.size() <= 0) {
+            mdateArray = null;
             return;
         }
 

@@ -79,9 +79,9 @@ public class NaviParentDataSub2Fragment extends BaseFragment {
      */
     public static int dateCheckedPos = 0;
     /**
-     * Default labels, used only until setDataOwerEquList replaces them with the device nicknames.
+     * Null until setDataOwerEquList replaces it with the device nicknames.
      */
-    public String[] mdateArray = new String[]{"全部", "主机", "子机1", "子机2", "子机3", "子机4"};
+    public String[] mdateArray = null;
     private String mDateSelected;//选中的日期
     /**
      * Date of the week page currently shown. It starts at today and is updated only when a page

@@ -16,7 +16,9 @@ import com.telvivo.anxincircle.android.activity.NavigationActivity;
 import com.telvivo.anxincircle.android.activity.ScanMineBleDeviceActivity;
 import com.telvivo.anxincircle.android.bluetooth.BleEquipDevice;
 import com.telvivo.anxincircle.android.host.AppTest;
+import com.telvivo.anxincircle.android.host.FragmentHostActivity;
 import com.telvivo.anxincircle.android.host.Host;
+import com.telvivo.anxincircle.android.host.Screens;
 import com.telvivo.anxincircle.android.model.WorkdateBean;
 import com.telvivo.anxincircle.android.service.BleEquipService;
 import com.telvivo.anxincircle.android.service.SycnDataService;
@@ -34,6 +36,7 @@ import java.util.Calendar;
 import java.util.Timer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -250,5 +253,24 @@ public class NaviParentDatasFragmentTest extends AppTest {
         markedDay(NaviParentDataSub2Fragment.class, day(-1)).performClick();
         int[] hours = devices.slaves.get(0).stepDays.get(yesterdayKey());
         waitForText(steps, R.id.tv_distance_count, String.valueOf(hours[23]));
+    }
+
+    @Test
+    public void aMasterAloneOffersNoDevicesOnTheDistancePage() throws IOException {
+        token = registerUser(newPhone());
+        callMultipart("user_perfectData", "token", token, "type", "2", "realname", "张三", "tel", newPhone(),
+                "identityId", "1", "sex", "1", "birthday", "1990-01-01", "address", "北京",
+                "communication", devices.master.id, "identifier", devices.master.id,
+                "hVersion", "1", "fVersion", "3", "nickname", "主机", "vibrationMode", "1");
+        AccountUtil.getInstance().setToken(token);
+        FragmentActivity data = (FragmentActivity) host.launch(FragmentHostActivity.intent(application, NaviParentDatasFragment.class));
+        host.pump(1000);
+        for (Fragment page : data.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+            if (page instanceof NaviParentDataSub12Fragment) {
+                page.getView().findViewById(R.id.rl_device_select).performClick();
+            }
+        }
+        host.pump(1000);
+        assertFalse(Screens.shows("子机1"));
     }
 }
