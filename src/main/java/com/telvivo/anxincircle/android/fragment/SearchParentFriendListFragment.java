@@ -355,9 +355,8 @@ public class SearchParentFriendListFragment extends BaseFragment {
         } else if (event.getType().equals("UmengMessageDetail")) {
             MsgInfoBean bean = (MsgInfoBean) event.getObject();
             if (bean.type == 2) {//同意添加
-                // mFriendBean is never cleared here, so any later acceptance reuses the last
-                // friend that was tapped.
-                if (mFriendBean != null) {//开始寄养设备
+                // Only the acceptance of the friend asked from this screen continues the flow.
+                if (mFriendBean != null && mFriendBean.userId == bean.otherUserId) {//开始寄养设备
                     beginEntrustEquipment(mFriendBean);
                 }
             } else if (bean.type == 3) {//拒绝添加

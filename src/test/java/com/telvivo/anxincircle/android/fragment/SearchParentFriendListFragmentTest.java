@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -52,6 +53,17 @@ public class SearchParentFriendListFragmentTest extends UsersAppTest {
         ((BaseActivity) host.top()).getToolbar().getMenu().performIdentifierAction(id, 0);
     }
 
+    private static UMessage agreement(String token, String msgId) {
+        UMessage agreed = new UMessage();
+        agreed.title = "安心圈";
+        agreed.text = "同意了你的好友申请";
+        agreed.extra = new HashMap<>();
+        agreed.extra.put("msgId", msgId);
+        agreed.extra.put("token", token);
+        agreed.extra.put("type", "2");
+        return agreed;
+    }
+
     @Test
     public void limitedEntrustToANewFriend() throws IOException {
         String me = newUser();
@@ -60,6 +72,11 @@ public class SearchParentFriendListFragmentTest extends UsersAppTest {
         String friendPhone = newPhone();
         String friend = registerUser(friendPhone);
         perfect(friend, "李四", newDeviceId());
+        // an earlier friend request of mine that 王五 agreed to
+        String other = newUser();
+        perfect(other, "王五", newDeviceId());
+        befriend(me, other);
+        String otherAgreed = "" + messages(me).get(0).getAsJsonObject().get("msgId").getAsInt();
         AccountUtil.getInstance().setToken(me);
 
         host.launch(FragmentHostActivity.intent(application, NaviParentChildEquListFragment.class));
@@ -83,19 +100,17 @@ public class SearchParentFriendListFragmentTest extends UsersAppTest {
         await("好友申请成功！");
         Screens.view(R.id.ok_btn).performClick();
 
+        // 王五's agreement arrives again while the request to 李四 waits: the flow waits for 李四
+        PushAgent.getInstance(application).deliver(agreement(me, otherAgreed));
+        host.pump(1000);
+        assertFalse(Screens.shows("您已添加"));
+
         JsonObject request = messages(friend).get(0).getAsJsonObject();
         assertEquals(1, request.get("type").getAsInt());
         int applyId = result("user_getMsgInfo", "token", friend, "msgId", "" + request.get("msgId").getAsInt())
                 .get("userApplyId").getAsInt();
         result("user_replyFriendApply", "token", friend, "userApplyId", "" + applyId, "staute", "2");
-        UMessage agreed = new UMessage();
-        agreed.title = "安心圈";
-        agreed.text = "李四同意了你的好友申请";
-        agreed.extra = new HashMap<>();
-        agreed.extra.put("msgId", "" + messages(me).get(0).getAsJsonObject().get("msgId").getAsInt());
-        agreed.extra.put("token", me);
-        agreed.extra.put("type", "2");
-        PushAgent.getInstance(application).deliver(agreed);
+        PushAgent.getInstance(application).deliver(agreement(me, "" + messages(me).get(0).getAsJsonObject().get("msgId").getAsInt()));
 
         await("您已添加李四为好友，您是否要将子机大宝限时委托给李四吗？");
         final Activity entrust = host.top();
