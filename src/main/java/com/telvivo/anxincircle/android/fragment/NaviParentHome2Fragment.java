@@ -965,10 +965,10 @@ public class NaviParentHome2Fragment extends BaseFragment {
                             OwerEquBean d = (OwerEquBean) listData.get(i);
                             int aFloat = safeDisList.get(i - 1);
                             int i8000 = Integer.parseInt("8000", 16);
-                            // Values above 0x8000 carry the real-time flag in the top bit. For
+                            // Values from 0x8000 up carry the real-time flag in the top bit. For
                             // example 0x801E = 32798 gives a safe distance of 30 with real-time
                             // on, while 0x001E gives 30 with it off.
-                            if (aFloat > i8000) {
+                            if (aFloat >= i8000) {
                                 aFloat = aFloat - i8000;
                                 d.isRealTime = 1;
                             } else {
@@ -1179,6 +1179,15 @@ public class NaviParentHome2Fragment extends BaseFragment {
     public void clearOwerEquSuccess(int posi) {
         try {
             mBaseAdapter.removeData(posi);
+            // the rows below move up one: their beans and slave managers follow
+            for (int i = posi; i < mBaseAdapter.getData().size(); i++) {
+                ((OwerEquBean) mBaseAdapter.getData(i)).posi = i;
+            }
+            for (SlaveDeviceMgr mgr : mSlaveDeviceMgrList) {
+                if (mgr.posi > posi) {
+                    mgr.posi--;
+                }
+            }
         } catch (Exception e) {
 
         }
@@ -1474,6 +1483,12 @@ public class NaviParentHome2Fragment extends BaseFragment {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // a slave may have been turned on in the meantime
+                        for (OwerEquBean data : (List<OwerEquBean>) mBaseAdapter.getData()) {
+                            if (data.type == 2 && data.isRealTime == 1) {
+                                return;
+                            }
+                        }
                         setMasterDistanceEnable(false);
                     }
                 }, 5000);

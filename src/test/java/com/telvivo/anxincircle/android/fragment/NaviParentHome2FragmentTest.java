@@ -9,8 +9,10 @@ import com.telvivo.anxincircle.android.host.DeviceAppTest;
 import com.telvivo.anxincircle.android.host.Host;
 import com.telvivo.anxincircle.android.service.BleEquipService;
 import com.telvivo.anxincircle.android.stubs.device.BleDeviceStandIn;
+import com.telvivo.anxincircle.android.utils.AccountUtil;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 
@@ -79,6 +81,36 @@ public class NaviParentHome2FragmentTest extends DeviceAppTest {
         host.pump(2000);
         switchRealTime("小明", "关闭");
         waitOnServer("isRealTime", 2);
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp") // a screen tall enough to show both slave rows
+    public void turningOneSlaveOffThenAnotherOnKeepsTheMasterStreaming() throws IOException {
+        BleDeviceStandIn.Device first = devices.slaves.get(0);
+        final BleDeviceStandIn.Device second = devices.slaves.get(1);
+        second.distance = 8;
+        token = registerOwner(newPhone(), first, second);
+        AccountUtil.getInstance().setToken(token);
+        openApp();
+        final String one = "子机" + first.id.substring(10);
+        final String two = "子机" + second.id.substring(10);
+        assertTrue(host.waitFor(60000, new Host.Condition() {
+            @Override
+            public boolean holds() {
+                return homeRow(one) != null && homeRow(one).findViewById(R.id.tv_status).isSelected()
+                        && homeRow(two) != null && homeRow(two).findViewById(R.id.tv_status).isSelected()
+                        && BleEquipService.getBleEquipDeviceMaster().batteryState == 0;
+            }
+        }));
+        switchRealTime(one, "" + first.distance);
+        host.pump(2000);
+        switchRealTime(one, "关闭");
+        host.pump(2000);
+        switchRealTime(two, "8");
+        // past the five seconds after the first slave went off, the second one's distance still comes
+        host.pump(5000);
+        second.distance = 9;
+        waitText(two, R.id.tv_dis2, "9");
     }
 
     private void waitOnServer(final String field, final int value) {
