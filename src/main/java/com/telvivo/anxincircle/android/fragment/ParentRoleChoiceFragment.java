@@ -46,8 +46,8 @@ public class ParentRoleChoiceFragment extends BaseFragment {
     }
 
     /**
-     * Stays null until the identity list request returns. While it is null, both the selector tap
-     * and the confirm action request it again.
+     * Stays null until the identity list request returns a non-empty list. While it is null, both
+     * the selector tap and the confirm action request it again.
      */
     public List<IdentityListBean> mIdentityList;
     /**
