@@ -13,6 +13,7 @@ import com.telvivo.anxincircle.android.utils.AccountUtil;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
@@ -111,6 +112,32 @@ public class NaviParentHome2FragmentTest extends DeviceAppTest {
         host.pump(5000);
         second.distance = 9;
         waitText(two, R.id.tv_dis2, "9");
+    }
+
+    /**
+     * A device starts charging after the app read its battery: turning real-time distance on shows
+     * the device's refusal once (no resend after it, no second answer taken as the open's).
+     */
+    @Test
+    public void aDeviceChargingSinceItsLastReadRefusesRealTimeOnce() throws IOException {
+        BleDeviceStandIn.Device slave = devices.slaves.get(0);
+        startHome("13900001002");
+        bindSlave(slave, "小明", "13800000000", "20");
+        // past the devices' first battery polls (15 s after they connect; the next come 2 min on)
+        host.pump(16000);
+        devices.master.batteryState = 2;
+        tapRealTimeOnce("主机正在充电");
+        devices.master.batteryState = 0;
+        slave.batteryState = 2;
+        tapRealTimeOnce("子机正在充电");
+    }
+
+    private void tapRealTimeOnce(String refusal) {
+        int toasts = ShadowToast.shownToastCount();
+        homeRow("小明").findViewById(R.id.tv_open).performClick();
+        host.pump(12000);
+        assertEquals(refusal, ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     private void waitOnServer(final String field, final int value) {

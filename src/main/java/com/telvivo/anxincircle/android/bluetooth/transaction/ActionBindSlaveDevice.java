@@ -41,6 +41,7 @@ public class ActionBindSlaveDevice implements ActionTransaction {
     private String tel;
     private OnTransactionListener mlistener;
     private boolean isReSended;
+    private Handler mHandler = new Handler(Looper.getMainLooper());
 
     public ActionBindSlaveDevice(BleEquipDevice slaveBleEquipDevice) {
         this(slaveBleEquipDevice, null);
@@ -88,8 +89,8 @@ public class ActionBindSlaveDevice implements ActionTransaction {
     @Override
     public void initStep() {
 
-        // Each call posts a new main-thread timer, and earlier ones are not cancelled.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        // Each call posts a new main-thread timer; a failure reply that ends the action cancels it.
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (step1 && step2 && step3 && step4) {
@@ -165,6 +166,7 @@ public class ActionBindSlaveDevice implements ActionTransaction {
                             } else if (state == 1) {
                                 step2();
                             } else {
+                                mHandler.removeCallbacksAndMessages(null);
                                 if (mlistener != null) {
                                     mlistener.onError(resp.key, "主机添加子机的通信id失败");
                                     mlistener.onEnd();
@@ -207,6 +209,7 @@ public class ActionBindSlaveDevice implements ActionTransaction {
                             } else if (state == 1) {
                                 step3();
                             } else {
+                                mHandler.removeCallbacksAndMessages(null);
                                 if (mlistener != null) {
                                     mlistener.onError(resp.key, "子机添加主机的通信id失败");
                                     mlistener.onEnd();
@@ -251,11 +254,13 @@ public class ActionBindSlaveDevice implements ActionTransaction {
                             if (state == 0) {
                                 step4();
                             } else if (state == 14) {
+                                mHandler.removeCallbacksAndMessages(null);
                                 if (mlistener != null) {
                                     mlistener.onError(resp.key, "通信列表中没有该子机的通信");
                                     mlistener.onEnd();
                                 }
                             } else {
+                                mHandler.removeCallbacksAndMessages(null);
                                 if (mlistener != null) {
                                     mlistener.onError(resp.key, "通信列表设置子机的安全距离失败");
                                     mlistener.onEnd();

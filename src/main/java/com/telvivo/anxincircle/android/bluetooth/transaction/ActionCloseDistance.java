@@ -47,6 +47,8 @@ public class ActionCloseDistance implements ActionTransaction {
 	 */
 	private long delayMillis = 5000;
 
+	private Handler mHanler;
+
 	
 	public ActionCloseDistance(BleEquipDevice ble) {
 		this(ble, null);
@@ -116,8 +118,8 @@ public class ActionCloseDistance implements ActionTransaction {
 	@Override
 	public void initStep() {
 		// Each call arms a new 5000 ms timer: the first expiry resends once, the second reports
-		// the failure. It also fires after an error reply, since error paths leave step1 false.
-		Handler mHanler = new Handler(Looper.getMainLooper());
+		// the failure. An error that ends the flow cancels it.
+		mHanler = new Handler(Looper.getMainLooper());
 		mHanler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -134,7 +136,6 @@ public class ActionCloseDistance implements ActionTransaction {
 					if(mMasterBle.isConnect() && mSlaveBle.isConnect()) {
 						/// 2个设备都连接了，但是出现了问题，可能是意外
 						mlistener.onError("device_response_no","关闭测距设备无响应，请重试");
-						mlistener.onEnd();
 					}
 
 					// 无流程没走完
@@ -155,6 +156,7 @@ public class ActionCloseDistance implements ActionTransaction {
 	private void step0() {
 		// 是否连接
 		if(!mMasterBle.isConnect()) {
+			mHanler.removeCallbacksAndMessages(null);
 			if(mlistener != null) {
 				mlistener.onError("device_unline", "主机蓝牙设备未连接!");
 				mlistener.onEnd();
@@ -190,11 +192,13 @@ public class ActionCloseDistance implements ActionTransaction {
 							step1();
 						} else if(status == 1) {
 							/// 关闭失败
+							mHanler.removeCallbacksAndMessages(null);
 							if(mlistener != null) {
 								mlistener.onError(commandResp.key,"主机测距关闭失败，已经打开");
 								mlistener.onEnd();
 							}
 						} else {
+							mHanler.removeCallbacksAndMessages(null);
 							if(mlistener != null) {
 								mlistener.onError(commandResp.key,"主机测距关闭失败");
 								mlistener.onEnd();

@@ -43,6 +43,8 @@ public class ActionOpenDistance implements ActionTransaction {
 
 	private long delayMillis = 5000;
 
+	private Handler mHanler;
+
 	
 	public ActionOpenDistance(BleEquipDevice ble) {
 		this(ble, null);
@@ -50,7 +52,7 @@ public class ActionOpenDistance implements ActionTransaction {
 
 	/**
 	 * A null device reports onError without onEnd and returns, leaving the master and both ids
-	 * unset.
+	 * unset; start then does nothing.
 	 */
 	public ActionOpenDistance(BleEquipDevice ble, OnTransactionListener listener) {
 
@@ -82,6 +84,7 @@ public class ActionOpenDistance implements ActionTransaction {
 	 */
 	@Override
 	public void start() {
+		if(mMasterBle == null) return;
 
 		if(mlistener != null) {
 			mlistener.onBegin();
@@ -115,8 +118,8 @@ public class ActionOpenDistance implements ActionTransaction {
 	public void initStep() {
 		// If the master or slave has not answered within 5000 ms the flow is resent once. On the
 		// second expiry the master is told to close the slave's ranging so it does not stay open,
-		// then onEnd is called.
-		Handler mHanler = new Handler(Looper.getMainLooper());
+		// then onEnd is called. An error that ends the flow cancels it.
+		mHanler = new Handler(Looper.getMainLooper());
 		mHanler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -135,8 +138,9 @@ public class ActionOpenDistance implements ActionTransaction {
 						mlistener.onError("device_response_no","打开测距设备无响应，请重试");
 					}
 
-					// Sent without a response listener; the result of this close is not checked.
-					mMasterBle.sendCommand(Command12.getCloseCommId(mCommIdSlave));
+					// Sent with no response listener, so the open's listener does not take its reply;
+					// the result of this close is not checked.
+					mMasterBle.sendCommand(Command12.getCloseCommId(mCommIdSlave), null);
 					// 无流程没走完
 					mlistener.onEnd();
 				}
@@ -186,7 +190,7 @@ public class ActionOpenDistance implements ActionTransaction {
 								mlistener.onEnd();
 							}
 							/// 关闭
-							mMasterBle.sendCommand(Command12.getCloseCommId(mCommIdSlave));
+							mMasterBle.sendCommand(Command12.getCloseCommId(mCommIdSlave), null);
 						}
 						else if(status == 1){
 							//成功
@@ -198,7 +202,7 @@ public class ActionOpenDistance implements ActionTransaction {
 								mlistener.onEnd();
 							}
 							/// 关闭
-							mMasterBle.sendCommand(Command12.getCloseCommId(mCommIdSlave));
+							mMasterBle.sendCommand(Command12.getCloseCommId(mCommIdSlave), null);
 						}
 						else if(status == 3){
 							if(mlistener != null) {
@@ -206,7 +210,7 @@ public class ActionOpenDistance implements ActionTransaction {
 								mlistener.onEnd();
 							}
 							/// 关闭
-							mMasterBle.sendCommand(Command12.getCloseCommId(mCommIdSlave));
+							mMasterBle.sendCommand(Command12.getCloseCommId(mCommIdSlave), null);
 						}
 						else if(status == 4){
 							if(mlistener != null) {
@@ -214,14 +218,14 @@ public class ActionOpenDistance implements ActionTransaction {
 								mlistener.onEnd();
 							}
 							/// 关闭
-							mMasterBle.sendCommand(Command12.getCloseCommId(mCommIdSlave));
+							mMasterBle.sendCommand(Command12.getCloseCommId(mCommIdSlave), null);
 						} else {
 							if(mlistener != null) {
 								mlistener.onError(commandResp.key,"子机测距打开失败");
 								mlistener.onEnd();
 							}
 							/// 关闭
-							mMasterBle.sendCommand(Command12.getCloseCommId(mCommIdSlave));
+							mMasterBle.sendCommand(Command12.getCloseCommId(mCommIdSlave), null);
 						}
 					} else {
 						if(mlistener != null) {
@@ -229,7 +233,7 @@ public class ActionOpenDistance implements ActionTransaction {
 							mlistener.onEnd();
 						}
 						/// 关闭
-						mMasterBle.sendCommand(Command12.getCloseCommId(mCommIdSlave));
+						mMasterBle.sendCommand(Command12.getCloseCommId(mCommIdSlave), null);
 					}
 				}
 			}
@@ -272,6 +276,7 @@ public class ActionOpenDistance implements ActionTransaction {
                         // 0x00主机打开失败，0x01主机已经打开,0x02主机正在充电，0x03测距电池充满 ，0x04测距电量不足
                         if(status == 0) {
 							/// 打开失败
+							mHanler.removeCallbacksAndMessages(null);
 							if(mlistener != null) {
 								mlistener.onError(commandResp.key,"主机测距打开失败，已经打开");
 								mlistener.onEnd();
@@ -282,23 +287,27 @@ public class ActionOpenDistance implements ActionTransaction {
 							step1();
 						}
 						else if(status == 2){
+							mHanler.removeCallbacksAndMessages(null);
 							if(mlistener != null) {
 								mlistener.onError(commandResp.key,"主机正在充电");
 								mlistener.onEnd();
 							}
 						}
 						else if(status == 3){
+							mHanler.removeCallbacksAndMessages(null);
 							if(mlistener != null) {
 								mlistener.onError(commandResp.key,"主机正在充电，已经充满");
 								mlistener.onEnd();
 							}
 						}
 						else if(status == 4){
+							mHanler.removeCallbacksAndMessages(null);
 							if(mlistener != null) {
 								mlistener.onError(commandResp.key,"主机电量低");
 								mlistener.onEnd();
 							}
 						} else {
+							mHanler.removeCallbacksAndMessages(null);
 							if(mlistener != null) {
 								mlistener.onError(commandResp.key,"主机测距打开失败");
 								mlistener.onEnd();

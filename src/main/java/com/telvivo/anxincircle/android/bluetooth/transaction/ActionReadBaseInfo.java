@@ -33,6 +33,7 @@ public class ActionReadBaseInfo implements ActionTransaction {
     private BleEquipDevice mBleEquipDevice;
     //是否已经重发
     private boolean isReSended;
+    private Handler mHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Result passed to onResponse. Each field is filled by the step that reads it and keeps its
@@ -130,6 +131,7 @@ public class ActionReadBaseInfo implements ActionTransaction {
         step7 = false;
 
         initStep();
+        step1();
     }
 
     /**
@@ -161,7 +163,6 @@ public class ActionReadBaseInfo implements ActionTransaction {
 
     @Override
     public void initStep() {
-        step1();
 
         // Type 2 for a master device, 1 otherwise, matching the BleDeviceInfo.type field.
         mBleInfo.type = mBleEquipDevice.isMasterType() ? 2 : 1;
@@ -170,7 +171,7 @@ public class ActionReadBaseInfo implements ActionTransaction {
          * 1、判断是否结束【或者超时】获取超时状态
          * 2、获取下次状态
          */
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // True means every step finished. Any false flag at the deadline is treated as a
@@ -219,6 +220,7 @@ public class ActionReadBaseInfo implements ActionTransaction {
                         step1 = true;
                         step2();
                     }else{
+                        mHandler.removeCallbacksAndMessages(null);
                         if(mlistener != null){
                             mlistener.onError(resp.key,"同步时间错误");
                             mlistener.onEnd();
@@ -263,6 +265,7 @@ public class ActionReadBaseInfo implements ActionTransaction {
                         mBleInfo.fVersion = mBleEquipDevice.fVersion;
                         mBleInfo.hVersion = mBleEquipDevice.hVersion;
                     }else{
+                        mHandler.removeCallbacksAndMessages(null);
                         if(mlistener != null){
                             mlistener.onError(resp.key,"读取固件版本号错误");
                             mlistener.onEnd();
@@ -390,6 +393,7 @@ public class ActionReadBaseInfo implements ActionTransaction {
                         step4 = true;
                         step5();
                     } else{
+                        mHandler.removeCallbacksAndMessages(null);
                         if(mlistener != null){
                             mlistener.onError(resp.key,"读取授权通讯ID列表错误");
                             mlistener.onEnd();
@@ -427,6 +431,7 @@ public class ActionReadBaseInfo implements ActionTransaction {
                         // The map is null until step 4 has stored one, and without it the per-key
                         // lookups cannot run.
                         if(commIdAuthMap == null){
+                            mHandler.removeCallbacksAndMessages(null);
                             if(mlistener != null){
                                 mlistener.onError(resp.key,"查询电量错误");
                                 mlistener.onEnd();
@@ -557,6 +562,7 @@ public class ActionReadBaseInfo implements ActionTransaction {
                         step5 = true;
                         step6();
                     }else{
+                        mHandler.removeCallbacksAndMessages(null);
                         if(mlistener != null){
                             mlistener.onError(resp.key,"查询电量错误");
                             mlistener.onEnd();
@@ -591,13 +597,14 @@ public class ActionReadBaseInfo implements ActionTransaction {
                     // exceeds 65535.
                     if(lengthBytes == 2){
                         step6 = true;
-                        step7();
 
                         int stepNum = Integer.parseInt(content,16);
                         mBleInfo.stepNum = stepNum;
 
                         mBleEquipDevice.stepNum = mBleInfo.stepNum;
+                        step7();
                     }else{
+                        mHandler.removeCallbacksAndMessages(null);
                         if(mlistener != null){
                             mlistener.onError(resp.key,"查询实时步数错误");
                             mlistener.onEnd();
@@ -645,6 +652,7 @@ public class ActionReadBaseInfo implements ActionTransaction {
                         if(lengthBytes == 16){
                             Map<Integer, String> commIdAuthMap = mBleEquipDevice.commIdAuthMap;
                             if(commIdAuthMap == null){
+                                mHandler.removeCallbacksAndMessages(null);
                                 if(mlistener != null){
                                     mlistener.onError(resp.key,"查询安全距离错误");
                                     mlistener.onEnd();
@@ -730,6 +738,7 @@ public class ActionReadBaseInfo implements ActionTransaction {
                                 mlistener.onEnd();
                             }
                         }else{
+                            mHandler.removeCallbacksAndMessages(null);
                             if(mlistener != null){
                                 mlistener.onError(resp.key,"查询安全距离错误");
                                 mlistener.onEnd();

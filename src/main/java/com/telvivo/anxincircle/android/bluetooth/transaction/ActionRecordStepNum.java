@@ -67,7 +67,7 @@ public class ActionRecordStepNum implements ActionTransaction {
 
     /**
      * With a null device this reports the error and returns, leaving the device, communication id
-     * and listener unset.
+     * and listener unset; start then does nothing.
      */
     public ActionRecordStepNum(BleEquipDevice bleEquip, OnTransactionListener mlistener) {
         if (bleEquip == null) {
@@ -88,6 +88,7 @@ public class ActionRecordStepNum implements ActionTransaction {
 
     @Override
     public void start() {
+        if (mBleEquip == null) return;
         if (mlistener != null) mlistener.onBegin();
         initStep();
         step1();
@@ -203,11 +204,11 @@ public class ActionRecordStepNum implements ActionTransaction {
                             return;
                         }
                         ApiResponseBody<IsHaveDataBean> body = response.body();
-                        IsHaveDataBean result = body.getResult();
-                        // Cleared before refilling; an empty result leaves nothing to sync and
-                        // starts no thread.
+                        IsHaveDataBean result = body == null ? null : body.getResult();
+                        // Cleared before refilling; a missing or empty result leaves nothing to
+                        // sync and starts no thread.
                         mDateListFromService.clear();
-                        if (result.isHaveData == null || result.isHaveData.size() == 0) return;
+                        if (result == null || result.isHaveData == null || result.isHaveData.size() == 0) return;
 
                         for (IsHaveDataBean.IsHaveData item : result.isHaveData) {
                             //步数数据: ( 0=没有保存，1=保存  ）
@@ -310,11 +311,13 @@ public class ActionRecordStepNum implements ActionTransaction {
             return;
         }
 
-        // Resetting the flag keeps the completion event from firing twice.
+        // Resetting the flag keeps the completion event from firing twice. With every date done
+        // the transaction ends.
         if (hasSycnData) {
             hasSycnData = false;
             DispatchEventBusUtils.sendSycnStepDataService(mCommId);
         }
+        respSuccess();
     }
 
     /**

@@ -31,7 +31,7 @@ public class ActionSetSafeDistance implements ActionTransaction {
 
     /**
      * A null slave id reports the error and returns early, leaving the master and listener fields
-     * unset.
+     * unset; start then does nothing.
      */
     public ActionSetSafeDistance(String commIdSlave, OnTransactionListener listener) {
         if (commIdSlave == null) {
@@ -61,6 +61,7 @@ public class ActionSetSafeDistance implements ActionTransaction {
 
     @Override
     public void start() {
+        if (mMasterBle == null) return;
         if (mlistener != null) {
             mlistener.onBegin();
         }

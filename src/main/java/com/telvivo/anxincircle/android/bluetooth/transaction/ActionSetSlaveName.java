@@ -27,6 +27,7 @@ public class ActionSetSlaveName implements ActionTransaction {
     private boolean step2;
     private String name;
     private BleEquipDevice mSlaveBle;
+    private Handler mHandler = new Handler(Looper.getMainLooper());
 
     public ActionSetSlaveName(BleEquipDevice slaveBle) {
         this(slaveBle, null);
@@ -87,7 +88,7 @@ public class ActionSetSlaveName implements ActionTransaction {
     @Override
     public void initStep() {
         //超时未完成则重发一次，仍无响应则结束
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (step1 && step2) {
@@ -130,8 +131,8 @@ public class ActionSetSlaveName implements ActionTransaction {
                 // Replies with other keys are ignored and left to the timeout.
                 if (key.equalsIgnoreCase("19")) {
                     // Needs at least 10 hex characters (5 bytes): a 2-character list result
-                    // followed by an 8-character result value.
-                    if (conetnt.length() == lengthByte * 2) {
+                    // followed by an 8-character result value. A shorter reply is an error.
+                    if (conetnt.length() == lengthByte * 2 && lengthByte >= 5) {
                         step1 = true;
                         String setListResult = conetnt.substring(0, 2);
                         // Eight hex characters can exceed the int range, for example FFFFFFFF is
@@ -140,6 +141,7 @@ public class ActionSetSlaveName implements ActionTransaction {
                         // Here zero means failure and any nonzero value moves on to the slave
                         // step.
                         if (result == 0) {//子机名称设置失败
+                            mHandler.removeCallbacksAndMessages(null);
                             if (mlistener != null) {
                                 mlistener.onError(resp.key, "在主机上设置名称失败");
                                 mlistener.onEnd();
@@ -148,6 +150,7 @@ public class ActionSetSlaveName implements ActionTransaction {
                             step2();
                         }
                     } else {//错误指令（内容长度与长度字段不符）
+                        mHandler.removeCallbacksAndMessages(null);
                         if (mlistener != null) {
                             mlistener.onError(resp.key, "在主机上设置名称失败(指令错误)");
                             mlistener.onEnd();
@@ -181,7 +184,7 @@ public class ActionSetSlaveName implements ActionTransaction {
                 int lengthByte = resp.lengthByteCon;
 
                 if (key.equalsIgnoreCase("19")) {
-                    if (conetnt.length() == lengthByte * 2) {
+                    if (conetnt.length() == lengthByte * 2 && lengthByte >= 5) {
                         // Setting step2 stops the timer from resending, whether the result is
                         // success or failure.
                         step2 = true;
@@ -197,6 +200,7 @@ public class ActionSetSlaveName implements ActionTransaction {
                         }
 
                     } else {//错误指令（内容长度与长度字段不符）
+                        mHandler.removeCallbacksAndMessages(null);
                         if (mlistener != null) {
                             mlistener.onError(resp.key, "在子机上设置名称失败(指令错误)");
                             mlistener.onEnd();

@@ -45,6 +45,8 @@ public class ActionUnbindSlaveDevice implements ActionTransaction {
 	 */
 	private boolean isReSended;
 
+	private Handler handler;
+
 	public ActionUnbindSlaveDevice(BleEquipDevice slaveDevice){
 		this(slaveDevice,null);
 	}
@@ -112,8 +114,8 @@ public class ActionUnbindSlaveDevice implements ActionTransaction {
 	@Override
 	public void initStep(){
 		// Each call posts its own timer. reStart calls this again, which arms the timer for the
-		// resend attempt.
-		Handler handler = new Handler(Looper.getMainLooper());
+		// resend attempt. A failure that ends the flow cancels it.
+		handler = new Handler(Looper.getMainLooper());
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -183,6 +185,7 @@ public class ActionUnbindSlaveDevice implements ActionTransaction {
 							//成功						
 							step2();
 						}else if(value == 1){
+							handler.removeCallbacksAndMessages(null);
 							if(null!= mlistener){
 								mlistener.onError(resp.key, "子机测距关闭失败，已经打开");
 								mlistener.onEnd();
@@ -190,6 +193,7 @@ public class ActionUnbindSlaveDevice implements ActionTransaction {
 							
 						}else{
 							//失败
+							handler.removeCallbacksAndMessages(null);
 							if(null!= mlistener){
 								mlistener.onError(resp.key, "子机测距关闭失败");
 								mlistener.onEnd();
@@ -208,9 +212,9 @@ public class ActionUnbindSlaveDevice implements ActionTransaction {
 	
 	private void step2() {
 		
-		// When step1 is already set, the master-side close is not sent and the flow goes straight
-		// to step3.
-		if(step1){
+		// When step2 is already set, the master-side close is not sent again and the flow goes
+		// straight to step3.
+		if(step2){
 			step2 = true;
 			step3() ;
 			return ;
@@ -249,12 +253,14 @@ public class ActionUnbindSlaveDevice implements ActionTransaction {
 							//成功						
 							step3();
 						}else if(value == 1){
+							handler.removeCallbacksAndMessages(null);
 							if(null!= mlistener){
 								mlistener.onError(resp.key, "主机测距关闭失败，已经打开");
 								mlistener.onEnd();
 							}					
 						}else{
 							//失败
+							handler.removeCallbacksAndMessages(null);
 							if(null!= mlistener){
 								mlistener.onError(resp.key, "主机测距关闭失败");
 								mlistener.onEnd();
@@ -303,13 +309,18 @@ public class ActionUnbindSlaveDevice implements ActionTransaction {
 						step3 = true;
 						String statusResult = content.substring(0, 2);
 						int value = Integer.parseInt(statusResult, 16 );
-						// Status 0 and 15 both continue. Any other status gives no callback here
-						// and is left to the timeout.
+						// Status 0 and 15 both continue. Any other status ends the flow.
 						if(value == 0 ){
 							//成功						
 							step4();
 						}else if ( value == 15){
 							step4();
+						}else{
+							handler.removeCallbacksAndMessages(null);
+							if(null!= mlistener){
+								mlistener.onError(resp.key, "主机删除子机通信id失败");
+								mlistener.onEnd();
+							}
 						}
 					}else{
 						if(null!= mlistener){
@@ -367,6 +378,11 @@ public class ActionUnbindSlaveDevice implements ActionTransaction {
 							
 						} else if ( value == 15){
 							respSuccess();
+						}else{
+							if(null!= mlistener){
+								mlistener.onError(resp.key, "子机删除主机通信id失败");
+								mlistener.onEnd();
+							}
 						}
 					}
 				}	
