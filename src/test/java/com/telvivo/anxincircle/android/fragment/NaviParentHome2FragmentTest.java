@@ -115,11 +115,12 @@ public class NaviParentHome2FragmentTest extends DeviceAppTest {
     }
 
     /**
-     * A device starts charging after the app read its battery: turning real-time distance on shows
-     * the device's refusal once (no resend after it, no second answer taken as the open's).
+     * The real-time switch, refused by the devices, reports it once (no resend after it, no later
+     * answer taken as its own): a device that started charging after the app read its battery, and
+     * turning off with the master out of reach.
      */
     @Test
-    public void aDeviceChargingSinceItsLastReadRefusesRealTimeOnce() throws IOException {
+    public void aRefusedRealTimeSwitchIsReportedOnce() throws IOException {
         BleDeviceStandIn.Device slave = devices.slaves.get(0);
         startHome("13900001002");
         bindSlave(slave, "小明", "13800000000", "20");
@@ -130,6 +131,18 @@ public class NaviParentHome2FragmentTest extends DeviceAppTest {
         devices.master.batteryState = 0;
         slave.batteryState = 2;
         tapRealTimeOnce("子机正在充电");
+
+        slave.batteryState = 0;
+        slave.distance = 12;
+        switchRealTime("小明", "12");
+        devices.master.setLost(true);
+        assertTrue(host.waitFor(10000, new Host.Condition() {
+            @Override
+            public boolean holds() {
+                return !BleEquipService.getBleEquipDeviceMaster().isConnect();
+            }
+        }));
+        tapRealTimeOnce("主机蓝牙设备未连接!");
     }
 
     private void tapRealTimeOnce(String refusal) {
