@@ -64,7 +64,7 @@ public class AddBleDeviceMasterFragment extends BaseTakePhotoFragment {
     private TextView tv_device_type;
     private TextView tv_shake_type;
 
-    private PerfectDataBean mPerfectDataBean;
+    private PerfectDataBean mPerfectDataBean = new PerfectDataBean();
     private BleEquipDevice mMasterBleEquip;
     private boolean isSingleConnState;
     private ActionReadBaseInfo mActionReadBaseInfo;
@@ -82,8 +82,9 @@ public class AddBleDeviceMasterFragment extends BaseTakePhotoFragment {
         // Registered here and unregistered in onDestroy, so events reach this fragment for its
         // whole lifetime.
         EventBus.getDefault().register(this);
-        // The bean is optional. When it is present, its mac is saved as the master device and
-        // added to the scan list in upper case before loadData starts connecting.
+        // The bean is optional (an empty one is kept without it). When it is present, its mac is
+        // saved as the master device and added to the scan list in upper case before loadData
+        // starts connecting.
         Serializable serializable = getActivity().getIntent().getSerializableExtra("key_bean");
         if (serializable != null) {
             mPerfectDataBean = (PerfectDataBean) serializable;
@@ -105,6 +106,8 @@ public class AddBleDeviceMasterFragment extends BaseTakePhotoFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // The service keeps the master device: it must not keep calling this closed page.
+        if (mMasterBleEquip != null) mMasterBleEquip.setOnConnectStateListener(null);
     }
 
     @Override
