@@ -231,8 +231,8 @@ public class AddBleDeviceSlaveFragment extends BaseTakePhotoFragment {
             return true;
         }
         // Values above 300 are refused; the message gives the unit as metres. 300 passes, 301 does
-        // not.
-        if (Integer.parseInt(safeDistance) > 300) {
+        // not, nor does a number too long for an int.
+        if (Double.parseDouble(safeDistance) > 300) {
             showToast("您输入安全距离超过300M！");
             return true;
         }
@@ -335,7 +335,8 @@ public class AddBleDeviceSlaveFragment extends BaseTakePhotoFragment {
         ll_device_success.setVisibility(View.VISIBLE);
         BleEquipService.addSlaveEquipDevice(mSlaveBleEquip);
         // Clearing the field makes onBackPressed leave a bound slave alone. The service now holds
-        // it through addSlaveEquipDevice.
+        // it through addSlaveEquipDevice, and its connection is no longer this page's.
+        mSlaveBleEquip.setOnConnectStateListener(null);
         mSlaveBleEquip = null;
         DispatchEventBusUtils.sendMsg_refresh_deviceBindingList();
     }

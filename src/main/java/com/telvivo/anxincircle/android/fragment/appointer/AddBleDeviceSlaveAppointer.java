@@ -85,7 +85,7 @@ public class AddBleDeviceSlaveAppointer extends BaseAppointer<AddBleDeviceSlaveF
                     @Override
                     public void onResponse(Call<ApiResponseBody<OwerEquListBean>> call, Response<ApiResponseBody<OwerEquListBean>> response) {
                         // inVisibleLoading runs on every response, but dismissProgress runs only
-                        // on the unsuccessful branch.
+                        // where no master is handed on (the bind that follows ends it).
                         view.inVisibleLoading();
                         if (!response.isSuccessful()) {
                             view.dismissProgress();
@@ -99,6 +99,7 @@ public class AddBleDeviceSlaveAppointer extends BaseAppointer<AddBleDeviceSlaveF
                         if (bean.list != null && bean.list.size() > 0) {
                             listener.OnResp(0, "", bean.list.get(0));
                         } else {
+                            view.dismissProgress();
                             view.showToast("获取主机设备失败");
                         }
                     }
