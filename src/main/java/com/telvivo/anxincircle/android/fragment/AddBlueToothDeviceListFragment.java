@@ -160,6 +160,8 @@ public class AddBlueToothDeviceListFragment extends BaseFragment {
     }
 
     private void toggleScan(boolean isEnable) {
+        // Without Bluetooth hardware there is no adapter, and checkHardware has closed the page.
+        if (mBtAdapter == null) return;
         if (isEnable) {
             startScanning();
         } else {
@@ -175,17 +177,20 @@ public class AddBlueToothDeviceListFragment extends BaseFragment {
 
         mBtAdapter.startLeScan(mScanCallback);
         // Each scan ends by itself after 60000 ms (one minute), and the list is then marked as
-        // having no more items.
-        mRefreshRecyclerView.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                mBtAdapter.stopLeScan(mScanCallback);
-                mRefreshRecyclerView.showNoMore();
-            }
-        }, 60000);
+        // having no more items. Stopping a scan takes its timer back.
+        mRefreshRecyclerView.postDelayed(mStopScan, 60000);
     }
 
+    private Runnable mStopScan = new Runnable() {
+        @Override
+        public void run() {
+            mBtAdapter.stopLeScan(mScanCallback);
+            mRefreshRecyclerView.showNoMore();
+        }
+    };
+
     private void stopScanning() {
+        mRefreshRecyclerView.removeCallbacks(mStopScan);
         mRefreshRecyclerView.endPage();
         mRefreshRecyclerView.showNoMore();
         mBtAdapter.stopLeScan(mScanCallback);
@@ -210,6 +215,7 @@ public class AddBlueToothDeviceListFragment extends BaseFragment {
         if (!DeviceUtil.checkSupportBT(getContext()) || !DeviceUtil.checkSupportBLE(getContext())) {
             showToast("该设备不支持 蓝牙/BLE 功能,无法扫描蓝牙");
             getActivity().finish();
+            return;
         }
 
         BluetoothManager bluetoothManager = (BluetoothManager) getContext().getSystemService(Context.BLUETOOTH_SERVICE);

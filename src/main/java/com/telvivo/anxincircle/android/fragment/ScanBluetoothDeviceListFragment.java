@@ -247,26 +247,31 @@ public class ScanBluetoothDeviceListFragment extends BaseFragment {
     }
 
     private void toggleScan(boolean enable) {
+        // Without Bluetooth hardware there is no adapter, and checkHardware has closed the page.
+        if (mBtAdapter == null) return;
         if (enable) startScanning();
         else stopScanning();
     }
 
     private void startScanning() {
-        // Stopping first keeps the callback from being registered twice. The scan then ends on its
-        // own after 60 s.
+        // Stopping first keeps the callback from being registered twice, and takes back the
+        // earlier scan's timer. The scan then ends on its own after 60 s.
         stopScanning();
         mBaseAdapter.removeAllData();
         mBtAdapter.startLeScan(mScanCallback);
-        mRefreshRecyclerView.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                mBtAdapter.stopLeScan(mScanCallback);
-                mRefreshRecyclerView.showNoMore();
-            }
-        }, 60 * 1000);
+        mRefreshRecyclerView.postDelayed(mStopScan, 60 * 1000);
     }
 
+    private Runnable mStopScan = new Runnable() {
+        @Override
+        public void run() {
+            mBtAdapter.stopLeScan(mScanCallback);
+            mRefreshRecyclerView.showNoMore();
+        }
+    };
+
     private void stopScanning() {
+        mRefreshRecyclerView.removeCallbacks(mStopScan);
         // 保持刷新效果显示4s
         mRecyclerView.postDelayed(new Runnable() {
             @Override
@@ -379,6 +384,7 @@ public class ScanBluetoothDeviceListFragment extends BaseFragment {
         if (!DeviceUtil.checkSupportBT(getContext()) || !DeviceUtil.checkSupportBLE(getContext())) {
             showToast("该设备不支持 蓝牙/BLE 功能,无法扫描蓝牙");
             getActivity().finish();
+            return;
         }
         BluetoothManager bluetoothManager = (BluetoothManager) getContext().getSystemService(Context.BLUETOOTH_SERVICE);
         mBtAdapter = bluetoothManager.getAdapter();

@@ -152,11 +152,9 @@ public class ScanMineBleDeviceFragment extends BaseFragment{
                                             if(mOwerEquBeanList.size()==BleEquipService.getScanDeviceSize()) {//扫出来的设备数量和列表一样
                                                 beginNavigation();
                                             }else{//不一样 ，在扫描设备显示有问题，如显示2个，扫出了3个,需要异常处理
-                                                // Clears the finished flag so beginNavigation passes
-                                                // its first guard, and the connection continues with
-                                                // the devices found.
-                                                isScanedState=false;
-                                                beginNavigation();
+                                                // The devices not found are listed, and the user
+                                                // rescans or continues with the devices found
+                                                // (btn_link).
                                                 //因为还要用这个蓝牙模块去连接设备，所以停止扫描后就不要再开启扫描了;
                                                 tv_info_error.setVisibility(View.VISIBLE);
                                                 tv_info_error.setText(mInfoError);
@@ -323,6 +321,8 @@ public class ScanMineBleDeviceFragment extends BaseFragment{
 
 
     private void toggleScan(boolean enable) {
+        // Without Bluetooth hardware there is no adapter, and checkHardware has closed the page.
+        if (mBtAdapter == null) return;
         if (enable) {
             startScanning();
             // Cleared on each new scan, so the master must be seen again.
@@ -550,6 +550,7 @@ public class ScanMineBleDeviceFragment extends BaseFragment{
         if(!DeviceUtil.checkSupportBT(getContext())||!DeviceUtil.checkSupportBLE(getContext())) {
             showToast("该设备不支持 蓝牙/BLE 功能,无法扫描蓝牙");
             getActivity().finish();
+            return;
         }
         BluetoothManager mBluetoothManager = (BluetoothManager)getContext().getSystemService(Context.BLUETOOTH_SERVICE);
         mBtAdapter=mBluetoothManager.getAdapter();

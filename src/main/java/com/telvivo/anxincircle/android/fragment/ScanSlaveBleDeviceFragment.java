@@ -76,7 +76,7 @@ public class ScanSlaveBleDeviceFragment extends BaseFragment {
 
         mMac = getBaseActivity().getIntent().getStringExtra("mac");
         // The listener is attached only when the service already holds a device for this address.
-        // Otherwise a connection never closes this screen by itself.
+        // Otherwise a connection never closes this screen by itself. onDestroy takes it back.
         final BleEquipDevice bleEquipDeviceById = BleEquipService.getBleEquipDeviceById(DeviceUtil.macToIdentify(mMac));
         if (bleEquipDeviceById != null) {
             bleEquipDeviceById.setOnConnectStateListener(mOnConnectStateListener);
@@ -197,11 +197,15 @@ public class ScanSlaveBleDeviceFragment extends BaseFragment {
         // after destroy.
         toggleScan(false);
         EventBus.getDefault().unregister(this);
+        BleEquipDevice bleEquipDeviceById = BleEquipService.getBleEquipDeviceById(DeviceUtil.macToIdentify(mMac));
+        if (bleEquipDeviceById != null) bleEquipDeviceById.setOnConnectStateListener(null);
     }
 
     //===========设备扫描
 
     private void toggleScan(boolean enable) {
+        // Without Bluetooth hardware there is no adapter, and checkHardware has closed the page.
+        if (mBtAdapter == null) return;
         if (enable) {
             startScanning();
             isSlaveScaned = false;
@@ -223,7 +227,16 @@ public class ScanSlaveBleDeviceFragment extends BaseFragment {
         tv_scaning.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The device was not found: the scan stops, and the error and the rescan button
+                // are shown.
+                if (isSlaveScaned) return;
                 toggleScan(false);
+                tv_scaning.setVisibility(View.GONE);
+                tv_scaned.setVisibility(View.VISIBLE);
+                tv_info_error.setVisibility(View.VISIBLE);
+                ll_btn.setVisibility(View.VISIBLE);
+                btn_scan.setVisibility(View.VISIBLE);
+                btn_link.setVisibility(View.GONE);
             }
         }, 60000);
     }
@@ -371,6 +384,7 @@ public class ScanSlaveBleDeviceFragment extends BaseFragment {
                 || !DeviceUtil.checkSupportBLE(getContext())) {
             showToast("该设备不支持 蓝牙/BLE 功能,无法扫描蓝牙");
             getActivity().finish();
+            return;
         }
         final BluetoothManager btManager = (BluetoothManager) getContext().getSystemService(Context.BLUETOOTH_SERVICE);
         mBtAdapter = btManager.getAdapter();
