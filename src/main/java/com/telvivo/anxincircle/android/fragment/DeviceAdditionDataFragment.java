@@ -20,6 +20,7 @@ import com.telvivo.anxincircle.android.F;
 import com.telvivo.anxincircle.android.R;
 import com.telvivo.anxincircle.android.base.BaseDialog;
 import com.telvivo.anxincircle.android.base.BaseTakePhotoFragment;
+import com.telvivo.anxincircle.android.bluetooth.command.Command01;
 import com.telvivo.anxincircle.android.dialog.MessageOneAlertDialog;
 import com.telvivo.anxincircle.android.dialog.TakePhotoDialog;
 import com.telvivo.anxincircle.android.event.DispatchEventBusUtils;
@@ -230,9 +231,9 @@ public class DeviceAdditionDataFragment extends BaseTakePhotoFragment {
                     return true;
                 }
 
-                // 50 passes and 51 is rejected. Text that is not a decimal integer makes
-                // Integer.parseInt throw NumberFormatException.
-                if (Integer.parseInt(distance) > 50) {
+                // 50 passes and 51 is rejected, a number too long for an int too. Text that is not
+                // a decimal number makes parseDouble throw NumberFormatException.
+                if (Double.parseDouble(distance) > 50) {
                     showToast("您输入安全距离超过50M！");
                     return true;
                 }
@@ -441,8 +442,9 @@ public class DeviceAdditionDataFragment extends BaseTakePhotoFragment {
                 int what1 = Integer.parseInt(orderContent, 16);
                 if (what1 == 0) {
                     // The slave path needs isSetSecuryDistance too, and that flag is only set by
-                    // the master reply with key 01.
+                    // the master reply with key 01 to the safe distance sent here.
                     isSetVibrationMode = true;
+                    DispatchEventBusUtils.sendMsg_masterDeviceOrder(Command01.getSafeDistance(F.perfectDataBean.identifier, F.perfectDataBean.safeDistance));
 
                     if (isSetVibrationMode && isSetSecuryDistance) {
                         //设置成功 更新服务器

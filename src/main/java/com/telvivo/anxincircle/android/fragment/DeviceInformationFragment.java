@@ -72,6 +72,8 @@ public class DeviceInformationFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // The service keeps the slave: its connection must not keep calling this closed page.
+        if (mSlaveBle != null) mSlaveBle.setOnConnectStateListener(null);
     }
 
     @Nullable
@@ -162,6 +164,7 @@ public class DeviceInformationFragment extends BaseFragment {
 
     private MyOnclickListener onclickListener = new MyOnclickListener();
     private TextView tv_shake_type, tv_distance;
+    private BleEquipDevice mSlaveBle;
     public int selectedWhich = -1;
 
     public void respSafeDisance(OwerEquBean xbean) {
@@ -301,8 +304,9 @@ public class DeviceInformationFragment extends BaseFragment {
                     if (TextUtils.isEmpty(et.getText().toString()))
                         return;
 
-                    int dis = Integer.parseInt(et.getText().toString());
-                    // Distances above 300 are refused. 0 is accepted and displays as 静音.
+                    double dis = Double.parseDouble(et.getText().toString());
+                    // Distances above 300 are refused, a number too long for an int too. 0 is
+                    // accepted and displays as 静音.
                     if (dis > 300) {
                         showToast("您输入安全距离超过300M！");
                         return;
@@ -424,6 +428,8 @@ public class DeviceInformationFragment extends BaseFragment {
         });
 
         // The connect callbacks touch views and dialogs, so each one is posted to the UI thread.
+        // onDestroy takes the listener back.
+        mSlaveBle = slaveBle;
         slaveBle.setOnConnectStateListener(new OnConnectStateListener() {
             private void connResult(boolean isConnected) {
                 dismissProgress();

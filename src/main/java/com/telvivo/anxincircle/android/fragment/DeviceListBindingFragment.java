@@ -178,10 +178,10 @@ public class DeviceListBindingFragment extends BaseFragment {
     }
 
     public void setDataOwerEquList(OwerEquListBean bean) {
-        // The loading state ends before the checks. A null or empty result still stops the
-        // indicator and leaves whatever the adapter already holds.
+        // The loading state ends before the checks. A null result still stops the indicator and
+        // leaves whatever the adapter already holds; an empty list empties it.
         mRefreshRecyclerView.showNoMore();
-        if (bean == null || bean.list == null || bean.list.size() == 0) {
+        if (bean == null || bean.list == null) {
             return;
         }
         BaseAdapter baseAdapter = (BaseAdapter) mRecyclerView.getAdapter();

@@ -45,8 +45,16 @@ public class DeviceModifyDataFragment extends BaseTakePhotoFragment {
 
     private OwerEquBean mOwerEquBean;
     private MyOnclickListener onclickListener = new MyOnclickListener();
+    private BleEquipDevice mSlaveBle;
     public static DeviceModifyDataFragment newInstance() {
         return new DeviceModifyDataFragment();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The service keeps the slave: its connection must not keep calling this closed page.
+        if (mSlaveBle != null) mSlaveBle.setOnConnectStateListener(null);
     }
 
     @Override
@@ -233,7 +241,8 @@ public class DeviceModifyDataFragment extends BaseTakePhotoFragment {
             }});
 
         // Set again on every submit, so each attempt's callbacks use that attempt's name and
-        // phone.
+        // phone. onDestroy takes it back.
+        mSlaveBle = slaveBle;
         slaveBle.setOnConnectStateListener(new OnConnectStateListener() {
 
             private void connBegin(){

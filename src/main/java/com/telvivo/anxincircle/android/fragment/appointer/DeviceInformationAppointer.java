@@ -340,8 +340,10 @@ public class DeviceInformationAppointer extends BaseAppointer<DeviceInformationF
         String content = DeviceUtil.getOrderContent(msg);
         if (TextUtils.isEmpty(key) || TextUtils.isEmpty(content))
             return;
-        // Only key "07" is handled; all other slave replies are ignored.
+        // Only key "07" is handled; all other slave replies are ignored. It ends the progress
+        // that setSlaveAlertType showed.
         if (key.equalsIgnoreCase("07")) {
+            view.dismissProgress();
             int resp = Integer.parseInt(content, 16);
             if (resp == 0) {
                 if (view.mOwerEquBean != null) {
