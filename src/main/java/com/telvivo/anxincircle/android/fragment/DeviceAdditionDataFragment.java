@@ -152,8 +152,9 @@ public class DeviceAdditionDataFragment extends BaseTakePhotoFragment {
             return;
         }
 
-        // The identifier is derived from the MAC before the binding service starts.
-        F.perfectDataBean.identifier = DeviceUtil.macToIdentify(bluetoothDevice.getAddress());
+        // The identifier and the communication id are derived from the MAC before the binding
+        // service starts.
+        F.perfectDataBean.communication = F.perfectDataBean.identifier = DeviceUtil.macToIdentify(bluetoothDevice.getAddress());
 
         BleDevice device = new BleDevice();
         device.address = bluetoothDevice.getAddress();
