@@ -10,6 +10,7 @@ import com.telvivo.anxincircle.android.R;
 import com.telvivo.anxincircle.android.host.AppTest;
 import com.telvivo.anxincircle.android.host.Host;
 import com.telvivo.anxincircle.android.model.PerfectDataBean;
+import com.telvivo.anxincircle.android.service.BleEquipService;
 import com.telvivo.anxincircle.android.utils.AccountUtil;
 
 import org.junit.Test;
@@ -88,5 +89,20 @@ public class AddBleDeviceMasterActivityTest extends AppTest {
         assertEquals("头像不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(3, call("user_hasPerfect", "token", token).getAsJsonObject("result").get("hasPerfect").getAsInt());
         assertEquals(View.GONE, page.findViewById(R.id.ll_device_success).getVisibility());
+    }
+
+    @Test
+    public void withoutTheBeanTheMasterIsStillRead() throws IOException {
+        // the master as the device scan (D1) leaves it
+        AccountUtil.getInstance().setToken(registerUser("13700000303"));
+        AccountUtil.getInstance().setMasterDeviceMac(devices.master.mac);
+        BleEquipService.addScanDevice(devices.master.mac);
+        host.launch(new Intent(application, AddBleDeviceMasterActivity.class));
+        assertTrue(host.waitFor(20000, new Host.Condition() {
+            @Override
+            public boolean holds() {
+                return "主机已初始化信息".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
     }
 }

@@ -1,19 +1,25 @@
 package com.telvivo.anxincircle.android.activity;
 
+import android.widget.EditText;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.telvivo.anxincircle.android.R;
 import com.telvivo.anxincircle.android.host.DeviceAppTest;
 import com.telvivo.anxincircle.android.host.Host;
+import com.telvivo.anxincircle.android.service.BleEquipService;
 import com.telvivo.anxincircle.android.stubs.device.BleDeviceStandIn;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** D5: the add-slave form binds the slave on master and slave, then on the server. */
@@ -64,5 +70,55 @@ public class AddBleDeviceSlaveActivityTest extends DeviceAppTest {
         assertNotNull(find(R.id.btn_submit));
         assertEquals(-1, devices.master.safeDistanceOf(slave));
         assertEquals(1, devicesOnServer().size());
+    }
+
+    @Test
+    public void aDistanceTooLongAndAMasterGoneFromTheServerAreToldAndEndTheProgress() throws IOException {
+        startHome("13900002003");
+        openSlaveForm(devices.slaves.get(1));
+        fillSlaveForm("小明", "13800000000", "99999999999");
+        submitUntil("您输入安全距离超过300M！");
+
+        // the master was removed on the server meanwhile (another phone of the account)
+        JsonObject master = devicesOnServer().get(0).getAsJsonObject();
+        call("user_clearOwerEqu", "token", token, "userEquId", master.get("userEquId").getAsString(),
+                "communication", master.get("communication").getAsString());
+        ((EditText) find(R.id.et_distance)).setText("25");
+        submitUntil("获取主机设备失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Submits until the form has read the slave's versions, then waits for this toast. */
+    private void submitUntil(final String toast) {
+        for (int tries = 0; tries < 10 && !toast.equals(ShadowToast.getTextOfLatestToast()); tries++) {
+            click(R.id.btn_submit);
+            host.waitFor(2000, new Host.Condition() {
+                @Override
+                public boolean holds() {
+                    return toast.equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+        }
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aBoundSlaveOutOfReachIsLeftToTheService() throws IOException {
+        final BleDeviceStandIn.Device slave = devices.slaves.get(1);
+        startHome("13900002004");
+        openSlaveForm(slave);
+        fillSlaveForm("小明", "13800000000", "25");
+        submitSlaveForm();
+        slave.setLost(true);
+        assertTrue(host.waitFor(10000, new Host.Condition() {
+            @Override
+            public boolean holds() {
+                return !BleEquipService.getBleEquipDeviceById(slave.id).isConnect();
+            }
+        }));
+        host.pump(1000);
+        // the success panel stays: no reconnect offered by the page (whose slave is the service's now)
+        assertNull(find(R.id.ok_btn));
+        assertNotNull(find(R.id.btn_complete));
     }
 }

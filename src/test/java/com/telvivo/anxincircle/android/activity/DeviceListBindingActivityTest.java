@@ -1,6 +1,9 @@
 package com.telvivo.anxincircle.android.activity;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 
 import com.telvivo.anxincircle.android.Keys;
 import com.telvivo.anxincircle.android.R;
@@ -11,6 +14,7 @@ import com.telvivo.anxincircle.android.host.Host;
 import org.junit.Test;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,5 +45,27 @@ public class DeviceListBindingActivityTest extends DeviceAppTest {
         row(advertised).findViewById(R.id.btn_binding).performClick();
         waitTop(AddBleDeviceSlaveActivity.class, 10000);
         assertEquals(devices.slaves.get(2).mac, host.top().getIntent().getStringExtra(Keys.ParamKey.KEY_MAC).toUpperCase());
+    }
+
+    @Test
+    public void aListEmptiedOnTheServerIsEmptiedByAPull() throws Exception {
+        startHome("13900003002");
+        openDeviceInfo("主机");
+        host.top().onBackPressed();
+        waitTop(DeviceListBindingActivity.class, 5000);
+        // the account's other phone unbinds the master; this one pulls the list down
+        JsonObject master = call("user_findOwerEquList", "token", token, "pageNum", "1", "pageSize", "30")
+                .getAsJsonObject("result").getAsJsonArray("list").get(0).getAsJsonObject();
+        call("user_clearOwerEqu", "token", token, "userEquId", master.get("userEquId").getAsString(),
+                "communication", master.get("communication").getAsString());
+        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pull.get(find(R.id.rrv_refresh_recycleview))).onRefresh();
+        assertTrue(host.waitFor(5000, new Host.Condition() {
+            @Override
+            public boolean holds() {
+                return row("主机") == null;
+            }
+        }));
     }
 }

@@ -16,6 +16,7 @@ import com.telvivo.anxincircle.android.widget.RefreshRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -91,5 +92,13 @@ public class ScanBluetoothDeviceActivityTest extends AppTest {
         ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
         page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[0]);
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void withoutBluetoothThePickerCloses() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Activity picker = host.launch(new Intent(application, ScanBluetoothDeviceActivity.class).putExtra("type", 1));
+        assertTrue(picker.isFinishing());
+        assertEquals("该设备不支持 蓝牙/BLE 功能,无法扫描蓝牙", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -13,6 +13,8 @@ import com.telvivo.anxincircle.android.utils.AccountUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.io.IOException;
 
@@ -69,5 +71,33 @@ public class ScanMineBleDeviceActivityTest extends AppTest {
         ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
         page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[0]);
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void aMissingSlaveIsShownAndTheUserContinuesWithoutIt() throws IOException {
+        AccountUtil.getInstance().setToken(registerOwner("13700000403", devices.slaves.get(0)));
+        devices.slaves.get(0).setLost(true);
+        final Activity page = host.launch(new Intent(application, ScanMineBleDeviceActivity.class));
+        assertTrue(host.waitFor(30000, new Host.Condition() {
+            @Override
+            public boolean holds() {
+                View error = page.findViewById(R.id.tv_info_error);
+                return error != null && error.getVisibility() == View.VISIBLE;
+            }
+        }));
+        // the page waits for the user's choice: rescan or continue
+        host.pump(4000);
+        assertFalse(host.shows(NavigationActivity.class));
+        page.findViewById(R.id.btn_link).performClick();
+        assertTrue(host.waitFor(10000, navigation));
+    }
+
+    @Test
+    public void withoutBluetoothThePageCloses() throws IOException {
+        AccountUtil.getInstance().setToken(registerOwner("13700000404"));
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Activity page = host.launch(new Intent(application, ScanMineBleDeviceActivity.class));
+        assertTrue(page.isFinishing());
+        assertEquals("该设备不支持 蓝牙/BLE 功能,无法扫描蓝牙", ShadowToast.getTextOfLatestToast());
     }
 }

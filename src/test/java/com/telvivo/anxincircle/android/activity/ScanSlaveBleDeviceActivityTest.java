@@ -2,6 +2,7 @@ package com.telvivo.anxincircle.android.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,8 +13,11 @@ import com.telvivo.anxincircle.android.stubs.device.BleDeviceStandIn;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.io.IOException;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,5 +74,35 @@ public class ScanSlaveBleDeviceActivityTest extends DeviceAppTest {
         ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
         page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[0]);
         assertFalse(page.isFinishing());
+    }
+
+    /** D8 as the home row opens it for this slave. */
+    private Activity openScan(BleDeviceStandIn.Device slave) {
+        return host.launch(new Intent(application, ScanSlaveBleDeviceActivity.class)
+                .putExtra("name", "小明").putExtra("mac", slave.mac));
+    }
+
+    @Test
+    public void aSlaveNotFoundInAMinuteIsToldAndCanBeScannedForAgain() {
+        BleDeviceStandIn.Device slave = devices.slaves.get(0);
+        slave.setLost(true);
+        Activity page = openScan(slave);
+        host.pump(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_info_error).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.tv_scaning).getVisibility());
+
+        slave.setLost(false);
+        page.findViewById(R.id.btn_scan).performClick();
+        host.pump(1500);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.btn_link).getVisibility());
+    }
+
+    @Test
+    public void withoutBluetoothThePageCloses() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Activity page = openScan(devices.slaves.get(0));
+        assertTrue(page.isFinishing());
+        assertEquals("该设备不支持 蓝牙/BLE 功能,无法扫描蓝牙", ShadowToast.getTextOfLatestToast());
     }
 }

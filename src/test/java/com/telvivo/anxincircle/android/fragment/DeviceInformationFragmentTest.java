@@ -12,6 +12,7 @@ import com.telvivo.anxincircle.android.activity.DeviceListBindingActivity;
 import com.telvivo.anxincircle.android.activity.GeneralTitleBackActivity;
 import com.telvivo.anxincircle.android.host.DeviceAppTest;
 import com.telvivo.anxincircle.android.host.Host;
+import com.telvivo.anxincircle.android.service.BleEquipService;
 import com.telvivo.anxincircle.android.stubs.device.BleDeviceStandIn;
 
 import org.junit.Test;
@@ -120,6 +121,38 @@ public class DeviceInformationFragmentTest extends DeviceAppTest {
 
         assertEquals("请先解绑子机！", ShadowToast.getTextOfLatestToast());
         assertTrue(host.top() instanceof GeneralTitleBackActivity);
+        assertEquals(2, devicesOnServer().size());
+    }
+
+    private void waitConnected(final BleDeviceStandIn.Device slave, final boolean connected) {
+        assertTrue(host.waitFor(20000, new Host.Condition() {
+            @Override
+            public boolean holds() {
+                return BleEquipService.getBleEquipDeviceById(slave.id).isConnect() == connected;
+            }
+        }));
+    }
+
+    @Test
+    public void aSlaveOutOfReachStaysBoundWhenThePageIsLeftBeforeItIsBack() throws IOException {
+        BleDeviceStandIn.Device slave = devices.slaves.get(0);
+        startHome("13900004003");
+        bindSlave(slave, "小明", "13800000000", "20");
+        openDeviceInfo("小明");
+        submitInTextDialog("99999999999");
+        assertEquals("您输入安全距离超过300M！", ShadowToast.getTextOfLatestToast());
+
+        slave.setLost(true);
+        waitConnected(slave, false);
+        click(R.id.ll_unbinding);
+        click(R.id.ok_btn);
+        host.pump(2000);
+        host.top().onBackPressed();
+        waitTop(DeviceListBindingActivity.class, 5000);
+        slave.setLost(false);
+        waitConnected(slave, true);
+        host.pump(5000);
+        assertEquals(20, devices.master.safeDistanceOf(slave));
         assertEquals(2, devicesOnServer().size());
     }
 }

@@ -103,4 +103,31 @@ public class DeviceModifyDataFragmentTest extends DeviceAppTest {
         }));
         assertEquals("13800000000", slaveOnServer().get("criticalTel").getAsString());
     }
+
+    @Test
+    public void aSlaveOutOfReachKeepsItsNameWhenThePageIsLeftBeforeItIsBack() throws IOException {
+        final BleDeviceStandIn.Device slave = devices.slaves.get(0);
+        startHome("13900005004");
+        Activity modify = openModify(slave);
+        slave.setLost(true);
+        assertTrue(host.waitFor(10000, new Host.Condition() {
+            @Override
+            public boolean holds() {
+                return !BleEquipService.getBleEquipDeviceById(slave.id).isConnect();
+            }
+        }));
+        submit(modify);
+        host.pump(2000);
+        modify.onBackPressed();
+        host.pump(500);
+        slave.setLost(false);
+        assertTrue(host.waitFor(20000, new Host.Condition() {
+            @Override
+            public boolean holds() {
+                return BleEquipService.getBleEquipDeviceById(slave.id).isConnect();
+            }
+        }));
+        host.pump(5000);
+        assertEquals("小明", slaveOnServer().get("equNickname").getAsString());
+    }
 }
