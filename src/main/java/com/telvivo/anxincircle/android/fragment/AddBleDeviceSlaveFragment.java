@@ -231,8 +231,8 @@ public class AddBleDeviceSlaveFragment extends BaseTakePhotoFragment {
             return true;
         }
         // Values above 300 are refused; the message gives the unit as metres. 300 passes, 301 does
-        // not, nor does a number too long for an int.
-        if (Double.parseDouble(safeDistance) > 300) {
+        // not.
+        if (Integer.parseInt(safeDistance) > 300) {
             showToast("您输入安全距离超过300M！");
             return true;
         }

@@ -232,9 +232,9 @@ public class DeviceAdditionDataFragment extends BaseTakePhotoFragment {
                     return true;
                 }
 
-                // 50 passes and 51 is rejected, a number too long for an int too. Text that is not
-                // a decimal number makes parseDouble throw NumberFormatException.
-                if (Double.parseDouble(distance) > 50) {
+                // 50 passes and 51 is rejected. Text that is not a decimal integer makes
+                // Integer.parseInt throw NumberFormatException.
+                if (Integer.parseInt(distance) > 50) {
                     showToast("您输入安全距离超过50M！");
                     return true;
                 }

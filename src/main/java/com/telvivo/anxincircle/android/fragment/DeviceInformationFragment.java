@@ -304,9 +304,8 @@ public class DeviceInformationFragment extends BaseFragment {
                     if (TextUtils.isEmpty(et.getText().toString()))
                         return;
 
-                    double dis = Double.parseDouble(et.getText().toString());
-                    // Distances above 300 are refused, a number too long for an int too. 0 is
-                    // accepted and displays as 静音.
+                    int dis = Integer.parseInt(et.getText().toString());
+                    // Distances above 300 are refused. 0 is accepted and displays as 静音.
                     if (dis > 300) {
                         showToast("您输入安全距离超过300M！");
                         return;

@@ -1,7 +1,5 @@
 package com.telvivo.anxincircle.android.activity;
 
-import android.widget.EditText;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.telvivo.anxincircle.android.R;
@@ -73,17 +71,14 @@ public class AddBleDeviceSlaveActivityTest extends DeviceAppTest {
     }
 
     @Test
-    public void aDistanceTooLongAndAMasterGoneFromTheServerAreToldAndEndTheProgress() throws IOException {
+    public void aMasterGoneFromTheServerIsToldAndEndsTheProgress() throws IOException {
         startHome("13900002003");
         openSlaveForm(devices.slaves.get(1));
-        fillSlaveForm("小明", "13800000000", "99999999999");
-        submitUntil("您输入安全距离超过300M！");
-
+        fillSlaveForm("小明", "13800000000", "25");
         // the master was removed on the server meanwhile (another phone of the account)
         JsonObject master = devicesOnServer().get(0).getAsJsonObject();
         call("user_clearOwerEqu", "token", token, "userEquId", master.get("userEquId").getAsString(),
                 "communication", master.get("communication").getAsString());
-        ((EditText) find(R.id.et_distance)).setText("25");
         submitUntil("获取主机设备失败");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

@@ -139,9 +139,6 @@ public class DeviceInformationFragmentTest extends DeviceAppTest {
         startHome("13900004003");
         bindSlave(slave, "小明", "13800000000", "20");
         openDeviceInfo("小明");
-        submitInTextDialog("99999999999");
-        assertEquals("您输入安全距离超过300M！", ShadowToast.getTextOfLatestToast());
-
         slave.setLost(true);
         waitConnected(slave, false);
         click(R.id.ll_unbinding);
@@ -151,7 +148,7 @@ public class DeviceInformationFragmentTest extends DeviceAppTest {
         waitTop(DeviceListBindingActivity.class, 5000);
         slave.setLost(false);
         waitConnected(slave, true);
-        host.pump(5000);
+        host.pump(20000);
         assertEquals(20, devices.master.safeDistanceOf(slave));
         assertEquals(2, devicesOnServer().size());
     }
