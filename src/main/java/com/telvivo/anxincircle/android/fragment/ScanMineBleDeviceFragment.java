@@ -433,7 +433,7 @@ public class ScanMineBleDeviceFragment extends BaseFragment{
 
     public void beginNavigation(){
         // isScanedState is false while scanning, and it is also set false by the header's
-        // "continue" paths, so navigation can only start from those states.
+        // "continue" button (btn_link), so navigation can only start from those states.
         if(isScanedState)return;//必须在扫描中
         // One-shot guard. It is never reset here, so navigation starts at most once per fragment
         // instance.
