@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 import com.telvivo.anxincircle.android.R;
 import com.telvivo.anxincircle.android.host.DeviceAppTest;
 import com.telvivo.anxincircle.android.host.Host;
-import com.telvivo.anxincircle.android.service.BleEquipService;
 import com.telvivo.anxincircle.android.stubs.device.BleDeviceStandIn;
 
 import org.junit.Test;
@@ -105,12 +104,7 @@ public class AddBleDeviceSlaveActivityTest extends DeviceAppTest {
         fillSlaveForm("小明", "13800000000", "25");
         submitSlaveForm();
         slave.setLost(true);
-        assertTrue(host.waitFor(10000, new Host.Condition() {
-            @Override
-            public boolean holds() {
-                return !BleEquipService.getBleEquipDeviceById(slave.id).isConnect();
-            }
-        }));
+        waitConnected(slave, false);
         host.pump(1000);
         // the success panel stays: no reconnect offered by the page (whose slave is the service's now)
         assertNull(find(R.id.ok_btn));

@@ -44,11 +44,8 @@ public class ScanMineBleDeviceActivityTest extends AppTest {
         assertNotNull(host.service(BleEquipService.class));
     }
 
-    @Test
-    public void masterOutOfRangeIsShownUntilARescanFindsIt() throws IOException {
-        AccountUtil.getInstance().setToken(registerOwner("13700000402"));
-        devices.master.setLost(true);
-        final Activity page = host.launch(new Intent(application, ScanMineBleDeviceActivity.class));
+    /** Waits for the page to list what the scan did not find. */
+    private void waitError(final Activity page) {
         assertTrue(host.waitFor(30000, new Host.Condition() {
             @Override
             public boolean holds() {
@@ -56,6 +53,14 @@ public class ScanMineBleDeviceActivityTest extends AppTest {
                 return error != null && error.getVisibility() == View.VISIBLE;
             }
         }));
+    }
+
+    @Test
+    public void masterOutOfRangeIsShownUntilARescanFindsIt() throws IOException {
+        AccountUtil.getInstance().setToken(registerOwner("13700000402"));
+        devices.master.setLost(true);
+        final Activity page = host.launch(new Intent(application, ScanMineBleDeviceActivity.class));
+        waitError(page);
         assertEquals("主机\"主机\"不在连接范围\n", ((TextView) page.findViewById(R.id.tv_info_error)).getText().toString());
         assertFalse(host.shows(NavigationActivity.class));
 
@@ -78,13 +83,7 @@ public class ScanMineBleDeviceActivityTest extends AppTest {
         AccountUtil.getInstance().setToken(registerOwner("13700000403", devices.slaves.get(0)));
         devices.slaves.get(0).setLost(true);
         final Activity page = host.launch(new Intent(application, ScanMineBleDeviceActivity.class));
-        assertTrue(host.waitFor(30000, new Host.Condition() {
-            @Override
-            public boolean holds() {
-                View error = page.findViewById(R.id.tv_info_error);
-                return error != null && error.getVisibility() == View.VISIBLE;
-            }
-        }));
+        waitError(page);
         // the page waits for the user's choice: rescan or continue
         host.pump(4000);
         assertFalse(host.shows(NavigationActivity.class));

@@ -12,7 +12,6 @@ import com.telvivo.anxincircle.android.activity.DeviceListBindingActivity;
 import com.telvivo.anxincircle.android.activity.GeneralTitleBackActivity;
 import com.telvivo.anxincircle.android.host.DeviceAppTest;
 import com.telvivo.anxincircle.android.host.Host;
-import com.telvivo.anxincircle.android.service.BleEquipService;
 import com.telvivo.anxincircle.android.stubs.device.BleDeviceStandIn;
 
 import org.junit.Test;
@@ -124,15 +123,6 @@ public class DeviceInformationFragmentTest extends DeviceAppTest {
         assertEquals(2, devicesOnServer().size());
     }
 
-    private void waitConnected(final BleDeviceStandIn.Device slave, final boolean connected) {
-        assertTrue(host.waitFor(20000, new Host.Condition() {
-            @Override
-            public boolean holds() {
-                return BleEquipService.getBleEquipDeviceById(slave.id).isConnect() == connected;
-            }
-        }));
-    }
-
     @Test
     public void aSlaveOutOfReachStaysBoundWhenThePageIsLeftBeforeItIsBack() throws IOException {
         BleDeviceStandIn.Device slave = devices.slaves.get(0);
@@ -146,6 +136,8 @@ public class DeviceInformationFragmentTest extends DeviceAppTest {
         host.pump(2000);
         host.top().onBackPressed();
         waitTop(DeviceListBindingActivity.class, 5000);
+        // the closed page is destroyed before the slave is back
+        host.pump(500);
         slave.setLost(false);
         waitConnected(slave, true);
         host.pump(20000);

@@ -8,7 +8,6 @@ import com.telvivo.anxincircle.android.R;
 import com.telvivo.anxincircle.android.base.BaseActivity;
 import com.telvivo.anxincircle.android.host.DeviceAppTest;
 import com.telvivo.anxincircle.android.host.Host;
-import com.telvivo.anxincircle.android.service.BleEquipService;
 import com.telvivo.anxincircle.android.stubs.device.BleDeviceStandIn;
 
 import org.junit.Test;
@@ -76,12 +75,7 @@ public class DeviceModifyDataFragmentTest extends DeviceAppTest {
         startHome("13900005002");
         Activity modify = openModify(slave);
         slave.setLost(true);
-        assertTrue(host.waitFor(10000, new Host.Condition() {
-            @Override
-            public boolean holds() {
-                return !BleEquipService.getBleEquipDeviceById(slave.id).isConnect();
-            }
-        }));
+        waitConnected(slave, false);
         submit(modify);
         host.pump(2000);
         slave.setLost(false);
@@ -110,23 +104,13 @@ public class DeviceModifyDataFragmentTest extends DeviceAppTest {
         startHome("13900005004");
         Activity modify = openModify(slave);
         slave.setLost(true);
-        assertTrue(host.waitFor(10000, new Host.Condition() {
-            @Override
-            public boolean holds() {
-                return !BleEquipService.getBleEquipDeviceById(slave.id).isConnect();
-            }
-        }));
+        waitConnected(slave, false);
         submit(modify);
         host.pump(2000);
         modify.onBackPressed();
         host.pump(500);
         slave.setLost(false);
-        assertTrue(host.waitFor(20000, new Host.Condition() {
-            @Override
-            public boolean holds() {
-                return BleEquipService.getBleEquipDeviceById(slave.id).isConnect();
-            }
-        }));
+        waitConnected(slave, true);
         host.pump(5000);
         assertEquals("小明", slaveOnServer().get("equNickname").getAsString());
     }

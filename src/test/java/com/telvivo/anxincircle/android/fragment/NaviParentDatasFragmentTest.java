@@ -48,10 +48,13 @@ public class NaviParentDatasFragmentTest extends AppTest {
     private String token;
     private Activity navigation;
 
-    /** A user whose master holds two slaves (own MACs, bound on server and devices); opens the data tab. */
+    /**
+     * A user whose master holds two slaves (own MACs, apart from AppTest's per-test ones, bound on
+     * server and devices); opens the data tab.
+     */
     private void openDataTab(String phone, String macs) throws IOException {
-        System.setProperty("ble.master", "A0:00:00:00:" + macs + ":01");
-        System.setProperty("ble.slaves", "A0:00:00:00:" + macs + ":11,A0:00:00:00:" + macs + ":12");
+        System.setProperty("ble.master", "A0:00:01:00:" + macs + ":01");
+        System.setProperty("ble.slaves", "A0:00:01:00:" + macs + ":11,A0:00:01:00:" + macs + ":12");
         devices = BleDeviceStandIn.install(application);
         System.clearProperty("ble.master");
         System.clearProperty("ble.slaves");

@@ -29,8 +29,17 @@ public class NaviParentHomeFragmentTest extends UsersAppTest {
         perfect(me, "张三", masterId);
         addChild(me, newDeviceId(), "大宝");
         addChild(me, newDeviceId(), "二宝");
-        AccountUtil.getInstance().setToken(me);
+        openHome(me);
+        assertEquals("主机张三的主机", ((TextView) Screens.view(R.id.tv_master_name)).getText().toString());
+        assertEquals("子机大宝", ((TextView) Screens.view(R.id.tv_slave_name_one)).getText().toString());
+        assertEquals("读取中...", ((TextView) Screens.view(R.id.tv_slave_battery_one)).getText().toString());
+        assertEquals(DeviceUtil.identifyToMac(masterId), AccountUtil.getInstance().getMasterDeviceMac());
+        assertEquals(2, ((android.view.ViewGroup) Screens.view(R.id.rl_add_slave_device)).getChildCount());
+    }
 
+    /** The page for this user, once its second child is shown. */
+    private void openHome(String me) {
+        AccountUtil.getInstance().setToken(me);
         host.launch(FragmentHostActivity.intent(application, NaviParentHomeFragment.class));
         assertTrue(host.waitFor(5000, new Host.Condition() {
             @Override
@@ -38,11 +47,6 @@ public class NaviParentHomeFragmentTest extends UsersAppTest {
                 return Screens.shows("子机二宝");
             }
         }));
-        assertEquals("主机张三的主机", ((TextView) Screens.view(R.id.tv_master_name)).getText().toString());
-        assertEquals("子机大宝", ((TextView) Screens.view(R.id.tv_slave_name_one)).getText().toString());
-        assertEquals("读取中...", ((TextView) Screens.view(R.id.tv_slave_battery_one)).getText().toString());
-        assertEquals(DeviceUtil.identifyToMac(masterId), AccountUtil.getInstance().getMasterDeviceMac());
-        assertEquals(2, ((android.view.ViewGroup) Screens.view(R.id.rl_add_slave_device)).getChildCount());
     }
 
     private static String text(int id) {
@@ -56,14 +60,7 @@ public class NaviParentHomeFragmentTest extends UsersAppTest {
         addChild(me, newDeviceId(), "大宝");
         String second = newDeviceId();
         addChild(me, second, "二宝");
-        AccountUtil.getInstance().setToken(me);
-        host.launch(FragmentHostActivity.intent(application, NaviParentHomeFragment.class));
-        assertTrue(host.waitFor(5000, new Host.Condition() {
-            @Override
-            public boolean holds() {
-                return Screens.shows("子机二宝");
-            }
-        }));
+        openHome(me);
 
         // the master's distance of the second slave: 12 m
         DispatchEventBusUtils.sendMsg_masterDeviceOrder_readResponse("ee0b060000" + second + "0c01ff");

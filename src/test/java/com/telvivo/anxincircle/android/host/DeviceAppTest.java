@@ -325,4 +325,14 @@ public abstract class DeviceAppTest extends AppTest {
         }
         return null;
     }
+
+    /** Waits until the service's device for this stand-in is connected, or not. */
+    protected void waitConnected(final BleDeviceStandIn.Device device, final boolean connected) {
+        assertTrue(host.waitFor(20000, new Host.Condition() {
+            @Override
+            public boolean holds() {
+                return BleEquipService.getBleEquipDeviceById(device.id).isConnect() == connected;
+            }
+        }));
+    }
 }
