@@ -5,8 +5,10 @@ import android.app.Service;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -58,6 +60,8 @@ public class Host {
 
     /** Requests for the system's own screens (picker, camera) that wait for an answer, with their requesters. */
     private final List<Launched> systemRequests = new ArrayList<>();
+    /** The activities and fragments made in this test, finished ones too: their timers end with it. */
+    private final List<Object> timerHolders = new ArrayList<>();
 
     /** Starts an activity as the launcher or the app would, and runs the host until it settles. */
     public Activity launch(Intent intent) {
@@ -112,15 +116,6 @@ public class Host {
     public void finishAll() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).controller.get();
-            cancelTimers(activity, 0);
-            if (activity instanceof FragmentActivity) {
-                for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-                    cancelTimers(fragment, 0);
-                    for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
-                        cancelTimers(child, 0);
-                    }
-                }
-            }
             if (!activity.isDestroyed()) {
                 stack.get(i).controller.pause().stop().destroy();
             }
@@ -135,6 +130,10 @@ public class Host {
             cancelTimers(service, 0);
         }
         created.clear();
+        for (Object holder : timerHolders) {
+            cancelTimers(holder, 0);
+        }
+        timerHolders.clear();
     }
 
     /**
@@ -341,6 +340,18 @@ public class Host {
             launched.parent = parent;
             launched.request = intent;
             launched.controller = Robolectric.buildActivity(type, intent);
+            Activity activity = launched.controller.get();
+            timerHolders.add(activity);
+            if (activity instanceof FragmentActivity) {
+                // every fragment that the page makes, a pager's dropped pages too
+                ((FragmentActivity) activity).getSupportFragmentManager().registerFragmentLifecycleCallbacks(
+                        new FragmentManager.FragmentLifecycleCallbacks() {
+                            @Override
+                            public void onFragmentCreated(FragmentManager manager, Fragment fragment, Bundle state) {
+                                timerHolders.add(fragment);
+                            }
+                        }, true);
+            }
             stack.add(launched);
             launched.controller.setup();
             return launched;
