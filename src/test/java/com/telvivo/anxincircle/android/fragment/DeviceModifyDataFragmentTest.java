@@ -69,16 +69,22 @@ public class DeviceModifyDataFragmentTest extends DeviceAppTest {
         assertEquals((byte) 0xD8, backend.image(Integer.parseInt(newHead))[1]);
     }
 
-    @Test
-    public void aSlaveOutOfReachIsRenamedOnceItIsBack() throws IOException {
-        final BleDeviceStandIn.Device slave = devices.slaves.get(0);
-        startHome("13900005002");
+    /** The modify page of the first slave, submitted while that slave is out of reach. */
+    private Activity submitOutOfReach(String phone) throws IOException {
+        BleDeviceStandIn.Device slave = devices.slaves.get(0);
+        startHome(phone);
         Activity modify = openModify(slave);
         slave.setLost(true);
         waitConnected(slave, false);
         submit(modify);
         host.pump(2000);
-        slave.setLost(false);
+        return modify;
+    }
+
+    @Test
+    public void aSlaveOutOfReachIsRenamedOnceItIsBack() throws IOException {
+        Activity modify = submitOutOfReach("13900005002");
+        devices.slaves.get(0).setLost(false);
         assertSaved(modify);
     }
 
@@ -100,13 +106,8 @@ public class DeviceModifyDataFragmentTest extends DeviceAppTest {
 
     @Test
     public void aSlaveOutOfReachKeepsItsNameWhenThePageIsLeftBeforeItIsBack() throws IOException {
-        final BleDeviceStandIn.Device slave = devices.slaves.get(0);
-        startHome("13900005004");
-        Activity modify = openModify(slave);
-        slave.setLost(true);
-        waitConnected(slave, false);
-        submit(modify);
-        host.pump(2000);
+        BleDeviceStandIn.Device slave = devices.slaves.get(0);
+        Activity modify = submitOutOfReach("13900005004");
         modify.onBackPressed();
         host.pump(500);
         slave.setLost(false);
