@@ -1,6 +1,5 @@
 package com.telvivo.anxincircle.android.activity;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.telvivo.anxincircle.android.R;
 import com.telvivo.anxincircle.android.host.DeviceAppTest;
@@ -21,11 +20,6 @@ import static org.junit.Assert.assertTrue;
 
 /** D5: the add-slave form binds the slave on master and slave, then on the server. */
 public class AddBleDeviceSlaveActivityTest extends DeviceAppTest {
-
-    private JsonArray devicesOnServer() throws IOException {
-        return call("user_findOwerEquList", "token", token, "pageNum", "1", "pageSize", "30")
-                .getAsJsonObject("result").getAsJsonArray("list");
-    }
 
     @Test
     public void submitBindsTheSlaveOnTheDevicesAndTheServer() throws IOException {
@@ -75,9 +69,7 @@ public class AddBleDeviceSlaveActivityTest extends DeviceAppTest {
         openSlaveForm(devices.slaves.get(1));
         fillSlaveForm("小明", "13800000000", "25");
         // the master was removed on the server meanwhile (another phone of the account)
-        JsonObject master = devicesOnServer().get(0).getAsJsonObject();
-        call("user_clearOwerEqu", "token", token, "userEquId", master.get("userEquId").getAsString(),
-                "communication", master.get("communication").getAsString());
+        unbindMasterOnServer();
         submitUntil("获取主机设备失败");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

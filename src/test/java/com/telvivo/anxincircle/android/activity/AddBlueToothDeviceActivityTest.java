@@ -54,25 +54,10 @@ public class AddBlueToothDeviceActivityTest extends UsersAppTest {
         ((EditText) Screens.view(R.id.et_phone)).setText("13712345678");
         ((EditText) Screens.view(R.id.et_address)).setText("阳光幼儿园");
         Screens.view(R.id.btn_submit).performClick();
-        final String name = devices.master.bluetoothDevice.getName();
-        assertTrue(host.waitFor(5000, new Host.Condition() {
-            @Override
-            public boolean holds() {
-                return host.top() instanceof AddBlueToothDeviceActivity && Screens.shows(name);
-            }
-        }));
+        Activity wizard = pick(devices.master);
         assertEquals("王老师", F.perfectDataBean.realname);
         assertEquals("阳光幼儿园", F.perfectDataBean.kindergarten);
         assertTrue(new File(F.perfectDataBean.headimg).isFile());
-
-        Screens.click(name);
-        assertTrue(host.waitFor(3000, new Host.Condition() {
-            @Override
-            public boolean holds() {
-                return host.top() instanceof GeneralTitleBackActivity;
-            }
-        }));
-        Activity wizard = host.top();
         assertEquals("主机", ((TextView) wizard.findViewById(R.id.tv_device_type)).getText().toString());
         assertEquals(DeviceUtil.macToIdentify(devices.master.mac), F.perfectDataBean.identifier);
         assertTrue(host.waitFor(15000, new Host.Condition() {
@@ -127,13 +112,13 @@ public class AddBlueToothDeviceActivityTest extends UsersAppTest {
         host.launch(new Intent(application, AddBlueToothDeviceActivity.class));
     }
 
-    /** Picks this device in the list; returns its page. */
+    /** Picks this device in the wizard's list; returns its page. */
     private Activity pick(BleDeviceStandIn.Device device) {
         final String name = device.bluetoothDevice.getName();
         assertTrue(host.waitFor(5000, new Host.Condition() {
             @Override
             public boolean holds() {
-                return Screens.shows(name);
+                return host.top() instanceof AddBlueToothDeviceActivity && Screens.shows(name);
             }
         }));
         Screens.click(name);

@@ -3,8 +3,6 @@ package com.telvivo.anxincircle.android.activity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-
 import com.telvivo.anxincircle.android.Keys;
 import com.telvivo.anxincircle.android.R;
 import com.telvivo.anxincircle.android.base.BaseActivity;
@@ -54,10 +52,7 @@ public class DeviceListBindingActivityTest extends DeviceAppTest {
         host.top().onBackPressed();
         waitTop(DeviceListBindingActivity.class, 5000);
         // the account's other phone unbinds the master; this one pulls the list down
-        JsonObject master = call("user_findOwerEquList", "token", token, "pageNum", "1", "pageSize", "30")
-                .getAsJsonObject("result").getAsJsonArray("list").get(0).getAsJsonObject();
-        call("user_clearOwerEqu", "token", token, "userEquId", master.get("userEquId").getAsString(),
-                "communication", master.get("communication").getAsString());
+        unbindMasterOnServer();
         Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
         pull.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) pull.get(find(R.id.rrv_refresh_recycleview))).onRefresh();

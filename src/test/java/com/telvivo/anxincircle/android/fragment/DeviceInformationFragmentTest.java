@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cncoderx.wheelview.Wheel3DView;
-import com.google.gson.JsonArray;
 import com.telvivo.anxincircle.android.R;
 import com.telvivo.anxincircle.android.activity.DeviceListBindingActivity;
 import com.telvivo.anxincircle.android.activity.GeneralTitleBackActivity;
@@ -25,11 +24,6 @@ import static org.junit.Assert.assertTrue;
 
 /** D6: device information from the bound-device list: safe distance to the device and the server, unbind rules. */
 public class DeviceInformationFragmentTest extends DeviceAppTest {
-
-    private JsonArray devicesOnServer() throws IOException {
-        return call("user_findOwerEquList", "token", token, "pageNum", "1", "pageSize", "30")
-                .getAsJsonObject("result").getAsJsonArray("list");
-    }
 
     private String distance() {
         return ((TextView) find(R.id.tv_distance)).getText().toString();

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.telvivo.anxincircle.android.R;
 import com.telvivo.anxincircle.android.activity.AddBleDeviceSlaveActivity;
@@ -200,10 +201,22 @@ public abstract class DeviceAppTest extends AppTest {
         pickPhoto(find(R.id.ll_head_img));
     }
 
+    /** The user's devices as the server lists them, the master first. */
+    protected JsonArray devicesOnServer() throws IOException {
+        return call("user_findOwerEquList", "token", token, "pageNum", "1", "pageSize", "30")
+                .getAsJsonObject("result").getAsJsonArray("list");
+    }
+
     /** The user's first slave as the server lists it. */
     protected JsonObject slaveOnServer() throws IOException {
-        return call("user_findOwerEquList", "token", token, "pageNum", "1", "pageSize", "30")
-                .getAsJsonObject("result").getAsJsonArray("list").get(1).getAsJsonObject();
+        return devicesOnServer().get(1).getAsJsonObject();
+    }
+
+    /** The account's other phone unbinds the master on the server. */
+    protected void unbindMasterOnServer() throws IOException {
+        JsonObject master = devicesOnServer().get(0).getAsJsonObject();
+        call("user_clearOwerEqu", "token", token, "userEquId", master.get("userEquId").getAsString(),
+                "communication", master.get("communication").getAsString());
     }
 
     /** Settings → bound devices → the information of the device listed under this name. */
