@@ -129,7 +129,7 @@ public class AppPageDispatch {
      */
     public static void beginLogin(Context context) {
         Intent intent = new Intent(context, LoginModuleActivity.class);
-        intent.putExtra("type", 0);
+        intent.putExtra("type", LoginModuleActivity.TYPE_LOGIN);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
@@ -142,7 +142,7 @@ public class AppPageDispatch {
      */
     public static void beginRegister(Context context) {
         Intent intent = new Intent(context, LoginModuleActivity.class);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", LoginModuleActivity.TYPE_REGISTER);
         context.startActivity(intent);
     }
 
@@ -153,7 +153,7 @@ public class AppPageDispatch {
      */
     public static void beginForgetPwd(Fragment fragment, int requestCode) {
         Intent intent = new Intent(fragment.getContext(), LoginModuleActivity.class);
-        intent.putExtra("type", 2);
+        intent.putExtra("type", LoginModuleActivity.TYPE_FORGET_PWD);
         fragment.startActivityForResult(intent, requestCode);
     }
 
@@ -368,7 +368,7 @@ public class AppPageDispatch {
      */
     public static void beginMessageListHardware(Context context) {
         Intent intent = new Intent(context, GeneralTitleBackActivity.class);
-        intent.putExtra(Keys.ParamKey.KEY_TYPE, 4);
+        intent.putExtra(Keys.ParamKey.KEY_TYPE, GeneralTitleBackActivity.TYPE_MESSAGE_LIST_HARDWARE);
         context.startActivity(intent);
     }
 
@@ -400,7 +400,7 @@ public class AppPageDispatch {
      */
     public static void beginDeviceInformation(Context context, OwerEquBean owerEquBean) {
         Intent intent = new Intent(context, GeneralTitleBackActivity.class);
-        intent.putExtra(Keys.ParamKey.KEY_TYPE, 6);
+        intent.putExtra(Keys.ParamKey.KEY_TYPE, GeneralTitleBackActivity.TYPE_DEVICE_INFORMATION);
         intent.putExtra(Keys.ParamKey.KEY_OWER_EQUEST, owerEquBean);
         context.startActivity(intent);
     }
@@ -412,7 +412,7 @@ public class AppPageDispatch {
      */
     public static void beginDeviceModifyData(Context context, OwerEquBean owerEquBean) {
         Intent intent = new Intent(context, GeneralTitleBackActivity.class);
-        intent.putExtra(Keys.ParamKey.KEY_TYPE, 7);
+        intent.putExtra(Keys.ParamKey.KEY_TYPE, GeneralTitleBackActivity.TYPE_DEVICE_MODIFY_DATA);
         intent.putExtra(Keys.ParamKey.KEY_OWER_EQUEST_INFO, owerEquBean);
         context.startActivity(intent);
     }
@@ -424,7 +424,7 @@ public class AppPageDispatch {
      */
     public static void beginDeviceAdditionData(Context context) {
         Intent intent = new Intent(context, GeneralTitleBackActivity.class);
-        intent.putExtra(Keys.ParamKey.KEY_TYPE, 8);
+        intent.putExtra(Keys.ParamKey.KEY_TYPE, GeneralTitleBackActivity.TYPE_DEVICE_ADDITION_DATA);
         context.startActivity(intent);
     }
 
@@ -452,7 +452,7 @@ public class AppPageDispatch {
      */
     public static void beginMessageListParent(Context context) {
         Intent intent = new Intent(context, GeneralTitleBackActivity.class);
-        intent.putExtra(Keys.ParamKey.KEY_TYPE, 41);
+        intent.putExtra(Keys.ParamKey.KEY_TYPE, GeneralTitleBackActivity.TYPE_MESSAGE_LIST_PARENT);
         context.startActivity(intent);
     }
 
@@ -463,7 +463,7 @@ public class AppPageDispatch {
      */
     public static void beginParentEntrustMotherList(Context context, String equId) {
         Intent intent = new Intent(context, GeneralTitleBackActivity.class);
-        intent.putExtra(Keys.ParamKey.KEY_TYPE, 9);
+        intent.putExtra(Keys.ParamKey.KEY_TYPE, GeneralTitleBackActivity.TYPE_DEVICE_PARENT_ENTRUST_MOTHER_LIST);
         intent.putExtra(Keys.ParamKey.KEY_EQU_ID, equId);
         context.startActivity(intent);
     }
@@ -475,7 +475,7 @@ public class AppPageDispatch {
      */
     public static void beginParentEntrustTimeSet(Context context) {
         Intent intent = new Intent(context, GeneralTitleBackActivity.class);
-        intent.putExtra(Keys.ParamKey.KEY_TYPE, 10);
+        intent.putExtra(Keys.ParamKey.KEY_TYPE, GeneralTitleBackActivity.TYPE_DEVICE_PARENT_ENTRUST_TIME_SETTING);
         context.startActivity(intent);
     }
 
@@ -486,7 +486,7 @@ public class AppPageDispatch {
      */
     public static void beginSearchParentFriendList(Context context) {
         Intent intent = new Intent(context, GeneralTitleBackActivity.class);
-        intent.putExtra(Keys.ParamKey.KEY_TYPE, 11);
+        intent.putExtra(Keys.ParamKey.KEY_TYPE, GeneralTitleBackActivity.TYPE_DEVICE_SEARCH_PARENT_FRIEND_LIST);
         context.startActivity(intent);
     }
 
@@ -497,7 +497,7 @@ public class AppPageDispatch {
      */
     public static void beginParentEntrustRequestFriendManager(Context context, MsgInfoBean bean) {
         Intent intent = new Intent(context, GeneralTitleBackActivity.class);
-        intent.putExtra(Keys.ParamKey.KEY_TYPE, 12);
+        intent.putExtra(Keys.ParamKey.KEY_TYPE, GeneralTitleBackActivity.TYPE_DEVICE_PARENT_ENTRUST_REQUEST_FRIEND_MANAGER);
         intent.putExtra(Keys.ParamKey.KEY_MSG_INFO_BEAN, bean);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -510,7 +510,7 @@ public class AppPageDispatch {
      */
     public static void beginParentEntrustRequestEquipmentManager(Context context, MsgInfoBean bean) {
         Intent intent = new Intent(context, GeneralTitleBackActivity.class);
-        intent.putExtra(Keys.ParamKey.KEY_TYPE, 13);
+        intent.putExtra(Keys.ParamKey.KEY_TYPE, GeneralTitleBackActivity.TYPE_DEVICE_PARENT_ENTRUST_REQUEST_EQUIPMENT_MANAGER);
         intent.putExtra(Keys.ParamKey.KEY_MSG_INFO_BEAN, bean);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -534,7 +534,7 @@ public class AppPageDispatch {
      */
     public static void beginContractUs(Context context) {
         Intent intent = new Intent(context, GeneralTitleBackActivity.class);
-        intent.putExtra(Keys.ParamKey.KEY_TYPE, 0);
+        intent.putExtra(Keys.ParamKey.KEY_TYPE, GeneralTitleBackActivity.TYPE_SYSTEM_CONTACT_US);
         context.startActivity(intent);
     }
 
@@ -545,7 +545,7 @@ public class AppPageDispatch {
      */
     public static void beginAboutUs(Context context) {
         Intent intent = new Intent(context, GeneralTitleBackActivity.class);
-        intent.putExtra(Keys.ParamKey.KEY_TYPE, 1);
+        intent.putExtra(Keys.ParamKey.KEY_TYPE, GeneralTitleBackActivity.TYPE_SYSTEM_ABOUT_US);
         context.startActivity(intent);
     }
 
@@ -556,7 +556,7 @@ public class AppPageDispatch {
      */
     public static void beginFeedback(Context context) {
         Intent intent = new Intent(context, GeneralTitleBackActivity.class);
-        intent.putExtra(Keys.ParamKey.KEY_TYPE, 2);
+        intent.putExtra(Keys.ParamKey.KEY_TYPE, GeneralTitleBackActivity.TYPE_SYSTEM_FEEDBACK);
         context.startActivity(intent);
     }
 
@@ -623,7 +623,7 @@ public class AppPageDispatch {
      */
     public static void beginChangePhone(Context context) {
         Intent intent = new Intent(context, GeneralTitleBackActivity.class);
-        intent.putExtra(Keys.ParamKey.KEY_TYPE, 3);
+        intent.putExtra(Keys.ParamKey.KEY_TYPE, GeneralTitleBackActivity.TYPE_CHANGE_PHONE);
         context.startActivity(intent);
     }
 
