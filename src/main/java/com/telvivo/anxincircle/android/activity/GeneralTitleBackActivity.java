@@ -2,6 +2,7 @@ package com.telvivo.anxincircle.android.activity;
 
 import android.support.v4.app.Fragment;
 
+import com.telvivo.anxincircle.android.Keys;
 import com.telvivo.anxincircle.android.base.BaseActivity;
 import com.telvivo.anxincircle.android.fragment.AboutUsFragment;
 import com.telvivo.anxincircle.android.fragment.ChangePhoneFragment;
@@ -73,7 +74,7 @@ public class GeneralTitleBackActivity extends BaseActivity {
 
         // If the "key_type" extra is missing, the default is 0, which is TYPE_SYSTEM_CONTACT_US,
         // so the contact-us page opens.
-        mType = getIntent().getIntExtra("key_type",0);
+        mType = getIntent().getIntExtra(Keys.ParamKey.KEY_TYPE,0);
 
         switch (mType){
             case TYPE_SYSTEM_CONTACT_US :

@@ -2,6 +2,7 @@ package com.telvivo.anxincircle.android.utils;
 
 import android.text.TextUtils;
 
+import com.telvivo.anxincircle.android.Keys;
 import com.telvivo.anxincircle.android.MyApplication;
 import com.telvivo.anxincircle.android.model.UserInfoBean;
 
@@ -45,14 +46,14 @@ public class AccountUtil {
         // An empty cached token is reread from preferences on every call, so a value written there
         // elsewhere is picked up.
         if (TextUtils.isEmpty(mToken)) {
-            mToken = PreferencesUtils.getString(MyApplication.getInstance(), "token");
+            mToken = PreferencesUtils.getString(MyApplication.getInstance(), Keys.KEY_TOKEN);
         }
         return mToken;
     }
 
     public void setToken(String token) {
         mToken = token;
-        PreferencesUtils.putString(MyApplication.getInstance(), "token", mToken);
+        PreferencesUtils.putString(MyApplication.getInstance(), Keys.KEY_TOKEN, mToken);
     }
 
     //主设备mac
@@ -60,19 +61,19 @@ public class AccountUtil {
 
     public String getMasterDeviceMac() {
         if (TextUtils.isEmpty(mMasterDeviceMac)) {
-            mMasterDeviceMac = PreferencesUtils.getString(MyApplication.getInstance(), "key_pref_master_device_mac");
+            mMasterDeviceMac = PreferencesUtils.getString(MyApplication.getInstance(), Keys.KEY_PREF_MASTER_DEVICE_MAC);
         }
         return mMasterDeviceMac;
     }
 
     public void setMasterDeviceMac(String mac) {
         mMasterDeviceMac = mac;
-        PreferencesUtils.putString(MyApplication.getInstance(), "key_pref_master_device_mac", mac);
+        PreferencesUtils.putString(MyApplication.getInstance(), Keys.KEY_PREF_MASTER_DEVICE_MAC, mac);
     }
 
     public void setUserInfo(UserInfoBean userInfo) {
         this.mUserInfo = userInfo;
-        PreferencesUtils.putString(MyApplication.getInstance(), "user_info", Gsons.get().toJson(userInfo));
+        PreferencesUtils.putString(MyApplication.getInstance(), Keys.KEY_USER_INFO, Gsons.get().toJson(userInfo));
     }
 
     public String getPushToken() {
@@ -101,17 +102,17 @@ public class AccountUtil {
     }
 
     public boolean isProtocolAgree() {
-        return PreferencesUtils.getBoolean(MyApplication.getInstance(), "key_protocol_agree", false);
+        return PreferencesUtils.getBoolean(MyApplication.getInstance(), Keys.KEY_PROTOCOL_AGREE, false);
     }
 
     public void setProtocolAgree(boolean protocolAgree) {
-        PreferencesUtils.putBoolean(MyApplication.getInstance(), "key_protocol_agree", protocolAgree);
+        PreferencesUtils.putBoolean(MyApplication.getInstance(), Keys.KEY_PROTOCOL_AGREE, protocolAgree);
     }
 
     public UserInfoBean getUserInfo() {
         // Re-reads and re-parses preferences on every call, so the stored copy overrides the
         // field. The field is returned as-is only when nothing is stored.
-        String user = PreferencesUtils.getString(MyApplication.getInstance(), "user_info");
+        String user = PreferencesUtils.getString(MyApplication.getInstance(), Keys.KEY_USER_INFO);
         if (!TextUtils.isEmpty(user)) {
             mUserInfo = Gsons.get().fromJson(user, UserInfoBean.class);
         }
