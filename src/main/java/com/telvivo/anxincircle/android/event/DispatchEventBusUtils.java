@@ -194,8 +194,8 @@ public class DispatchEventBusUtils {
     public static void sendMsg_loginSuccess() {
 
         // Only the add-device list is told to close; no login-status event is posted here.
-        EventAddBlueToothDeviceListFragment evMsgCloseVen = new EventAddBlueToothDeviceListFragment("close");
-        EventBus.getDefault().post(evMsgCloseVen);
+        EventAddBlueToothDeviceListFragment eventObject = new EventAddBlueToothDeviceListFragment("close");
+        EventBus.getDefault().post(eventObject);
     }
 
     /**
@@ -228,10 +228,10 @@ public class DispatchEventBusUtils {
     /**
      * 主设备线上指令 -不是主设备
      */
-    public static void sendMsg_masterDeviceOrder_notMaster(boolean typeName) {
+    public static void sendMsg_masterDeviceOrder_notMaster(boolean notMaster) {
         // The boolean is autoboxed to Boolean in the payload.
         EventBlueToothDeviceResponse eventObject = new EventBlueToothDeviceResponse("notMasterDevice");
-        eventObject.setObject(typeName);
+        eventObject.setObject(notMaster);
         EventBus.getDefault().post(eventObject);
     }
 
@@ -315,9 +315,9 @@ public class DispatchEventBusUtils {
     /**
      * 从设备线上指令 -不是从设备
      */
-    public static void sendMsg_slaveDeviceOrder_notSlave(boolean typeName) {
+    public static void sendMsg_slaveDeviceOrder_notSlave(boolean notSlave) {
         EventBlueToothDeviceResponse eventObject = new EventBlueToothDeviceResponse("notSlaveDevice");
-        eventObject.setObject(typeName);
+        eventObject.setObject(notSlave);
         EventBus.getDefault().post(eventObject);
     }
 
@@ -342,8 +342,8 @@ public class DispatchEventBusUtils {
     // 刷新家长个人信息
     public static void sendMsg_refresh_NaviSettingHome_info() {
         // 家长刷新个人信息
-        EventNaviSettingHomeFragment eventNaviUsersFragment = new EventNaviSettingHomeFragment("refresh_data");
-        EventBus.getDefault().post(eventNaviUsersFragment);
+        EventNaviSettingHomeFragment eventNaviSettingHomeFragment = new EventNaviSettingHomeFragment("refresh_data");
+        EventBus.getDefault().post(eventNaviSettingHomeFragment);
     }
 
     // 刷新设备列表
@@ -355,11 +355,11 @@ public class DispatchEventBusUtils {
         // here too.
         EventBus.getDefault().post(eventDeviceListBindingFragment);
 
-        EventNaviParentChildEquListFragment evevntRefreshList = new EventNaviParentChildEquListFragment("refresh_data");
-        EventBus.getDefault().post(evevntRefreshList);
+        EventNaviParentChildEquListFragment eventNaviParentChildEquListFragment = new EventNaviParentChildEquListFragment("refresh_data");
+        EventBus.getDefault().post(eventNaviParentChildEquListFragment);
 
-        EventNaviParentHomeFragment edRefhome = new EventNaviParentHomeFragment("refresh_data");
-        EventBus.getDefault().post(edRefhome);
+        EventNaviParentHomeFragment eventNaviParentHomeFragment = new EventNaviParentHomeFragment("refresh_data");
+        EventBus.getDefault().post(eventNaviParentHomeFragment);
 
         // 线上地图
         EventNaviParentHome2Fragment eventNaviParentHome2Fragment = new EventNaviParentHome2Fragment("refresh_data");
@@ -396,8 +396,8 @@ public class DispatchEventBusUtils {
     public static void sendMsg_refresh_parentFrientList() {
 
         // 刷新好友列表
-        EventNaviParentFriendListFragment eventDeviceListBindingFragment = new EventNaviParentFriendListFragment("refresh_data");
-        EventBus.getDefault().post(eventDeviceListBindingFragment);
+        EventNaviParentFriendListFragment eventNaviParentFriendListFragment = new EventNaviParentFriendListFragment("refresh_data");
+        EventBus.getDefault().post(eventNaviParentFriendListFragment);
     }
 
     public static void sendMsg_uMengPush_MessageHandler(PushMessageBean bean) {
