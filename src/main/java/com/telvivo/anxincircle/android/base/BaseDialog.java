@@ -17,7 +17,7 @@ import com.telvivo.anxincircle.android.R;
 public abstract class BaseDialog extends DialogFragment implements View.OnClickListener {
 
     public interface OnClickListener {
-        void onClick(DialogInterface dialog, View v, int n);
+        void onClick(DialogInterface dialog, View v, int which);
     }
 
     public interface OnShowListener {
@@ -70,13 +70,13 @@ public abstract class BaseDialog extends DialogFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (mOnClickListener != null) {
-            // n is the button's place in getClickIds.
-            int n = 0;
+            // which is the button's place in getClickIds.
+            int which = 0;
             int[] ids = getClickIds();
             for (int i = 0; i < ids.length; i++) {
-                if (ids[i] == v.getId()) n = i;
+                if (ids[i] == v.getId()) which = i;
             }
-            mOnClickListener.onClick(getDialog(), v, n);
+            mOnClickListener.onClick(getDialog(), v, which);
         }
         dismissAllowingStateLoss();
     }

@@ -79,8 +79,8 @@ public class WorkweekUtil {
         bean2.dayMonth = cal.get(Calendar.DAY_OF_MONTH);
 
         cal.add(Calendar.DATE, -1);
-        Date dl = cal.getTime();
-        bean1.dateTime = new SimpleDateFormat("yyyy-MM-dd").format(dl);
+        Date d1 = cal.getTime();
+        bean1.dateTime = new SimpleDateFormat("yyyy-MM-dd").format(d1);
         bean1.week = getDayOfWeek(cal.get(Calendar.DAY_OF_WEEK));
         bean1.dayMonth = cal.get(Calendar.DAY_OF_MONTH);
     }
@@ -88,10 +88,10 @@ public class WorkweekUtil {
 
 
     // 获取当前日期是周几
-    public String getDayOfWeek(int x) {
+    public String getDayOfWeek(int dayOfWeek) {
         // Matches the Calendar constants SUNDAY=1 to SATURDAY=7. Any value outside 1 to 7 also
         // returns 周日.
-        switch (x) {
+        switch (dayOfWeek) {
             case 1:
                 return "周日";
             case 2:

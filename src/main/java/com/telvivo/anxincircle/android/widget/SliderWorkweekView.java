@@ -272,8 +272,8 @@ public class SliderWorkweekView extends FrameLayout {
 
 
         @Override
-        public boolean isViewFromObject(View view, Object type) {
-            return view == type;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
 
