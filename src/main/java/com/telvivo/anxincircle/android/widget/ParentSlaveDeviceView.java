@@ -42,9 +42,9 @@ public class ParentSlaveDeviceView extends FrameLayout {
     public ParentSlaveDeviceView(Context context, AttributeSet attrs) {
         super(context, attrs);
         View convertView = inflate(getContext(), R.layout.widget_slave_device_teacher, this);
-        imageView = (ImageView) Views.find(convertView, R.id.img_slave_head);
-        distanceView = (TextView) Views.find(convertView, R.id.tv_slave_distance);
-        nameView = (TextView) Views.find(convertView, R.id.tv_slave_name);
+        imageView = Views.find(convertView, R.id.img_slave_head);
+        distanceView = Views.find(convertView, R.id.tv_slave_distance);
+        nameView = Views.find(convertView, R.id.tv_slave_name);
     }
 
     public void setScreenWidth(int screenWidth) {

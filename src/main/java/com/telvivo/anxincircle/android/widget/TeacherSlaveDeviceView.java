@@ -52,9 +52,9 @@ public class TeacherSlaveDeviceView extends FrameLayout {
 
     public void initView() {
         View convertView = inflate(getContext(), R.layout.widget_slave_device_teacher, this);
-        imageView = (ImageView) Views.find(convertView, R.id.img_slave_head);
-        distanceView = (TextView) Views.find(convertView, R.id.tv_slave_distance);
-        nameView = (TextView) Views.find(convertView, R.id.tv_slave_name);
+        imageView = Views.find(convertView, R.id.img_slave_head);
+        distanceView = Views.find(convertView, R.id.tv_slave_distance);
+        nameView = Views.find(convertView, R.id.tv_slave_name);
         setRadomSinAndCos();
         // Deferred with post, so setScreenWidth must be called before this runs or the first move
         // is zero.
