@@ -778,25 +778,25 @@ public class BleEquipService extends Service {
      * upper-cased.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventBusListener(EventBleDeviceService eventBusHelper) {
-        if (eventBusHelper.getType().equals("close")) {
+    public void onEventBusListener(EventBleDeviceService event) {
+        if (event.getType().equals("close")) {
             isStopService = true;
             clearScanDevice();
             stopSelf();
-        } else if (eventBusHelper.getType().equals("refreshDeviceList")) {
+        } else if (event.getType().equals("refreshDeviceList")) {
             // 不做处理
-        } else if (eventBusHelper.getType().equals("connect")) {
-            Object obj = eventBusHelper.getObject();
+        } else if (event.getType().equals("connect")) {
+            Object obj = event.getObject();
             if (obj == null) {
                 startConnect();
             } else {
                 final String equipMac = obj.toString().toUpperCase();
                 startConnect(equipMac);
             }
-        } else if (eventBusHelper.getType().equals("disConnectAll")) {
+        } else if (event.getType().equals("disConnectAll")) {
             disConnect();
-        } else if (eventBusHelper.getType().equals("sendCommand")) {
-            Object obj = eventBusHelper.getObject();
+        } else if (event.getType().equals("sendCommand")) {
+            Object obj = event.getObject();
             if (obj == null) {
                 return;
             } else {
@@ -806,27 +806,27 @@ public class BleEquipService extends Service {
                 }
             }
 
-        } else if (eventBusHelper.getType().equals("addDevice")) {
-            Object obj = eventBusHelper.getObject();
+        } else if (event.getType().equals("addDevice")) {
+            Object obj = event.getObject();
             if (obj == null) {
                 return;
             }
             final String equipMac = obj.toString().toUpperCase();
             addEqupDevice(equipMac);
-        } else if (eventBusHelper.getType().equals("removeDevice")) {
-            Object obj = eventBusHelper.getObject();
+        } else if (event.getType().equals("removeDevice")) {
+            Object obj = event.getObject();
             if (obj == null) {
                 return;
             }
             final String equipMac = obj.toString().toUpperCase();
             removeEqupDevice(equipMac);
-        } else if (eventBusHelper.getType().equals("notifyConnectState")) {
-            Object obj = eventBusHelper.getObject();
+        } else if (event.getType().equals("notifyConnectState")) {
+            Object obj = event.getObject();
             if (obj == null) {
                 return;
             }
-            BleConnectStateBean bcsb = (BleConnectStateBean) obj;
-            setConnectState(bcsb.mac, bcsb.isConnect);
+            BleConnectStateBean connectStateBean = (BleConnectStateBean) obj;
+            setConnectState(connectStateBean.mac, connectStateBean.isConnect);
         }
     }
 
