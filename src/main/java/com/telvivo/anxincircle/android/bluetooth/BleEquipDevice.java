@@ -177,10 +177,10 @@ public class BleEquipDevice {
 		try {
 			setCommandRecord(true);
 			
-			CommandBean obj = new CommandBean();
-			obj.mac = macAddress.toUpperCase();
-			obj.command = command;
-			DispatchEventBusUtils.sendBleServiceCommand(obj);
+			CommandBean commandBean = new CommandBean();
+			commandBean.mac = macAddress.toUpperCase();
+			commandBean.command = command;
+			DispatchEventBusUtils.sendBleServiceCommand(commandBean);
 		} catch (Exception e) {}
 		
 		// 5 * 60 * 1000 = 300000 ms. An earlier pending message 2 is not removed, so a second call
@@ -239,10 +239,10 @@ public class BleEquipDevice {
 				
 				String command = mCommandReqs.get(0);
 				
-				CommandBean obj = new CommandBean();
-				obj.mac = macAddress.toUpperCase();
-				obj.command = command;
-				DispatchEventBusUtils.sendBleServiceCommand(obj);
+				CommandBean commandBean = new CommandBean();
+				commandBean.mac = macAddress.toUpperCase();
+				commandBean.command = command;
+				DispatchEventBusUtils.sendBleServiceCommand(commandBean);
 					
 				// Removed only after dispatch, so a command whose dispatch threw stays at the head
 				// and is tried again on the next tick. remove(Object) drops the first equal
