@@ -78,7 +78,7 @@ public class SycnDataService {
     }
 
     private void sycnStepData(BleEquipDevice bleEquipDevice) {
-        ActionRecordStepNum actionRecordBattery = new ActionRecordStepNum(bleEquipDevice, new OnTransactionListener() {
+        ActionRecordStepNum actionRecordStepNum = new ActionRecordStepNum(bleEquipDevice, new OnTransactionListener() {
             @Override
             public void onBegin() {
 
@@ -103,7 +103,7 @@ public class SycnDataService {
         // The transaction is always built but only started for connected devices. Disconnected
         // ones wait for the next run.
         if (bleEquipDevice.isConnect()) {
-            actionRecordBattery.start();
+            actionRecordStepNum.start();
         }
     }
 
