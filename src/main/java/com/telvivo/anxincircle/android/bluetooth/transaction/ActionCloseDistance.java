@@ -67,8 +67,7 @@ public class ActionCloseDistance implements ActionTransaction {
 
 		mCommIdSlave = mSlaveBle.communicationId;
 
-		BleEquipDevice ble2 = BleEquipService.getBleEquipDeviceMaster();
-		mMasterBle = ble2;
+		mMasterBle = BleEquipService.getBleEquipDeviceMaster();
 
 		mCommIdMaster = mMasterBle.communicationId;
 
