@@ -160,11 +160,11 @@ public class ActionUnbindSlaveDevice implements ActionTransaction {
 		mSlaveBle.sendCommand(command, new OnCommandReceiveListener(){
 
 			@Override
-			public void OnCommandReceive(String bleAddress, String commandResp) {
+			public void OnCommandReceive(String commId, String commandResp) {
 				
 				// Replies from other devices arrive through the same listener. Only the slave's
 				// own reply may advance this step.
-				if(!mSlaveBle.communicationId.equalsIgnoreCase(bleAddress)){
+				if(!mSlaveBle.communicationId.equalsIgnoreCase(commId)){
 					return;
 				}
 				CommandResp resp = new CommandResp(commandResp);
@@ -233,9 +233,9 @@ public class ActionUnbindSlaveDevice implements ActionTransaction {
 		mMasterBle.sendCommand(command, new OnCommandReceiveListener(){
 
 			@Override
-			public void OnCommandReceive(String bleAddress, String commandResp) {
+			public void OnCommandReceive(String commId, String commandResp) {
 				
-				if(!mMasterBle.communicationId.equalsIgnoreCase(bleAddress)){
+				if(!mMasterBle.communicationId.equalsIgnoreCase(commId)){
 					return;
 				}
 				CommandResp resp = new CommandResp(commandResp);
@@ -293,9 +293,9 @@ public class ActionUnbindSlaveDevice implements ActionTransaction {
 		mMasterBle.sendCommand(command, new OnCommandReceiveListener(){
 
 			@Override
-			public void OnCommandReceive(String bleAddress, String commandResp) {
+			public void OnCommandReceive(String commId, String commandResp) {
 				
-				if(!mMasterBle.communicationId.equalsIgnoreCase(bleAddress)){
+				if(!mMasterBle.communicationId.equalsIgnoreCase(commId)){
 					return;
 				}
 				CommandResp resp = new CommandResp(commandResp);
@@ -351,9 +351,9 @@ public class ActionUnbindSlaveDevice implements ActionTransaction {
 		mSlaveBle.sendCommand(command, new OnCommandReceiveListener(){
 
 			@Override
-			public void OnCommandReceive(String bleAddress, String commandResp) {
+			public void OnCommandReceive(String commId, String commandResp) {
 				
-				if(!mSlaveBle.communicationId.equalsIgnoreCase(bleAddress)){
+				if(!mSlaveBle.communicationId.equalsIgnoreCase(commId)){
 					return;
 				}
 				CommandResp resp = new CommandResp(commandResp);
