@@ -212,10 +212,10 @@ public class ActionRecordStepNum implements ActionTransaction {
 
                         for (IsHaveDataBean.IsHaveData item : result.isHaveData) {
                             //步数数据: ( 0=没有保存，1=保存  ）
-                            int isHaveDisCurrData = item.isStepAll;
+                            int isHaveStepCurrData = item.isStepAll;
                             // Only 0 means not saved on the server; any other value skips the
                             // date.
-                            if (isHaveDisCurrData != 0) continue;
+                            if (isHaveStepCurrData != 0) continue;
                             String curr_allTime = item.time;//每天数据对应存取 date
                             // Times of 10 characters or fewer are skipped; longer ones keep their
                             // first 10 characters as the date.
