@@ -96,8 +96,8 @@ public class ActionReadBaseInfo implements ActionTransaction {
      * With a null device the error goes only to the listener passed here. That listener is not
      * stored, and mCommId stays unset.
      */
-    public ActionReadBaseInfo(BleEquipDevice BleEquipDevice, OnTransactionListener listener) {
-        mBleEquipDevice = BleEquipDevice;
+    public ActionReadBaseInfo(BleEquipDevice bleEquipDevice, OnTransactionListener listener) {
+        mBleEquipDevice = bleEquipDevice;
         if (mBleEquipDevice == null) {
             if(listener != null){
                 listener.onError("device_null","未找到对应Ble设备");
@@ -105,7 +105,7 @@ public class ActionReadBaseInfo implements ActionTransaction {
             return;
         }
         // Used to match incoming replies to this device.
-        mCommId = BleEquipDevice.getCommunityId();
+        mCommId = bleEquipDevice.getCommunityId();
 
         setListener(listener);
     }
@@ -176,8 +176,8 @@ public class ActionReadBaseInfo implements ActionTransaction {
             public void run() {
                 // True means every step finished. Any false flag at the deadline is treated as a
                 // timeout.
-                boolean timeoutBoolean = step1 && step2 && step3 && step4 && step5 && step6 && step7;
-                if(!timeoutBoolean){
+                boolean allStepsDone = step1 && step2 && step3 && step4 && step5 && step6 && step7;
+                if(!allStepsDone){
                     //如果已经重发，超时失败;
                     if(isReSended){
                         if(mlistener != null){
@@ -447,74 +447,74 @@ public class ActionReadBaseInfo implements ActionTransaction {
                         String bat1 = content.substring(0, 2);
                         mBleInfo.batteryList.add(bat1);
                         if(!bat1.equalsIgnoreCase("FF")){
-                            BleEquipDevice BleEquipDevice = BleEquipService.getBleEquipDeviceById(commIdAuthMap.get(1));
-                            if(BleEquipDevice != null){
-                                BleEquipDevice.battery = Integer.parseInt(bat1,16);
+                            BleEquipDevice bleEquipDevice = BleEquipService.getBleEquipDeviceById(commIdAuthMap.get(1));
+                            if(bleEquipDevice != null){
+                                bleEquipDevice.battery = Integer.parseInt(bat1,16);
                             }
                         }
                         String bat2 = content.substring(2, 4);
                         mBleInfo.batteryList.add(bat2);
                         if(!bat2.equalsIgnoreCase("FF")){
-                            BleEquipDevice BleEquipDevice = BleEquipService.getBleEquipDeviceById(commIdAuthMap.get(2));
-                            if(BleEquipDevice != null){
-                                BleEquipDevice.battery = Integer.parseInt(bat2,16);
+                            BleEquipDevice bleEquipDevice = BleEquipService.getBleEquipDeviceById(commIdAuthMap.get(2));
+                            if(bleEquipDevice != null){
+                                bleEquipDevice.battery = Integer.parseInt(bat2,16);
                             }
                         }
                         String bat3 = content.substring(4, 6);
                         mBleInfo.batteryList.add(bat3);
                         if(!bat3.equalsIgnoreCase("FF")){
-                            BleEquipDevice BleEquipDevice = BleEquipService.getBleEquipDeviceById(commIdAuthMap.get(3));
-                            if(BleEquipDevice != null){
-                                BleEquipDevice.battery = Integer.parseInt(bat3,16);
+                            BleEquipDevice bleEquipDevice = BleEquipService.getBleEquipDeviceById(commIdAuthMap.get(3));
+                            if(bleEquipDevice != null){
+                                bleEquipDevice.battery = Integer.parseInt(bat3,16);
                             }
                         }
                         String bat4 = content.substring(6, 8);
                         mBleInfo.batteryList.add(bat4);
                         if(!bat4.equalsIgnoreCase("FF")){
-                            BleEquipDevice BleEquipDevice = BleEquipService.getBleEquipDeviceById(commIdAuthMap.get(4));
-                            if(BleEquipDevice != null){
-                                BleEquipDevice.battery = Integer.parseInt(bat4,16);
+                            BleEquipDevice bleEquipDevice = BleEquipService.getBleEquipDeviceById(commIdAuthMap.get(4));
+                            if(bleEquipDevice != null){
+                                bleEquipDevice.battery = Integer.parseInt(bat4,16);
                             }
                         }
                         String bat5 = content.substring(8, 10);
                         mBleInfo.batteryList.add(bat5);
                         if(!bat5.equalsIgnoreCase("FF")){
-                            BleEquipDevice BleEquipDevice = BleEquipService.getBleEquipDeviceById(commIdAuthMap.get(5));
-                            if(BleEquipDevice != null){
-                                BleEquipDevice.battery = Integer.parseInt(bat5,16);
+                            BleEquipDevice bleEquipDevice = BleEquipService.getBleEquipDeviceById(commIdAuthMap.get(5));
+                            if(bleEquipDevice != null){
+                                bleEquipDevice.battery = Integer.parseInt(bat5,16);
                             }
                         }
                         String bat6 = content.substring(10, 12);
                         mBleInfo.batteryList.add(bat6);
                         if(!bat6.equalsIgnoreCase("FF")){
-                            BleEquipDevice BleEquipDevice = BleEquipService.getBleEquipDeviceById(commIdAuthMap.get(6));
-                            if(BleEquipDevice != null){
-                                BleEquipDevice.battery = Integer.parseInt(bat6,16);
+                            BleEquipDevice bleEquipDevice = BleEquipService.getBleEquipDeviceById(commIdAuthMap.get(6));
+                            if(bleEquipDevice != null){
+                                bleEquipDevice.battery = Integer.parseInt(bat6,16);
                             }
                         }
                         String bat7 = content.substring(12, 14);
                         mBleInfo.batteryList.add(bat7);
                         if(!bat7.equalsIgnoreCase("FF")){
-                            BleEquipDevice BleEquipDevice = BleEquipService.getBleEquipDeviceById(commIdAuthMap.get(7));
-                            if(BleEquipDevice != null){
-                                BleEquipDevice.battery = Integer.parseInt(bat7,16);
+                            BleEquipDevice bleEquipDevice = BleEquipService.getBleEquipDeviceById(commIdAuthMap.get(7));
+                            if(bleEquipDevice != null){
+                                bleEquipDevice.battery = Integer.parseInt(bat7,16);
                             }
                         }
                         String bat8 = content.substring(14, 16);
                         mBleInfo.batteryList.add(bat8);
                         if(!bat8.equalsIgnoreCase("FF")){
-                            BleEquipDevice BleEquipDevice = BleEquipService.getBleEquipDeviceById(commIdAuthMap.get(8));
-                            if(BleEquipDevice != null){
-                                BleEquipDevice.battery = Integer.parseInt(bat8,16);
+                            BleEquipDevice bleEquipDevice = BleEquipService.getBleEquipDeviceById(commIdAuthMap.get(8));
+                            if(bleEquipDevice != null){
+                                bleEquipDevice.battery = Integer.parseInt(bat8,16);
                             }
                         }
                         String bat9 = content.substring(16, 18);
                         mBleInfo.batteryList.add(bat9);
                         if(!bat9.equalsIgnoreCase("FF")){
-                            BleEquipDevice BleEquipDevice = mBleEquipDevice;
-                            if(BleEquipDevice != null){
-                                BleEquipDevice.battery = Integer.parseInt(bat9,16);
-                                mBleInfo.battery = BleEquipDevice.battery;
+                            BleEquipDevice bleEquipDevice = mBleEquipDevice;
+                            if(bleEquipDevice != null){
+                                bleEquipDevice.battery = Integer.parseInt(bat9,16);
+                                mBleInfo.battery = bleEquipDevice.battery;
                             }
                         }
                         // When byte 9 is "FF", mBleInfo.battery keeps its earlier value (0 on a
@@ -528,10 +528,10 @@ public class ActionReadBaseInfo implements ActionTransaction {
                             String bat10 = content.substring(18, 20);
                             mBleInfo.batteryList.add(bat10);
                             if(!bat10.equalsIgnoreCase("FF")){
-                                BleEquipDevice BleEquipDevice = mBleEquipDevice;
-                                if(BleEquipDevice != null){
-                                    BleEquipDevice.batteryState = Integer.parseInt(bat10,16);
-                                    mBleInfo.batteryState = BleEquipDevice.batteryState;
+                                BleEquipDevice bleEquipDevice = mBleEquipDevice;
+                                if(bleEquipDevice != null){
+                                    bleEquipDevice.batteryState = Integer.parseInt(bat10,16);
+                                    mBleInfo.batteryState = bleEquipDevice.batteryState;
                                 }
                             }
                         }
@@ -668,65 +668,65 @@ public class ActionReadBaseInfo implements ActionTransaction {
                             String b1 = content.substring(0, 4);
                             mBleInfo.safeDisList.add(b1);
                             if(!b1.equalsIgnoreCase("FF")){
-                                BleEquipDevice BleEquipDevice = BleEquipService.getBleEquipDeviceById(commIdAuthMap.get(1));
-                                if(BleEquipDevice != null){
-                                    BleEquipDevice.safeDistance = Integer.parseInt(b1,16);
+                                BleEquipDevice bleEquipDevice = BleEquipService.getBleEquipDeviceById(commIdAuthMap.get(1));
+                                if(bleEquipDevice != null){
+                                    bleEquipDevice.safeDistance = Integer.parseInt(b1,16);
                                 }
                             }
                             String b2 = content.substring(4, 8);
                             mBleInfo.safeDisList.add(b2);
                             if(!b2.equalsIgnoreCase("FF")){
-                                BleEquipDevice BleEquipDevice = BleEquipService.getBleEquipDeviceById(commIdAuthMap.get(2));
-                                if(BleEquipDevice != null){
-                                    BleEquipDevice.safeDistance = Integer.parseInt(b2,16);
+                                BleEquipDevice bleEquipDevice = BleEquipService.getBleEquipDeviceById(commIdAuthMap.get(2));
+                                if(bleEquipDevice != null){
+                                    bleEquipDevice.safeDistance = Integer.parseInt(b2,16);
                                 }
                             }
                             String b3 = content.substring(8, 12);
                             mBleInfo.safeDisList.add(b3);
                             if(!b3.equalsIgnoreCase("FF")){
-                                BleEquipDevice BleEquipDevice = BleEquipService.getBleEquipDeviceById(commIdAuthMap.get(3));
-                                if(BleEquipDevice != null){
-                                    BleEquipDevice.safeDistance = Integer.parseInt(b3,16);
+                                BleEquipDevice bleEquipDevice = BleEquipService.getBleEquipDeviceById(commIdAuthMap.get(3));
+                                if(bleEquipDevice != null){
+                                    bleEquipDevice.safeDistance = Integer.parseInt(b3,16);
                                 }
                             }
                             String b4 = content.substring(12, 16);
                             mBleInfo.safeDisList.add(b4);
                             if(!b4.equalsIgnoreCase("FF")){
-                                BleEquipDevice BleEquipDevice = BleEquipService.getBleEquipDeviceById(commIdAuthMap.get(4));
-                                if(BleEquipDevice != null){
-                                    BleEquipDevice.safeDistance = Integer.parseInt(b4,16);
+                                BleEquipDevice bleEquipDevice = BleEquipService.getBleEquipDeviceById(commIdAuthMap.get(4));
+                                if(bleEquipDevice != null){
+                                    bleEquipDevice.safeDistance = Integer.parseInt(b4,16);
                                 }
                             }
                             String b5 = content.substring(16, 20);
                             mBleInfo.safeDisList.add(b5);
                             if(!b5.equalsIgnoreCase("FF")){
-                                BleEquipDevice BleEquipDevice = BleEquipService.getBleEquipDeviceById(commIdAuthMap.get(5));
-                                if(BleEquipDevice != null){
-                                    BleEquipDevice.safeDistance = Integer.parseInt(b5,16);
+                                BleEquipDevice bleEquipDevice = BleEquipService.getBleEquipDeviceById(commIdAuthMap.get(5));
+                                if(bleEquipDevice != null){
+                                    bleEquipDevice.safeDistance = Integer.parseInt(b5,16);
                                 }
                             }
                             String b6 = content.substring(20, 24);
                             mBleInfo.safeDisList.add(b6);
                             if(!b6.equalsIgnoreCase("FF")){
-                                BleEquipDevice BleEquipDevice = BleEquipService.getBleEquipDeviceById(commIdAuthMap.get(6));
-                                if(BleEquipDevice != null){
-                                    BleEquipDevice.safeDistance = Integer.parseInt(b6,16);
+                                BleEquipDevice bleEquipDevice = BleEquipService.getBleEquipDeviceById(commIdAuthMap.get(6));
+                                if(bleEquipDevice != null){
+                                    bleEquipDevice.safeDistance = Integer.parseInt(b6,16);
                                 }
                             }
                             String b7 = content.substring(24, 28);
                             mBleInfo.safeDisList.add(b7);
                             if(!b7.equalsIgnoreCase("FF")){
-                                BleEquipDevice BleEquipDevice = BleEquipService.getBleEquipDeviceById(commIdAuthMap.get(7));
-                                if(BleEquipDevice != null){
-                                    BleEquipDevice.safeDistance = Integer.parseInt(b7,16);
+                                BleEquipDevice bleEquipDevice = BleEquipService.getBleEquipDeviceById(commIdAuthMap.get(7));
+                                if(bleEquipDevice != null){
+                                    bleEquipDevice.safeDistance = Integer.parseInt(b7,16);
                                 }
                             }
                             String b8 = content.substring(28, 32);
                             mBleInfo.safeDisList.add(b8);
                             if(!b8.equalsIgnoreCase("FF")){
-                                BleEquipDevice BleEquipDevice = BleEquipService.getBleEquipDeviceById(commIdAuthMap.get(8));
-                                if(BleEquipDevice != null){
-                                    BleEquipDevice.safeDistance = Integer.parseInt(b8,16);
+                                BleEquipDevice bleEquipDevice = BleEquipService.getBleEquipDeviceById(commIdAuthMap.get(8));
+                                if(bleEquipDevice != null){
+                                    bleEquipDevice.safeDistance = Integer.parseInt(b8,16);
                                 }
                             }
                             // Shares the list with the device rather than copying it.
