@@ -107,21 +107,21 @@ public class BluetoothMonitor {
                     }
                     break;
                 case BluetoothDevice.ACTION_ACL_CONNECTED:// 设备已连接
-                    BluetoothDevice deviceC = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                    String name1 = deviceC.getName();
-                    String mac1 = deviceC.getAddress();
+                    BluetoothDevice connectedDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    String connectedName = connectedDevice.getName();
+                    String connectedMac = connectedDevice.getAddress();
                     LogUtil.LogD("蓝牙设备已连接");
-                    LogUtil.LogD(name1 + "--" + mac1);
+                    LogUtil.LogD(connectedName + "--" + connectedMac);
                     break;
                 case BluetoothDevice.ACTION_ACL_DISCONNECTED:// 设备已经断开
-                    BluetoothDevice deviceD = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                    String name02 = deviceD.getName();
-                    String mac02 = deviceD.getAddress();
+                    BluetoothDevice disconnectedDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    String disconnectedName = disconnectedDevice.getName();
+                    String disconnectedMac = disconnectedDevice.getAddress();
                     LogUtil.LogD("蓝牙设备已断开");
-                    LogUtil.LogD(name02 + "--" + mac02);
+                    LogUtil.LogD(disconnectedName + "--" + disconnectedMac);
                     // Addresses are upper-cased before dispatch so they compare equal to the
                     // stored MAC form.
-                    disconnectBle(mac02.toUpperCase());
+                    disconnectBle(disconnectedMac.toUpperCase());
                     break;
                 default:
                     break;
