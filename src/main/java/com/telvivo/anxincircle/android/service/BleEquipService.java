@@ -22,6 +22,7 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.widget.Toast;
 
+import com.telvivo.anxincircle.android.Keys;
 import com.telvivo.anxincircle.android.MyApplication;
 import com.telvivo.anxincircle.android.R;
 import com.telvivo.anxincircle.android.activity.NavigationActivity;
@@ -443,7 +444,7 @@ public class BleEquipService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            intent.getSerializableExtra("key_ble_device");
+            intent.getSerializableExtra(Keys.ParamKey.KEY_BLE_DEVICE);
         }
         String connectAddress = AccountUtil.getInstance().getMasterDeviceMac();
         if (TextUtils.isEmpty(connectAddress)) {//结束服务

@@ -12,6 +12,8 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.telvivo.anxincircle.android.F;
+import com.telvivo.anxincircle.android.Keys;
+import com.telvivo.anxincircle.android.bluetooth.BleConnectHelp;
 import com.telvivo.anxincircle.android.event.DispatchEventBusUtils;
 import com.telvivo.anxincircle.android.event.EventMasterDeviceServer;
 import com.telvivo.anxincircle.android.model.BleDevice;
@@ -92,7 +94,7 @@ public class MasterDeviceServer extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A null intent, as on a sticky restart, leaves the service idle with no device.
         if (intent != null) {
-            Serializable data = intent.getSerializableExtra("key_ble_device");
+            Serializable data = intent.getSerializableExtra(Keys.ParamKey.KEY_BLE_DEVICE);
             if (data != null) {
                 // The extra must be a BleDevice; any other Serializable throws ClassCastException
                 // here.
@@ -159,10 +161,10 @@ public class MasterDeviceServer extends Service {
     private void displayGattServices(List<BluetoothGattService> gattServices) {
         BluetoothGattCharacteristic notifyCharacteristic = null;
         for (BluetoothGattService gattService : gattServices) {
-            if(gattService.getUuid().toString().equalsIgnoreCase("0000fff0-0000-1000-8000-00805f9b34fb")){
+            if(gattService.getUuid().toString().equalsIgnoreCase(BleConnectHelp.UUID_SERVER)){
                 List<BluetoothGattCharacteristic> gattCharacteristics = gattService.getCharacteristics();
                 for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
-                    if (gattCharacteristic.getUuid().toString().equalsIgnoreCase("0000fff6-0000-1000-8000-00805f9b34fb")) {
+                    if (gattCharacteristic.getUuid().toString().equalsIgnoreCase(BleConnectHelp.UUID_NOTIFY)) {
                         notifyCharacteristic = gattCharacteristic;
                     }
                 }
