@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import com.telvivo.anxincircle.android.F;
 import com.telvivo.anxincircle.android.Keys;
 import com.telvivo.anxincircle.android.bluetooth.BleConnectHelp;
+import com.telvivo.anxincircle.android.bluetooth.impl.CommandKey;
 import com.telvivo.anxincircle.android.event.DispatchEventBusUtils;
 import com.telvivo.anxincircle.android.event.EventMasterDeviceServer;
 import com.telvivo.anxincircle.android.model.BleDevice;
@@ -399,7 +400,7 @@ public class MasterDeviceServer extends Service {
 
 
         //主机端处理
-        if(orderKey.equalsIgnoreCase("05")){
+        if(orderKey.equalsIgnoreCase(CommandKey.KEY_COMMAND_05)){
             // For key "05", content "02" sends notMaster(false); any other content sends
             // notMaster(true).
             if(orderContent.equalsIgnoreCase("02")){

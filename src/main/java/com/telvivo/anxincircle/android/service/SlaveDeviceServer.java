@@ -13,6 +13,7 @@ import android.text.TextUtils;
 
 import com.telvivo.anxincircle.android.Keys;
 import com.telvivo.anxincircle.android.bluetooth.BleConnectHelp;
+import com.telvivo.anxincircle.android.bluetooth.impl.CommandKey;
 import com.telvivo.anxincircle.android.event.DispatchEventBusUtils;
 import com.telvivo.anxincircle.android.event.EventSlaveDeviceServer;
 import com.telvivo.anxincircle.android.model.BleDevice;
@@ -385,7 +386,7 @@ public class SlaveDeviceServer extends Service {
         DispatchEventBusUtils.sendMsg_slaveDeviceOrder_readResponse(data);
 
         //子机端处理
-        if(orderKey.equalsIgnoreCase("05")){
+        if(orderKey.equalsIgnoreCase(CommandKey.KEY_COMMAND_05)){
             // For key "05", content "01" sends notSlave(false); any other content sends
             // notSlave(true).
             if(orderContent.equalsIgnoreCase("01")){

@@ -1,6 +1,7 @@
 package com.telvivo.anxincircle.android.bluetooth.command;
 
 import com.telvivo.anxincircle.android.bluetooth.CommandResp;
+import com.telvivo.anxincircle.android.bluetooth.impl.CommandKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +15,7 @@ public class Command06 {
         String con = resp.content;
         int lengthCon = resp.lengthByteCon;
         List<String> distList = new ArrayList<>();
-        if (key.equalsIgnoreCase("06")) {
+        if (key.equalsIgnoreCase(CommandKey.KEY_COMMAND_06)) {
             if (lengthCon == 16) {
                 for (int i = 0; i < 8; i++) {
                     String distEach = con.substring(i * 4, i * 4 + 4);

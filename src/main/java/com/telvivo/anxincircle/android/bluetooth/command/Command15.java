@@ -1,6 +1,7 @@
 package com.telvivo.anxincircle.android.bluetooth.command;
 
 import com.telvivo.anxincircle.android.bluetooth.CommandResp;
+import com.telvivo.anxincircle.android.bluetooth.impl.CommandKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,7 @@ public class Command15 {
         String con = resp.content;
         int lengthCon = resp.lengthByteCon;
 
-        if (key.equalsIgnoreCase("0F")) {
+        if (key.equalsIgnoreCase(CommandKey.KEY_COMMAND_0F)) {
             // The long form has nine fields. The tenth is read only when content is 10 bytes.
             if (lengthCon == 9 || lengthCon == 10) {
                 // 电量内容

@@ -1,6 +1,7 @@
 package com.telvivo.anxincircle.android.bluetooth.command;
 
 import com.telvivo.anxincircle.android.bluetooth.CommandResp;
+import com.telvivo.anxincircle.android.bluetooth.impl.CommandKey;
 
 public class Command17 {
 
@@ -24,7 +25,7 @@ public class Command17 {
         String key = resp.key;
         String con = resp.content;
         int lengthCon = resp.lengthByteCon;
-        if (key.equalsIgnoreCase("11")) {
+        if (key.equalsIgnoreCase(CommandKey.KEY_COMMAND_11)) {
             if (lengthCon == 2) {
                 return Integer.parseInt(con, 16);
             }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.telvivo.anxincircle.android.bluetooth.CommandResp;
 import com.telvivo.anxincircle.android.bluetooth.CommandUtil;
+import com.telvivo.anxincircle.android.bluetooth.impl.CommandKey;
 import com.telvivo.anxincircle.android.utils.DeviceUtil;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class Command21 {
         String key = resp.key;
         String con = resp.content;
         int lengthCon = resp.lengthByteCon;
-        if (key.equalsIgnoreCase("15")) {
+        if (key.equalsIgnoreCase(CommandKey.KEY_COMMAND_15)) {
             if (lengthCon == 16 || lengthCon == 7) {
                 List<String> results = new ArrayList<>();
                 String dateTotal = con.substring(0, 2);
@@ -84,7 +85,7 @@ public class Command21 {
         }
         String key = command.substring(0, 2);
         String body;
-        if (key.equalsIgnoreCase("15")) {
+        if (key.equalsIgnoreCase(CommandKey.KEY_COMMAND_15)) {
             body = command.substring(2);
         } else {
             return null;

@@ -7,6 +7,7 @@ import com.telvivo.anxincircle.android.bluetooth.BleEquipDevice;
 import com.telvivo.anxincircle.android.bluetooth.CommandResp;
 import com.telvivo.anxincircle.android.bluetooth.command.Command12;
 import com.telvivo.anxincircle.android.bluetooth.impl.ActionTransaction;
+import com.telvivo.anxincircle.android.bluetooth.impl.CommandKey;
 import com.telvivo.anxincircle.android.bluetooth.impl.OnCommandReceiveListener;
 import com.telvivo.anxincircle.android.bluetooth.impl.OnTransactionListener;
 import com.telvivo.anxincircle.android.service.BleEquipService;
@@ -176,7 +177,7 @@ public class ActionCloseDistance implements ActionTransaction {
 				String content = commandResp.content;
 				int lenValue = commandResp.lengthByteCon;
 				// Replies with another key are ignored; the armed timer covers them.
-				if(key.equalsIgnoreCase("0C")) {
+				if(key.equalsIgnoreCase(CommandKey.KEY_COMMAND_0C)) {
 					// Content is hex text, two characters per byte, e.g. lengthByteCon 1 needs
 					// content such as "03" of length 2.
 					if(content.length() == lenValue*2) {

@@ -7,6 +7,7 @@ import com.telvivo.anxincircle.android.bluetooth.BleEquipDevice;
 import com.telvivo.anxincircle.android.bluetooth.CommandResp;
 import com.telvivo.anxincircle.android.bluetooth.command.Command12;
 import com.telvivo.anxincircle.android.bluetooth.impl.ActionTransaction;
+import com.telvivo.anxincircle.android.bluetooth.impl.CommandKey;
 import com.telvivo.anxincircle.android.bluetooth.impl.OnCommandReceiveListener;
 import com.telvivo.anxincircle.android.bluetooth.impl.OnTransactionListener;
 import com.telvivo.anxincircle.android.service.BleEquipService;
@@ -171,7 +172,7 @@ public class ActionOpenDistance implements ActionTransaction {
 				String key = commandResp.key;
 				String content = commandResp.content;
 				int lenValue = commandResp.lengthByteCon;
-				if(key.equalsIgnoreCase("0C")) {
+				if(key.equalsIgnoreCase(CommandKey.KEY_COMMAND_0C)) {
 					if(content.length() == lenValue*2) {
 						/// 第1个字节是状态
 						step1 = true;
@@ -262,7 +263,7 @@ public class ActionOpenDistance implements ActionTransaction {
 				String content = commandResp.content;
 				int lenValue = commandResp.lengthByteCon;
 				// Replies with another key are ignored and left to the timer.
-				if(key.equalsIgnoreCase("0C")) {
+				if(key.equalsIgnoreCase(CommandKey.KEY_COMMAND_0C)) {
 
 					// Two hex characters per byte: lengthByteCon 2 needs content of length 4,
 					// whose first two characters are the status.

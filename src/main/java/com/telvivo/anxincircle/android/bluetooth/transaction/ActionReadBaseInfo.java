@@ -13,6 +13,7 @@ import com.telvivo.anxincircle.android.bluetooth.command.Command22;
 import com.telvivo.anxincircle.android.bluetooth.command.Command23;
 import com.telvivo.anxincircle.android.bluetooth.command.Command25;
 import com.telvivo.anxincircle.android.bluetooth.impl.ActionTransaction;
+import com.telvivo.anxincircle.android.bluetooth.impl.CommandKey;
 import com.telvivo.anxincircle.android.bluetooth.impl.OnCommandReceiveListener;
 import com.telvivo.anxincircle.android.bluetooth.impl.OnTransactionListener;
 import com.telvivo.anxincircle.android.service.BleEquipService;
@@ -215,7 +216,7 @@ public class ActionReadBaseInfo implements ActionTransaction {
                 CommandResp resp = new CommandResp(command);
                 // Replies with other keys are ignored. Only key "16" decides the step, and content
                 // "00" means success.
-                if(resp.key.equalsIgnoreCase("16")){
+                if(resp.key.equalsIgnoreCase(CommandKey.KEY_COMMAND_16)){
                     if(resp.content.equalsIgnoreCase("00")){
                         step1 = true;
                         step2();
@@ -251,7 +252,7 @@ public class ActionReadBaseInfo implements ActionTransaction {
                 CommandResp resp = new CommandResp(command);
                 String commandKey = resp.key;
                 String content = resp.content;
-                if (commandKey.equalsIgnoreCase("08")) {
+                if (commandKey.equalsIgnoreCase(CommandKey.KEY_COMMAND_08)) {
                     // 2 bytes: the first is the hardware version, the second the firmware version.
                     // For example "0103" gives hVersion 1 and fVersion 3.
                     if(content.length() == 4){
@@ -305,7 +306,7 @@ public class ActionReadBaseInfo implements ActionTransaction {
                         String content = resp.content;
                         int lengthBytes = resp.lengthByteCon;
 
-                        if(commandKey.equalsIgnoreCase("19")){
+                        if(commandKey.equalsIgnoreCase(CommandKey.KEY_COMMAND_19)){
                             if(content.length() == lengthBytes * 2){
                                 step3 = true;
                                 step4();
@@ -348,7 +349,7 @@ public class ActionReadBaseInfo implements ActionTransaction {
                 String commandKey = resp.key;
                 String content = resp.content;
                 int lengthBytes = resp.lengthByteCon;
-                if(commandKey.equalsIgnoreCase("09")){
+                if(commandKey.equalsIgnoreCase(CommandKey.KEY_COMMAND_09)){
                     // A 13-byte frame is one hex index byte, a 6-byte field, then a 6-byte comm id
                     // (26 hex chars). The list arrives as four such frames numbered 1 to 4. Frame
                     // n fills keys 2n-1 and 2n, e.g. frame 3 fills keys 5 and 6.
@@ -423,7 +424,7 @@ public class ActionReadBaseInfo implements ActionTransaction {
                 String content = resp.content;
                 int lengthBytes = resp.lengthByteCon;
 
-                if(commandKey.equalsIgnoreCase("0F")){
+                if(commandKey.equalsIgnoreCase(CommandKey.KEY_COMMAND_0F)){
                     //根据长度区分：电量列表，或单个电量
                     if(lengthBytes == 10 || lengthBytes == 9){
                         //首先需要获取通讯ID列表,如果为空：
@@ -592,7 +593,7 @@ public class ActionReadBaseInfo implements ActionTransaction {
                 String content = resp.content;
                 int lengthBytes = resp.lengthByteCon;
 
-                if(commandKey.equalsIgnoreCase("11")){
+                if(commandKey.equalsIgnoreCase(CommandKey.KEY_COMMAND_11)){
                     // Step count is a 2-byte hex value, e.g. "03E8" gives 1000, so it never
                     // exceeds 65535.
                     if(lengthBytes == 2){
@@ -646,7 +647,7 @@ public class ActionReadBaseInfo implements ActionTransaction {
                     String content = resp.content;
                     int lengthBytes = resp.lengthByteCon;
 
-                    if(commandKey.equalsIgnoreCase("17")){
+                    if(commandKey.equalsIgnoreCase(CommandKey.KEY_COMMAND_17)){
                         // 16 bytes are eight 2-byte distances of 4 hex chars each, matched to
                         // commIdAuthMap keys 1 to 8 in order.
                         if(lengthBytes == 16){

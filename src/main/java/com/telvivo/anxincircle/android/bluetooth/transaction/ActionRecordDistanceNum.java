@@ -7,6 +7,7 @@ import com.telvivo.anxincircle.android.bluetooth.BleEquipDevice;
 import com.telvivo.anxincircle.android.bluetooth.CommandResp;
 import com.telvivo.anxincircle.android.bluetooth.command.Command21;
 import com.telvivo.anxincircle.android.bluetooth.impl.ActionTransaction;
+import com.telvivo.anxincircle.android.bluetooth.impl.CommandKey;
 import com.telvivo.anxincircle.android.bluetooth.impl.OnCommandReceiveListener;
 import com.telvivo.anxincircle.android.bluetooth.impl.OnTransactionListener;
 import com.telvivo.anxincircle.android.event.DispatchEventBusUtils;
@@ -132,7 +133,7 @@ public class ActionRecordDistanceNum implements ActionTransaction {
                 String content = commandResp.content;
                 int lengthByteCon = commandResp.lengthByteCon;
                 // Replies with any other key are ignored without ending the transaction.
-                if (!key.equalsIgnoreCase("15")) return;
+                if (!key.equalsIgnoreCase(CommandKey.KEY_COMMAND_15)) return;
                 // Content is hex, two characters per byte; a length of 5 bytes needs 10
                 // characters, otherwise the reply is rejected.
                 if (content.length() == lengthByteCon * 2) {
@@ -271,7 +272,7 @@ public class ActionRecordDistanceNum implements ActionTransaction {
                 if (TextUtils.isEmpty(hexstr)) return;
                 // The raw frame's first two hex characters are the key; the section byte follows.
                 String key_case = hexstr.substring(0, 2);
-                if (!key_case.equalsIgnoreCase("15"))
+                if (!key_case.equalsIgnoreCase(CommandKey.KEY_COMMAND_15))
                     return;
                 String content = hexstr.substring(2);
                 String con_01 = content.substring(0, 2);

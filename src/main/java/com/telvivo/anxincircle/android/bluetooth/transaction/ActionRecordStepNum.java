@@ -7,6 +7,7 @@ import com.telvivo.anxincircle.android.bluetooth.BleEquipDevice;
 import com.telvivo.anxincircle.android.bluetooth.CommandResp;
 import com.telvivo.anxincircle.android.bluetooth.command.Command20;
 import com.telvivo.anxincircle.android.bluetooth.impl.ActionTransaction;
+import com.telvivo.anxincircle.android.bluetooth.impl.CommandKey;
 import com.telvivo.anxincircle.android.bluetooth.impl.OnCommandReceiveListener;
 import com.telvivo.anxincircle.android.bluetooth.impl.OnTransactionListener;
 import com.telvivo.anxincircle.android.event.DispatchEventBusUtils;
@@ -134,7 +135,7 @@ public class ActionRecordStepNum implements ActionTransaction {
                 int lengthByteCon = commandResp.lengthByteCon;
                 // Only key 14 is handled here; other replies are ignored without ending the
                 // transaction.
-                if (!key.equalsIgnoreCase("14")) return;
+                if (!key.equalsIgnoreCase(CommandKey.KEY_COMMAND_14)) return;
                 // Content is hex, two characters per byte; a length of 5 bytes needs 10
                 // characters, otherwise the reply is rejected.
                 if (content.length() == lengthByteCon * 2) {
@@ -278,7 +279,7 @@ public class ActionRecordStepNum implements ActionTransaction {
 
                 // The raw frame's first two hex characters are the key; the section byte follows.
                 String key_case = hexstr.substring(0, 2);
-                if (!key_case.equalsIgnoreCase("14"))
+                if (!key_case.equalsIgnoreCase(CommandKey.KEY_COMMAND_14))
                     return;
                 String content = hexstr.substring(2);
                 String con_01 = content.substring(0, 2);

@@ -7,6 +7,7 @@ import com.telvivo.anxincircle.android.bluetooth.BleEquipDevice;
 import com.telvivo.anxincircle.android.bluetooth.CommandResp;
 import com.telvivo.anxincircle.android.bluetooth.command.Command01;
 import com.telvivo.anxincircle.android.bluetooth.impl.ActionTransaction;
+import com.telvivo.anxincircle.android.bluetooth.impl.CommandKey;
 import com.telvivo.anxincircle.android.bluetooth.impl.OnCommandReceiveListener;
 import com.telvivo.anxincircle.android.bluetooth.impl.OnTransactionListener;
 import com.telvivo.anxincircle.android.service.BleEquipService;
@@ -130,7 +131,7 @@ public class ActionSetSafeDistance implements ActionTransaction {
                 int lengthByte = resp.lengthByteCon;
 
                 // Frames with any other key are ignored, which leaves the timer to resend or end.
-                if (key.equalsIgnoreCase("01")) {
+                if (key.equalsIgnoreCase(CommandKey.KEY_COMMAND_01)) {
                     // Content is hex text, two characters per byte. A length field of 7 needs 14
                     // characters: 12 for the slave id and 2 for the status.
                     if (conetnt.length() == lengthByte * 2) {

@@ -7,6 +7,7 @@ import com.telvivo.anxincircle.android.bluetooth.BleEquipDevice;
 import com.telvivo.anxincircle.android.bluetooth.CommandResp;
 import com.telvivo.anxincircle.android.bluetooth.command.Command25;
 import com.telvivo.anxincircle.android.bluetooth.impl.ActionTransaction;
+import com.telvivo.anxincircle.android.bluetooth.impl.CommandKey;
 import com.telvivo.anxincircle.android.bluetooth.impl.OnCommandReceiveListener;
 import com.telvivo.anxincircle.android.bluetooth.impl.OnTransactionListener;
 import com.telvivo.anxincircle.android.service.BleEquipService;
@@ -129,7 +130,7 @@ public class ActionSetSlaveName implements ActionTransaction {
                 int lengthByte = resp.lengthByteCon;
 
                 // Replies with other keys are ignored and left to the timeout.
-                if (key.equalsIgnoreCase("19")) {
+                if (key.equalsIgnoreCase(CommandKey.KEY_COMMAND_19)) {
                     // Needs at least 10 hex characters (5 bytes): a 2-character list result
                     // followed by an 8-character result value. A shorter reply is an error.
                     if (conetnt.length() == lengthByte * 2 && lengthByte >= 5) {
@@ -183,7 +184,7 @@ public class ActionSetSlaveName implements ActionTransaction {
                 String conetnt = resp.content;
                 int lengthByte = resp.lengthByteCon;
 
-                if (key.equalsIgnoreCase("19")) {
+                if (key.equalsIgnoreCase(CommandKey.KEY_COMMAND_19)) {
                     if (conetnt.length() == lengthByte * 2 && lengthByte >= 5) {
                         // Setting step2 stops the timer from resending, whether the result is
                         // success or failure.

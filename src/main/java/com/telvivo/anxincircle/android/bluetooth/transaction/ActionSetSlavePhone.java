@@ -7,6 +7,7 @@ import com.telvivo.anxincircle.android.bluetooth.BleEquipDevice;
 import com.telvivo.anxincircle.android.bluetooth.CommandResp;
 import com.telvivo.anxincircle.android.bluetooth.command.Command24;
 import com.telvivo.anxincircle.android.bluetooth.impl.ActionTransaction;
+import com.telvivo.anxincircle.android.bluetooth.impl.CommandKey;
 import com.telvivo.anxincircle.android.bluetooth.impl.OnCommandReceiveListener;
 import com.telvivo.anxincircle.android.bluetooth.impl.OnTransactionListener;
 
@@ -119,7 +120,7 @@ public class ActionSetSlavePhone implements ActionTransaction {
                 int lengthByte = resp.lengthByteCon;
 
                 // Only key 18 replies are handled; others are left to the timeout.
-                if (key.equalsIgnoreCase("18")) {
+                if (key.equalsIgnoreCase(CommandKey.KEY_COMMAND_18)) {
                     // The status is the first byte, two hex characters, so the length field must
                     // be at least 1.
                     if (conetnt.length() == lengthByte * 2) {

@@ -9,6 +9,7 @@ import com.telvivo.anxincircle.android.bluetooth.command.Command04;
 import com.telvivo.anxincircle.android.bluetooth.command.Command10;
 import com.telvivo.anxincircle.android.bluetooth.command.Command12;
 import com.telvivo.anxincircle.android.bluetooth.impl.ActionTransaction;
+import com.telvivo.anxincircle.android.bluetooth.impl.CommandKey;
 import com.telvivo.anxincircle.android.bluetooth.impl.OnCommandReceiveListener;
 import com.telvivo.anxincircle.android.bluetooth.impl.OnTransactionListener;
 import com.telvivo.anxincircle.android.service.BleEquipService;
@@ -172,7 +173,7 @@ public class ActionUnbindSlaveDevice implements ActionTransaction {
 				String 		content 		= resp.content;
 				int	 		contentLength 	= resp.lengthByteCon;
 				
-				if(commondKey.equalsIgnoreCase("0C")){
+				if(commondKey.equalsIgnoreCase(CommandKey.KEY_COMMAND_0C)){
 					// The length field counts bytes and the content is hex, two characters per
 					// byte. For example, a length of 1 must match 2 characters, and the first byte
 					// "0F" parses to status 15.
@@ -243,7 +244,7 @@ public class ActionUnbindSlaveDevice implements ActionTransaction {
 				String 		content 		= resp.content;
 				int	 		contentLength 	= resp.lengthByteCon;
 				
-				if(commondKey.equalsIgnoreCase("0C")){
+				if(commondKey.equalsIgnoreCase(CommandKey.KEY_COMMAND_0C)){
 					if(content.length() == contentLength * 2){
 						
 						step2 = true;
@@ -303,7 +304,7 @@ public class ActionUnbindSlaveDevice implements ActionTransaction {
 				String 		content 		= resp.content;
 				int	 		contentLength 	= resp.lengthByteCon;
 				
-				if(commondKey.equalsIgnoreCase("0A")){
+				if(commondKey.equalsIgnoreCase(CommandKey.KEY_COMMAND_0A)){
 					if(content.length() == contentLength * 2){
 						
 						step3 = true;
@@ -361,7 +362,7 @@ public class ActionUnbindSlaveDevice implements ActionTransaction {
 				String 		content 		= resp.content;
 				int	 		contentLength 	= resp.lengthByteCon;
 				
-				if(commondKey.equalsIgnoreCase("0A")){
+				if(commondKey.equalsIgnoreCase(CommandKey.KEY_COMMAND_0A)){
 					if(content.length() == contentLength * 2){
 						
 						step4 = true;
