@@ -54,14 +54,14 @@ public class AddBlueToothDeviceMatchFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        btn_complete = (Button) Views.find(view, R.id.btn_complete);
+        btn_complete = Views.find(view, R.id.btn_complete);
         btn_complete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
             }
         });
-        btn_add_child = (Button) Views.find(view, R.id.btn_add_child);
+        btn_add_child = Views.find(view, R.id.btn_add_child);
         btn_add_child.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,8 +71,8 @@ public class AddBlueToothDeviceMatchFragment extends BaseFragment {
             }
         });
 
-        ll_device_password = (LinearLayout) Views.find(view, R.id.ll_device_password);
-        ll_device_success = (LinearLayout) Views.find(view, R.id.ll_device_success);
+        ll_device_password = Views.find(view, R.id.ll_device_password);
+        ll_device_success = Views.find(view, R.id.ll_device_success);
         // The page starts on the password step. loadData and bindDevice both switch it to the
         // success step.
         ll_device_password.setVisibility(View.VISIBLE);

@@ -33,7 +33,7 @@ public class ContractUsFragment extends BaseFragment{
 
     @Override
     protected void initView(View view) {
-        tv_db_result = (TextView)Views.find(view,R.id.tv_result);
+        tv_db_result = Views.find(view,R.id.tv_result);
         // Tapping the ll_qq row runs an empty handler, so it triggers no action from this page.
         Views.find(view,R.id.ll_qq).setOnClickListener(new View.OnClickListener() {
             @Override

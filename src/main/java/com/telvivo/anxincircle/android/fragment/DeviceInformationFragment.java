@@ -97,8 +97,8 @@ public class DeviceInformationFragment extends BaseFragment {
         Views.find(mRoot, R.id.ll_shake_type).setVisibility(View.GONE);
         Views.find(mRoot, R.id.ll_distance).setOnClickListener(onclickListener);
 
-        tv_shake_type = (TextView) Views.find(mRoot, R.id.tv_shake_type);
-        tv_distance = (TextView) Views.find(mRoot, R.id.tv_distance);
+        tv_shake_type = Views.find(mRoot, R.id.tv_shake_type);
+        tv_distance = Views.find(mRoot, R.id.tv_distance);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class DeviceInformationFragment extends BaseFragment {
         dialog.setOnShowListener(new BaseDialog.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                TextView title = (TextView) Views.find((Dialog) dialog, R.id.tv_title);
+                TextView title = Views.find((Dialog) dialog, R.id.tv_title);
 
                 title.setText("解绑前请同步数据，否则可能会丢失部分数据，确认解绑？");
             }
@@ -300,7 +300,7 @@ public class DeviceInformationFragment extends BaseFragment {
             @Override
             public void onClick(DialogInterface dialog, View view, int which) {
                 if (view.getId() == R.id.ok_btn) {
-                    EditText et = (EditText) Views.find((Dialog) dialog, R.id.et_distance);
+                    EditText et = Views.find((Dialog) dialog, R.id.et_distance);
                     if (TextUtils.isEmpty(et.getText().toString()))
                         return;
 
@@ -344,7 +344,7 @@ public class DeviceInformationFragment extends BaseFragment {
             @Override
             public void onShow(DialogInterface dialog) {
                 Dialog dia = (Dialog) dialog;
-                Wheel3DView wheel3DView = (Wheel3DView) Views.find(dia, R.id.wheel3d);
+                Wheel3DView wheel3DView = Views.find(dia, R.id.wheel3d);
                 wheel3DView.setEntries(F.getDistanceAll());
                 // The wheel index is treated as the distance itself, so safeDistance 5 selects
                 // entry 5 of F.getDistanceAll(). A value past the last entry does not match any
@@ -356,7 +356,7 @@ public class DeviceInformationFragment extends BaseFragment {
             @Override
             public void onClick(DialogInterface dialog, View view, int which) {
                 Dialog dia = (Dialog) dialog;
-                Wheel3DView wheel3DView = (Wheel3DView) Views.find(dia, R.id.wheel3d);
+                Wheel3DView wheel3DView = Views.find(dia, R.id.wheel3d);
                 if (view.getId() == R.id.submit) {
                     // The selected index is read back as the distance, in the same
                     // index-equals-metres rule used when the wheel is shown.
@@ -495,8 +495,8 @@ public class DeviceInformationFragment extends BaseFragment {
             @Override
             public void onShow(DialogInterface dialog) {
                 Dialog dia = (Dialog) dialog;
-                TextView title = (TextView) Views.find(dia, R.id.tv_title);
-                Button btn = (Button) Views.find(dia, R.id.ok_btn);
+                TextView title = Views.find(dia, R.id.tv_title);
+                Button btn = Views.find(dia, R.id.ok_btn);
 
                 title.setText(message);
                 btn.setText(btnTitle);

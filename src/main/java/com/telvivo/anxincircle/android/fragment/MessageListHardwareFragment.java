@@ -57,7 +57,7 @@ public class MessageListHardwareFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
         mRefreshRecyclerView = ((RefreshRecyclerView) view.findViewById(R.id.rrv_refresh_recycleview));
-        mRecyclerView = ((RecyclerView) mRefreshRecyclerView.getRecyclerView());
+        mRecyclerView = mRefreshRecyclerView.getRecyclerView();
         // The top padding plus clipToPadding(false) starts the first item 8dp down while rows can
         // still scroll through the padded area.
         mRecyclerView.setPadding(0, getContext().getResources().getDimensionPixelOffset(R.dimen.height_8dp), 0, 0);

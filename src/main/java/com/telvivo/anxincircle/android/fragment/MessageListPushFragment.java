@@ -129,7 +129,7 @@ public class MessageListPushFragment extends BaseFragment {
 
                             @Override
                             public void onItemClick(BaseViewHolder holder, View item, int position) {
-                                MsgListBean.MsgBean bean = (MsgListBean.MsgBean)getData().get(position);
+                                MsgListBean.MsgBean bean = getData().get(position);
                                 // Entries with isEffective 2 offer deletion instead of opening the
                                 // detail page.
                                 if(bean.isEffective == 2){
