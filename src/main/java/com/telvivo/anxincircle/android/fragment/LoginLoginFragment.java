@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvivo.anxincircle.android.AppPageDispatch;
 import com.telvivo.anxincircle.android.R;
@@ -115,11 +116,11 @@ public class LoginLoginFragment extends BaseFragment {
         // Emptiness is checked before length, so an empty password gets "请输入密码" rather than the
         // length message. The minimum is 6 characters: "12345" is rejected and "123456" passes.
         if (TextUtils.isEmpty(pwd)) {
-            getBaseActivity().showToast("请输入密码!", 1);
+            getBaseActivity().showToast("请输入密码!", Toast.LENGTH_LONG);
             loginPwdEditText.requestFocus();
             return false;
         } else if (pwd.length() < 6) {
-            getBaseActivity().showToast("密码长度不能小于6位!", 1);
+            getBaseActivity().showToast("密码长度不能小于6位!", Toast.LENGTH_LONG);
             loginPwdEditText.requestFocus();
             return false;
         }
@@ -135,7 +136,7 @@ public class LoginLoginFragment extends BaseFragment {
      */
     private boolean loginCheckPhone(String phone) {
         if (TextUtils.isEmpty(phone)) {
-            getBaseActivity().showToast("手机号不能为空!", 1);
+            getBaseActivity().showToast("手机号不能为空!", Toast.LENGTH_LONG);
             loginAccountEditText.requestFocus();
             return false;
         }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.telvivo.anxincircle.android.AppPageDispatch;
 import com.telvivo.anxincircle.android.R;
@@ -119,7 +120,7 @@ public class LoginRegisterFragment extends BaseFragment {
      */
     private boolean registerCheckPhone(String phone) {
         if (TextUtils.isEmpty(phone)) {
-            getBaseActivity().showToast("手机号不能为空!", 1);
+            getBaseActivity().showToast("手机号不能为空!", Toast.LENGTH_LONG);
             registerAccountEditText.requestFocus();
             return false;
         }
@@ -140,15 +141,15 @@ public class LoginRegisterFragment extends BaseFragment {
             return false;
 
         if (TextUtils.isEmpty(verification)) {
-            getBaseActivity().showToast("验证码不能为空!", 1);
+            getBaseActivity().showToast("验证码不能为空!", Toast.LENGTH_LONG);
             verificationEditText.requestFocus();
             return false;
         } else if (TextUtils.isEmpty(pwd)) {
-            getBaseActivity().showToast("请输入密码!", 1);
+            getBaseActivity().showToast("请输入密码!", Toast.LENGTH_LONG);
             registerPwdEditText.requestFocus();
             return false;
         } else if (pwd.length() < 6) {
-            getBaseActivity().showToast("密码长度不能小于6位!", 1);
+            getBaseActivity().showToast("密码长度不能小于6位!", Toast.LENGTH_LONG);
             registerPwdEditText.requestFocus();
             return false;
         }
@@ -183,7 +184,7 @@ public class LoginRegisterFragment extends BaseFragment {
      * Called once a code has been sent. It starts a 60-second countdown that ticks every 1,000 ms.
      */
     public void showVerification() {
-        getBaseActivity().showToast("验证码发送成功，请注意查收~", 1);
+        getBaseActivity().showToast("验证码发送成功，请注意查收~", Toast.LENGTH_LONG);
         TimeCount time = new TimeCount(60 * 1000, 1000);// 构造CountDownTimer对象
         time.start();// 开始计时
     }
