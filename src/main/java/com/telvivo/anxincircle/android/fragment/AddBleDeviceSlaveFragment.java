@@ -76,8 +76,7 @@ public class AddBleDeviceSlaveFragment extends BaseTakePhotoFragment {
     private boolean isSingleConnState;
 
     public static AddBleDeviceSlaveFragment newInstance() {
-        AddBleDeviceSlaveFragment addBleDeviceSlaveFragment = new AddBleDeviceSlaveFragment();
-        return addBleDeviceSlaveFragment;
+        return new AddBleDeviceSlaveFragment();
     }
 
     @Override

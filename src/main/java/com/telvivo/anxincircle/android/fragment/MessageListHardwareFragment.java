@@ -37,8 +37,7 @@ public class MessageListHardwareFragment extends BaseFragment {
     private RefreshRecyclerView mRefreshRecyclerView;
 
     public static MessageListHardwareFragment newInstance() {
-        MessageListHardwareFragment messageListHardwareFragment = new MessageListHardwareFragment();
-        return messageListHardwareFragment;
+        return new MessageListHardwareFragment();
     }
 
     @Nullable

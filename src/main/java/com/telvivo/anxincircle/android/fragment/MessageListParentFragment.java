@@ -27,16 +27,14 @@ public class MessageListParentFragment extends BaseFragment {
     }
 
     public static MessageListParentFragment newInstance() {
-        MessageListParentFragment fragment = new MessageListParentFragment();
-        return fragment;
+        return new MessageListParentFragment();
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         ViewGroup parent = (ViewGroup)inflater.inflate(R.layout.fragment_message_list_parent, container, false);
-        View v = super.onCreateView(inflater, parent, savedInstanceState);
-        return v;
+        return super.onCreateView(inflater, parent, savedInstanceState);
     }
 
     @Override

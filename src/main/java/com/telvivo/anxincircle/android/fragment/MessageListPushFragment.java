@@ -42,8 +42,7 @@ public class MessageListPushFragment extends BaseFragment {
     }
 
     public static MessageListPushFragment newInstance() {
-        MessageListPushFragment fragment = new MessageListPushFragment();
-        return fragment;
+        return new MessageListPushFragment();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,8 +62,7 @@ public class MessageListPushFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         ViewGroup parent = (ViewGroup)inflater.inflate(R.layout.fragment_common_refreshrecyclerview, container, false);
-        View v = super.onCreateView(inflater, parent, savedInstanceState);
-        return v;
+        return super.onCreateView(inflater, parent, savedInstanceState);
     }
 
 
