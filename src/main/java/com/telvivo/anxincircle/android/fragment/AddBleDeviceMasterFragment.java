@@ -111,24 +111,24 @@ public class AddBleDeviceMasterFragment extends BaseTakePhotoFragment {
     }
 
     @Override
-    protected void initView(View findViewById) {
-        ll_device_success= Views.find(findViewById, R.id.ll_device_success);
+    protected void initView(View view) {
+        ll_device_success= Views.find(view, R.id.ll_device_success);
         // The success panel stays hidden until submitSuccess swaps it with the add panel.
         ll_device_success.setVisibility(View.GONE);
-        ll_device_add= Views.find(findViewById, R.id.ll_device_add);
-        ll_head_img=  Views.find(findViewById, R.id.ll_head_img);
+        ll_device_add= Views.find(view, R.id.ll_device_add);
+        ll_head_img=  Views.find(view, R.id.ll_head_img);
         ll_head_img   .setOnClickListener(onclickListener);
-        tv_device_type=  Views.find(findViewById, R.id.tv_device_type);
-        et_nickname=Views.find(findViewById, R.id.et_nickname);
+        tv_device_type=  Views.find(view, R.id.tv_device_type);
+        et_nickname=Views.find(view, R.id.et_nickname);
 
-        Views.find(findViewById, R.id.ll_shake_type).setOnClickListener(onclickListener);
+        Views.find(view, R.id.ll_shake_type).setOnClickListener(onclickListener);
         // The vibration row is hidden, so showShakeDialog cannot be reached from this layout.
-        Views.find(findViewById, R.id.ll_shake_type).setVisibility(View.GONE);
-        tv_shake_type=Views.find(findViewById, R.id.tv_shake_type);
+        Views.find(view, R.id.ll_shake_type).setVisibility(View.GONE);
+        tv_shake_type=Views.find(view, R.id.tv_shake_type);
 
-        Views.find(findViewById, R.id.btn_submit).setOnClickListener(onclickListener);
-        Views.find(findViewById, R.id.btn_complete).setOnClickListener(onclickListener);
-        Views.find(findViewById, R.id.btn_add_child).setOnClickListener(onclickListener);
+        Views.find(view, R.id.btn_submit).setOnClickListener(onclickListener);
+        Views.find(view, R.id.btn_complete).setOnClickListener(onclickListener);
+        Views.find(view, R.id.btn_add_child).setOnClickListener(onclickListener);
     }
 
     @Override

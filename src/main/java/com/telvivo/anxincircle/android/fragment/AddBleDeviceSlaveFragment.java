@@ -415,15 +415,15 @@ public class AddBleDeviceSlaveFragment extends BaseTakePhotoFragment {
         // Any exception while building or showing the dialog is dropped, so the message is then
         // not shown at all.
         try {
-            MessageOneAlertDialog loading = new MessageOneAlertDialog();
-            loading.setOnShowListener(new BaseDialog.OnShowListener() {
+            MessageOneAlertDialog dialog = new MessageOneAlertDialog();
+            dialog.setOnShowListener(new BaseDialog.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
                     TextView tv_title = Views.find((Dialog) dialog, R.id.tv_title);
                     tv_title.setText(message);
                 }
             });
-            loading.setOnClickListener(new BaseDialog.OnClickListener() {
+            dialog.setOnClickListener(new BaseDialog.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, View v, int which) {
                     switch (v.getId()) {
@@ -432,7 +432,7 @@ public class AddBleDeviceSlaveFragment extends BaseTakePhotoFragment {
                     }
                 }
             });
-            loading.show(getChildFragmentManager(), null);
+            dialog.show(getChildFragmentManager(), null);
         } catch (Exception ignored) {
         }
 
@@ -440,19 +440,19 @@ public class AddBleDeviceSlaveFragment extends BaseTakePhotoFragment {
 
     public void showAlertDialog(final String message, final String btnTitle, BaseDialog.OnClickListener listener) {
         try {
-            MessageOneAlertDialog loading = new MessageOneAlertDialog();
-            loading.setOnShowListener(new BaseDialog.OnShowListener() {
+            MessageOneAlertDialog dialog = new MessageOneAlertDialog();
+            dialog.setOnShowListener(new BaseDialog.OnShowListener() {
                 @Override
-                public void onShow(DialogInterface dialog) {
-                    Dialog dialog1 = (Dialog) dialog;
-                    TextView tv_title = Views.find(dialog1, R.id.tv_title);
+                public void onShow(DialogInterface dialogInterface) {
+                    Dialog dialog = (Dialog) dialogInterface;
+                    TextView tv_title = Views.find(dialog, R.id.tv_title);
                     tv_title.setText(message);
-                    Button ok_btn = Views.find(dialog1, R.id.ok_btn);
+                    Button ok_btn = Views.find(dialog, R.id.ok_btn);
                     ok_btn.setText(btnTitle);
                 }
             });
-            loading.setOnClickListener(listener);
-            loading.show(getChildFragmentManager(), null);
+            dialog.setOnClickListener(listener);
+            dialog.show(getChildFragmentManager(), null);
         } catch (Exception ignored) {
         }
 
