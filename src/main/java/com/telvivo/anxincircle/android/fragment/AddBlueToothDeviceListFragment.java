@@ -118,7 +118,7 @@ public class AddBlueToothDeviceListFragment extends BaseFragment {
                         // Scanning stops before the chosen device is passed on, so no new rows
                         // arrive while the next page opens.
                         toggleScan(false);
-                        android.bluetooth.BluetoothDevice data = (android.bluetooth.BluetoothDevice) getData(position);
+                        BluetoothDevice data = (BluetoothDevice) getData(position);
                         BleDevice bleDevice = new BleDevice();
                         bleDevice.address = data.getAddress();
                         F.bluetoothDevice = data;//缓存蓝牙对象
@@ -230,7 +230,7 @@ public class AddBlueToothDeviceListFragment extends BaseFragment {
 
     private BluetoothAdapter.LeScanCallback mScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
-        public void onLeScan(android.bluetooth.BluetoothDevice device, int rssi, byte[] scanRecord) {
+        public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
             LogUtil.LogD("onLeScan>>>" + device.getName());
             // A device is reported again for every advertisement it sends. This check keeps one
             // row per device, because BluetoothDevice equality compares addresses.
@@ -244,9 +244,9 @@ public class AddBlueToothDeviceListFragment extends BaseFragment {
      * 收到 "close" 事件时关闭页面
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventBusListener(EventAddBlueToothDeviceListFragment fragment) {
+    public void onEventBusListener(EventAddBlueToothDeviceListFragment event) {
         // Events of any other type are ignored.
-        if (fragment.getType().equals("close"))
+        if (event.getType().equals("close"))
             getActivity().finish();
     }
 }
