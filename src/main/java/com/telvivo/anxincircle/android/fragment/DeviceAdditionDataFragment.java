@@ -316,11 +316,11 @@ public class DeviceAdditionDataFragment extends BaseTakePhotoFragment {
             if (!F.addMainBluetoothDevice) {
                 return;
             }
-            boolean is = (Boolean) msg.getObject();
+            boolean isNotMasterDevice = (Boolean) msg.getObject();
 
             // In both cases isConnecting is cleared. A true value additionally shows the
             // wrong-type dialog, posted so it opens after this event returns.
-            if (is) {
+            if (isNotMasterDevice) {
                 isConnecting = false;
                 ll_head_img.post(new Runnable() {
                     @Override
@@ -357,10 +357,10 @@ public class DeviceAdditionDataFragment extends BaseTakePhotoFragment {
 
             } else if (orderKey.equalsIgnoreCase("07")) {
                 //震动模式
-                int what1 = Integer.parseInt(orderContent, 16);
+                int vibrationResult = Integer.parseInt(orderContent, 16);
                 // A reply value of 0 means the vibration mode was accepted. On the master path
                 // that alone triggers the server update.
-                if (what1 == 0) {
+                if (vibrationResult == 0) {
                     //设置成功
                     updateServer();
                 } else {
@@ -403,9 +403,9 @@ public class DeviceAdditionDataFragment extends BaseTakePhotoFragment {
                 showAlertDialog("蓝牙已断开连接");
             }
         } else if (msg.getType().equals("notSlaveDevice")) {
-            boolean is = (Boolean) msg.getObject();
+            boolean isNotSlaveDevice = (Boolean) msg.getObject();
 
-            if (is) {
+            if (isNotSlaveDevice) {
                 isConnecting = false;
 
                 ll_head_img.post(new Runnable() {
@@ -440,8 +440,8 @@ public class DeviceAdditionDataFragment extends BaseTakePhotoFragment {
 
             } else if (orderKey.equalsIgnoreCase("07")) {
                 //震动模式
-                int what1 = Integer.parseInt(orderContent, 16);
-                if (what1 == 0) {
+                int vibrationResult = Integer.parseInt(orderContent, 16);
+                if (vibrationResult == 0) {
                     // The slave path needs isSetSecuryDistance too, and that flag is only set by
                     // the master reply with key 01 to the safe distance sent here.
                     isSetVibrationMode = true;
