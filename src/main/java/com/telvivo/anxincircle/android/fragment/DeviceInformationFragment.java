@@ -88,17 +88,17 @@ public class DeviceInformationFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View mRoot) {
-        Views.find(mRoot, R.id.ll_modify_data).setOnClickListener(onclickListener);
-        Views.find(mRoot, R.id.ll_unbinding).setOnClickListener(onclickListener);
-        Views.find(mRoot, R.id.ll_shake_type).setOnClickListener(onclickListener);
+    protected void initView(View rootView) {
+        Views.find(rootView, R.id.ll_modify_data).setOnClickListener(onclickListener);
+        Views.find(rootView, R.id.ll_unbinding).setOnClickListener(onclickListener);
+        Views.find(rootView, R.id.ll_shake_type).setOnClickListener(onclickListener);
         // The row gets a listener but is hidden, so showShakeDialog can only be reached through
         // other calls.
-        Views.find(mRoot, R.id.ll_shake_type).setVisibility(View.GONE);
-        Views.find(mRoot, R.id.ll_distance).setOnClickListener(onclickListener);
+        Views.find(rootView, R.id.ll_shake_type).setVisibility(View.GONE);
+        Views.find(rootView, R.id.ll_distance).setOnClickListener(onclickListener);
 
-        tv_shake_type = Views.find(mRoot, R.id.tv_shake_type);
-        tv_distance = Views.find(mRoot, R.id.tv_distance);
+        tv_shake_type = Views.find(rootView, R.id.tv_shake_type);
+        tv_distance = Views.find(rootView, R.id.tv_distance);
     }
 
     @Override
@@ -167,12 +167,12 @@ public class DeviceInformationFragment extends BaseFragment {
     private BleEquipDevice mSlaveBle;
     public int selectedWhich = -1;
 
-    public void respSafeDisance(OwerEquBean xbean) {
+    public void respSafeDisance(OwerEquBean bean) {
         // On OwerEquBean, safeDistance is an int, and 0 displays as 静音.
-        tv_distance.setText(xbean.safeDistance != 0 ? xbean.safeDistance + "m" : "静音");
+        tv_distance.setText(bean.safeDistance != 0 ? bean.safeDistance + "m" : "静音");
 
         //通知刷新子机安全距离
-        DispatchEventBusUtils.sendMsg_refresh_slaveBleSafeditance(xbean);
+        DispatchEventBusUtils.sendMsg_refresh_slaveBleSafeditance(bean);
     }
 
 
@@ -267,7 +267,7 @@ public class DeviceInformationFragment extends BaseFragment {
         final int dis = Integer.parseInt(num);
         // The distance is sent over Bluetooth first, and the appointer saves it only after
         // the device responds.
-        final ActionSetSafeDistance safeDistance = new ActionSetSafeDistance(mOwerEquBean.communication, new OnTransactionListener() {
+        final ActionSetSafeDistance setDistanceAction = new ActionSetSafeDistance(mOwerEquBean.communication, new OnTransactionListener() {
             @Override
             public void onBegin() {
                 showProgress();
@@ -289,8 +289,8 @@ public class DeviceInformationFragment extends BaseFragment {
 
             }
         });
-        safeDistance.setSafeDistance(dis);
-        safeDistance.start();
+        setDistanceAction.setSafeDistance(dis);
+        setDistanceAction.start();
     }
 
     public void showDisanceDialog() {
@@ -373,12 +373,12 @@ public class DeviceInformationFragment extends BaseFragment {
     /**
      * 子机解绑
      */
-    public void unbindDevice(final OwerEquBean xbean) {
+    public void unbindDevice(final OwerEquBean bean) {
         // The isNetOk result is ignored, so the unbind proceeds whatever the check reports.
         appointer.checkNetCan(new OnCheckNetListener() {
             @Override
             public void OnCheck(boolean isNetOk) {
-                unbindDevice1(xbean);
+                unbindDevice1(bean);
             }
         });
     }
@@ -386,17 +386,17 @@ public class DeviceInformationFragment extends BaseFragment {
     /**
      * 子机解绑
      */
-    public void unbindDevice1(final OwerEquBean xbean) {
+    public void unbindDevice1(final OwerEquBean bean) {
         // Slave devices are looked up by their communication id. A device the service does not
         // hold ends the unbind with a toast.
-        final BleEquipDevice slaveBle = BleEquipService.getBleEquipDeviceById(xbean.communication);
+        final BleEquipDevice slaveBle = BleEquipService.getBleEquipDeviceById(bean.communication);
         if (slaveBle == null) {
             showToast("未找到设备");
             return;
         }
         // The action is only built here. It starts either right away, or once the connect listener
         // below reports a connection.
-        final ActionUnbindSlaveDevice mActionUnbind = new ActionUnbindSlaveDevice(slaveBle, new OnTransactionListener() {
+        final ActionUnbindSlaveDevice actionUnbind = new ActionUnbindSlaveDevice(slaveBle, new OnTransactionListener() {
             @Override
             public void onBegin() {
                 showProgress();
@@ -406,9 +406,9 @@ public class DeviceInformationFragment extends BaseFragment {
             public void onResponse(int code, Object data) {
                 // The local device is removed and destroyed before the server record is cleared,
                 // in the same order as a completed unbind.
-                BleEquipService.removeSlaveEquipDevice(xbean.communication);
+                BleEquipService.removeSlaveEquipDevice(bean.communication);
                 slaveBle.onDestroy();
-                appointer.user_clearOwerEqu(xbean.userEquId + "", xbean.communication);
+                appointer.user_clearOwerEqu(bean.userEquId + "", bean.communication);
             }
 
             @Override
@@ -447,7 +447,7 @@ public class DeviceInformationFragment extends BaseFragment {
                     showToast("子机蓝牙已连接");
                     // A successful connection reported here starts the unbind, the same as when
                     // both devices were already connected.
-                    mActionUnbind.start();
+                    actionUnbind.start();
                 }
             }
 
@@ -482,7 +482,7 @@ public class DeviceInformationFragment extends BaseFragment {
         // master must be non-null. Otherwise only the slave is reconnected, and the unbind waits
         // for the listener.
         if (slaveBle.isConnect() && master.isConnect()) {
-            mActionUnbind.start();
+            actionUnbind.start();
         } else {
             slaveBle.startConnecting();
         }
