@@ -150,8 +150,8 @@ public class DeviceListBindingFragment extends BaseFragment {
 
                     @Override
                     public void onItemClick(BaseViewHolder holder, View itemView, int position) {
-                        OwerEquBean browsingRecord = (OwerEquBean) getData().get(position);
-                        AppPageDispatch.beginDeviceInformation(DeviceListBindingFragment.this.getContext(), browsingRecord);
+                        OwerEquBean bean = (OwerEquBean) getData().get(position);
+                        AppPageDispatch.beginDeviceInformation(DeviceListBindingFragment.this.getContext(), bean);
                     }
                 });
                 baseViewHolder.setItemChildViewClickListener(R.id.btn_binding);
@@ -264,9 +264,9 @@ public class DeviceListBindingFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBusListener(EventDeviceListBindingFragment event) {
-        String from = event.getType();
+        String type = event.getType();
         // Any other event type string is ignored.
-        if (from.equals("refresh_data")){
+        if (type.equals("refresh_data")){
             mRefreshRecyclerView.showSwipeRefresh();
         }
 
