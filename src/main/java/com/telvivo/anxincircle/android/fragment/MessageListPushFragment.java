@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class MessageListPushFragment extends BaseFragment {
-    private MessageListPushAppointer appoint = new MessageListPushAppointer(this);
+    private MessageListPushAppointer appointer = new MessageListPushAppointer(this);
     private RecyclerView mRecyclerView;
     private int mPageSize = 10;
     private int mPage;
@@ -78,14 +78,14 @@ public class MessageListPushFragment extends BaseFragment {
                 // The widget supplies the page number; setListData relies on mPage to choose
                 // between replacing and appending.
                 mPage = page;
-                appoint.user_findMsgList(mPage, mPageSize);
+                appointer.user_findMsgList(mPage, mPageSize);
             }
         });
         mRefreshRecyclerView.setLoadMoreAction(new RefreshRecyclerView.Action() {
             @Override
             public void onAction(int page) {
                 mPage = page;
-                appoint.user_findMsgList(mPage, mPageSize);
+                appointer.user_findMsgList(mPage, mPageSize);
             }
         });
 
@@ -170,29 +170,29 @@ public class MessageListPushFragment extends BaseFragment {
     };
 
     //数据返回
-    public void setListData(MsgListBean req){
+    public void setListData(MsgListBean resp){
         // Called before the null check so the refresh or load-more indicator stops even when the
         // response has no list.
         mRefreshRecyclerView.endPage();
-        if(req == null || req.list == null){
+        if(resp == null || resp.list == null){
             return;
         }
         // One mark-as-read request per unread entry (isRead other than 1); a page of 10 unread
         // messages sends 10 requests.
-        for(MsgListBean.MsgBean temp: req.list){//改为已读
-            if (temp.isRead != 1){
-                appoint.user_editMsg(temp.msgId + "");
+        for(MsgListBean.MsgBean msg: resp.list){//改为已读
+            if (msg.isRead != 1){
+                appointer.user_editMsg(msg.msgId + "");
             }
         }
         // Only page 1 replaces the list; any other page is appended to what is already shown.
         if(mPage == 1){
-            mBaseAdapter.setData(req.list);
+            mBaseAdapter.setData(resp.list);
         }else{
-            mBaseAdapter.addItems(req.list);
+            mBaseAdapter.addItems(resp.list);
         }
         // A page shorter than mPageSize ends paging; a full page of 10 offers the next one, even
         // if that one turns out empty.
-        if(req.list.size() != mPageSize){
+        if(resp.list.size() != mPageSize){
             mRefreshRecyclerView.showNoMore();
         }else{
             mRefreshRecyclerView.showNextMore(mPage);
@@ -220,7 +220,7 @@ public class MessageListPushFragment extends BaseFragment {
                 int id = view.getId();
                 // Only the OK button deletes; any other button leaves the message in place.
                 if(id == R.id.ok_btn){
-                    appoint.user_delMsg(position,msgID);
+                    appointer.user_delMsg(position,msgID);
                 }
             }
         });
