@@ -47,12 +47,12 @@ public class LoginRegisterFragment extends BaseFragment {
         getBaseActivity().setBackNavigationIcon();
 
         //注册
-        Button tv_register=((Button)view.findViewById(R.id.register_btn));
+        Button registerBtn=((Button)view.findViewById(R.id.register_btn));
         registerAccountEditText = ((EditText) view.findViewById(R.id.register_phone));
         verificationEditText = ((EditText) view.findViewById(R.id.verification));
         sendVerfiBtn = ((Button) view.findViewById(R.id.send_verification));
         registerPwdEditText = ((EditText) view.findViewById(R.id.register_pwd));
-        tv_register.setOnClickListener(new View.OnClickListener() {
+        registerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -92,11 +92,11 @@ public class LoginRegisterFragment extends BaseFragment {
     /**
      * 手机注册成功
      */
-    public void registerPhoneSuccess(String phone,String pwd,String tk) {
+    public void registerPhoneSuccess(String phone,String pwd,String token) {
         // The token is saved before asking whether the profile is complete, and that query uses
         // the same token.
-        AccountUtil.getInstance().setToken(tk);
-        appointer.user_hasPerfect(tk);
+        AccountUtil.getInstance().setToken(token);
+        appointer.user_hasPerfect(token);
     }
 
     public void respPerfect(HasPerfectBean bean) {
