@@ -146,7 +146,7 @@ public class NaviParentChildEquListFragment extends BaseFragment {
 
                                 @Override
                                 public void onItemClick(BaseViewHolder holder, View item, int position) {
-                                    ChildEquListBean.ChildEquBean bean = (ChildEquListBean.ChildEquBean)getData().get(position);
+                                    ChildEquListBean.ChildEquBean bean = getData().get(position);
                                     if(bean.type == 1){
                                         // item is the clicked view: tv_limit and tv_all are
                                         // registered as child click targets below, and any other

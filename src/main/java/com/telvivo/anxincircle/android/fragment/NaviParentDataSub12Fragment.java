@@ -398,7 +398,7 @@ public class NaviParentDataSub12Fragment extends BaseFragment {
 
             List<PointValue> values = new ArrayList<PointValue>();
             for (int j = 0; j < numberPoint.size(); ++j) {
-                values.add(new PointValue(j, (float) numberPoint.get(j)));
+                values.add(new PointValue(j, numberPoint.get(j)));
             }
 
             Line line = new Line(values);

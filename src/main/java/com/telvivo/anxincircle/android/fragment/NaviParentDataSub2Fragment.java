@@ -131,10 +131,10 @@ public class NaviParentDataSub2Fragment extends BaseFragment {
     @Override
     protected void initView(View rootView) {
 
-        ll_chart = (ViewGroup) Views.find(rootView, R.id.ll_chart);
+        ll_chart = Views.find(rootView, R.id.ll_chart);
 
-        tv_date_time = (TextView) Views.find(rootView, R.id.tv_date_time);
-        swv_week_word = (SliderWorkweekView) Views.find(rootView, R.id.swv_week_word);
+        tv_date_time = Views.find(rootView, R.id.tv_date_time);
+        swv_week_word = Views.find(rootView, R.id.swv_week_word);
         swv_week_word.setTVtime(tv_date_time);
         Views.find(rootView, R.id.tv_date_left).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -162,10 +162,10 @@ public class NaviParentDataSub2Fragment extends BaseFragment {
             }
         });
 
-        rl_device_select = (RelativeLayout) Views.find(rootView, R.id.rl_device_select);
-        tv_device_select = (TextView) Views.find(rootView, R.id.tv_device_select);
-        tv_distance_count = (TextView) Views.find(rootView, R.id.tv_distance_count);
-        tv_danwei = (TextView) Views.find(rootView, R.id.tv_danwei);
+        rl_device_select = Views.find(rootView, R.id.rl_device_select);
+        tv_device_select = Views.find(rootView, R.id.tv_device_select);
+        tv_distance_count = Views.find(rootView, R.id.tv_distance_count);
+        tv_danwei = Views.find(rootView, R.id.tv_danwei);
 
         rl_device_select.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -93,15 +93,15 @@ public class NaviParentDatasFragment extends BaseFragment {
     @Override
     protected void initView(View rootView) {
 
-        rb_left = (RadioButton) Views.find(rootView, R.id.rb_left);
-        rb_right = (RadioButton) Views.find(rootView, R.id.rb_right);
+        rb_left = Views.find(rootView, R.id.rb_left);
+        rb_right = Views.find(rootView, R.id.rb_right);
 
         viewpager_content = (ViewPager) rootView.findViewById(R.id.viewpager_content);
         viewpager_content.setAdapter(new ViewPagerAdapter(getChildFragmentManager()));
         // With only two pages, a limit of 1 keeps both page fragments alive while switching.
         viewpager_content.setOffscreenPageLimit(1);
 
-        rg_data = (RadioGroup) Views.find(rootView, R.id.rg_data);
+        rg_data = Views.find(rootView, R.id.rg_data);
         // Checked before the listener is attached, so this initial check does not move the pager.
         // Page 0 is set directly below.
         rg_data.check(R.id.rb_left);
@@ -148,7 +148,7 @@ public class NaviParentDatasFragment extends BaseFragment {
         });
         // Assigned after the click listener is set, but before any click can run the delayed
         // runnable that uses it.
-        img_sycn_show = (ImageView) Views.find(rootView, R.id.img_sycn_show);
+        img_sycn_show = Views.find(rootView, R.id.img_sycn_show);
     }
 
 

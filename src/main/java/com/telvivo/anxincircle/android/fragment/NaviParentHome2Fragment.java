@@ -962,7 +962,7 @@ public class NaviParentHome2Fragment extends BaseFragment {
 
                         // Row i (from 1) takes entry i - 1; row 0 is the master.
                         for (int i = 1; i < listData.size(); i++) {
-                            OwerEquBean d = (OwerEquBean) listData.get(i);
+                            OwerEquBean d = listData.get(i);
                             int aFloat = safeDisList.get(i - 1);
                             int i8000 = Integer.parseInt("8000", 16);
                             // Values from 0x8000 up carry the real-time flag in the top bit. For
@@ -1001,7 +1001,7 @@ public class NaviParentHome2Fragment extends BaseFragment {
                     }
                     List<OwerEquBean> listData = mBaseAdapter.getData();
                     for (int i = 1; i < listData.size(); i++) {
-                        OwerEquBean d = (OwerEquBean) listData.get(i);
+                        OwerEquBean d = listData.get(i);
                         d.isRealTime = 2;
                     }
                     mBaseAdapter.notifyDataSetChanged();
@@ -1114,7 +1114,7 @@ public class NaviParentHome2Fragment extends BaseFragment {
             // 是否需要开启实时距离
             boolean isOpenMasterDis = false;
             for (int i = 0; i < list.size(); i++) {
-                OwerEquBean d = (OwerEquBean) list.get(i);
+                OwerEquBean d = list.get(i);
                 BleEquipDevice mSlaveBleEquip = mBleEquipList.get(i);
 
 
@@ -1243,7 +1243,7 @@ public class NaviParentHome2Fragment extends BaseFragment {
                 // 第一台主机设备，不需要处理
                 continue;
             }
-            OwerEquBean d = (OwerEquBean) offEquList.get(i);
+            OwerEquBean d = offEquList.get(i);
             // Marks rows as built from server data, which the slave bind draws with the neutral
             // background and no battery icon. The step count is hidden.
             d.fromService = true;
@@ -1394,7 +1394,7 @@ public class NaviParentHome2Fragment extends BaseFragment {
             MessageOneAlertDialog messageOneAlertDialog = new MessageOneAlertDialog();
             messageOneAlertDialog.setOnShowListener(new BaseDialog.OnShowListener() {
                 public void onShow(android.content.DialogInterface dialog) {
-                    TextView tv_title = (TextView) Views.find((Dialog) dialog, R.id.tv_title);
+                    TextView tv_title = Views.find((Dialog) dialog, R.id.tv_title);
                     tv_title.setText(message);
                 }
             });
@@ -1415,7 +1415,7 @@ public class NaviParentHome2Fragment extends BaseFragment {
         MessageTwoAlertDialog messageTwoAlertDialog = new MessageTwoAlertDialog();
         messageTwoAlertDialog.setOnShowListener(new BaseDialog.OnShowListener() {
             public void onShow(android.content.DialogInterface dialog) {
-                TextView tv_title = (TextView) Views.find((Dialog) dialog, R.id.tv_title);
+                TextView tv_title = Views.find((Dialog) dialog, R.id.tv_title);
                 tv_title.setText("解绑前请同步数据，否则可能会丢失部分数据，确认解绑？");
             }
         });
@@ -1666,7 +1666,7 @@ public class NaviParentHome2Fragment extends BaseFragment {
             @Override
             public void onShow(DialogInterface dialog) {
 
-                Wheel3DView wheel3d = (Wheel3DView) Views.find((Dialog) dialog, R.id.wheel3d);
+                Wheel3DView wheel3d = Views.find((Dialog) dialog, R.id.wheel3d);
 
                 // The wheel index is the distance itself, so entry i of F.getDistanceAll() must
                 // stand for distance i. The current safe distance preselects the wheel.
@@ -1679,7 +1679,7 @@ public class NaviParentHome2Fragment extends BaseFragment {
             @Override
             public void onClick(DialogInterface dialog, View v, int posi) {
 
-                final Wheel3DView wheelView = (Wheel3DView) Views.find((Dialog) dialog, R.id.wheel3d);
+                final Wheel3DView wheelView = Views.find((Dialog) dialog, R.id.wheel3d);
 
                 if (v.getId() == R.id.submit) {
 
@@ -1749,7 +1749,7 @@ public class NaviParentHome2Fragment extends BaseFragment {
                 }
                 List<OwerEquBean> data = (List<OwerEquBean>) mBaseAdapter.getData();
                 for (int i = 0; i < data.size(); i++) {
-                    OwerEquBean ower = (OwerEquBean) data.get(i);
+                    OwerEquBean ower = data.get(i);
                     // Matches by communication, ignoring case, and updates only the first match.
                     if (ower.communication.equalsIgnoreCase(o.communication)) {
                         ower.safeDistance = o.safeDistance;

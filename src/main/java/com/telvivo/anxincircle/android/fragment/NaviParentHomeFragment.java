@@ -142,19 +142,19 @@ public class NaviParentHomeFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        ll_slave_one = (LinearLayout) Views.find(view, R.id.ll_slave_one);
-        ll_slave_two = (LinearLayout) Views.find(view, R.id.ll_slave_two);
-        tv_master_name = (TextView) Views.find(view, R.id.tv_master_name);
-        tv_master_battery = (TextView) Views.find(view, R.id.tv_master_battery);
-        tv_master_distance = (TextView) Views.find(view, R.id.tv_master_distance);
-        tv_slave_name_one = (TextView) Views.find(view, R.id.tv_slave_name_one);
-        tv_slave_battery_one = (TextView) Views.find(view, R.id.tv_slave_battery_one);
-        tv_slave_distance_one = (TextView) Views.find(view, R.id.tv_slave_distance_one);
-        tv_slave_name_two = (TextView) Views.find(view, R.id.tv_slave_name_two);
-        tv_slave_battery_two = (TextView) Views.find(view, R.id.tv_slave_battery_two);
-        tv_slave_distance_two = (TextView) Views.find(view, R.id.tv_slave_distance_two);
+        ll_slave_one = Views.find(view, R.id.ll_slave_one);
+        ll_slave_two = Views.find(view, R.id.ll_slave_two);
+        tv_master_name = Views.find(view, R.id.tv_master_name);
+        tv_master_battery = Views.find(view, R.id.tv_master_battery);
+        tv_master_distance = Views.find(view, R.id.tv_master_distance);
+        tv_slave_name_one = Views.find(view, R.id.tv_slave_name_one);
+        tv_slave_battery_one = Views.find(view, R.id.tv_slave_battery_one);
+        tv_slave_distance_one = Views.find(view, R.id.tv_slave_distance_one);
+        tv_slave_name_two = Views.find(view, R.id.tv_slave_name_two);
+        tv_slave_battery_two = Views.find(view, R.id.tv_slave_battery_two);
+        tv_slave_distance_two = Views.find(view, R.id.tv_slave_distance_two);
 
-        rl_scan_radar = (RelativeLayout) Views.find(view, R.id.rl_scan_radar);
+        rl_scan_radar = Views.find(view, R.id.rl_scan_radar);
         // Runs after the view is attached. Until then mScreenWidth is 0, and any slave view
         // created earlier gets that width.
         rl_scan_radar.post(new Runnable() {
@@ -163,16 +163,16 @@ public class NaviParentHomeFragment extends BaseFragment {
                 mScreenWidth = DeviceUtil.getScreenWidth(getActivity());
             }
         });
-        rl_add_slave_device = (RelativeLayout) Views.find(view, R.id.rl_add_slave_device);
+        rl_add_slave_device = Views.find(view, R.id.rl_add_slave_device);
         // From here on, this container must hold only ParentSlaveDeviceView children. Child count
         // is taken as the slave count, and getChildAt results are cast to that type.
         rl_add_slave_device.removeAllViews();
 
 
-        tv_slave_battery_one = (TextView) Views.find(view, R.id.tv_slave_battery_one);
+        tv_slave_battery_one = Views.find(view, R.id.tv_slave_battery_one);
         tv_slave_battery_one.setOnClickListener(onclickListener);
 
-        img_main_head = (ImageView) Views.find(view, R.id.img_main_head);
+        img_main_head = Views.find(view, R.id.img_main_head);
         img_main_head.setOnClickListener(onclickListener);
 
         // The first run is after 500 ms, then every 30 000 ms on the Timer thread. Each run is

@@ -72,9 +72,9 @@ public class NaviSettingHomeFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        ll_head_img = (ImageView) Views.find(view, R.id.ll_head_img);
+        ll_head_img = Views.find(view, R.id.ll_head_img);
         ll_head_img.setOnClickListener(onclickListener);
-        tv_name = (TextView) Views.find(view, R.id.tv_name);
+        tv_name = Views.find(view, R.id.tv_name);
         Views.find(view, R.id.ll_system_setting).setOnClickListener(onclickListener);
         Views.find(view, R.id.ll_change_phone).setOnClickListener(onclickListener);
         Views.find(view, R.id.ll_link_device).setOnClickListener(onclickListener);
