@@ -305,8 +305,7 @@ public class NaviParentHome2Fragment extends BaseFragment {
                                         } else if (data.distance > data.safeDistance) {
                                             // 子机超过安全距离，晃动提示
                                             fl_item_bg.setBackgroundResource(R.drawable.bg_device_list_distance_3);
-                                            View itemview = holder.itemView;
-                                            playAnimator2(itemview);
+                                            playAnimator2(holder.itemView);
                                         }
 
                                         // A distance of -1 marks the slave as disconnected. It
@@ -315,15 +314,13 @@ public class NaviParentHome2Fragment extends BaseFragment {
                                         // and the vibration.
                                         if (data.distance == -1) {
                                             fl_item_bg.setBackgroundResource(R.drawable.bg_device_list_distance_3);
-                                            View itemview = holder.itemView;
-                                            playAnimator2(itemview);
+                                            playAnimator2(holder.itemView);
                                         }
                                     } else {
                                         // 关闭的
                                         if (data.distance == -1) {
                                             fl_item_bg.setBackgroundResource(R.drawable.bg_device_list_distance_3);
-                                            View itemview = holder.itemView;
-                                            playAnimator2(itemview);
+                                            playAnimator2(holder.itemView);
                                         }
                                     }
 
@@ -445,10 +442,10 @@ public class NaviParentHome2Fragment extends BaseFragment {
                                                 showSlaveLinkAlertDialog(d);
                                                 return;
                                             }
-                                            TextView iv2_open = ((TextView) holder.getView(R.id.tv_open));
+                                            TextView tv_open = ((TextView) holder.getView(R.id.tv_open));
                                             // Shows the target state at once; the stored state
                                             // follows from the callbacks in setSafeDistanceEnable.
-                                            iv2_open.setSelected(d.isRealTime != 1);
+                                            tv_open.setSelected(d.isRealTime != 1);
                                             VibrateHelp.vSimple(getBaseActivity(), 60);
                                             setSafeDistanceEnable(d);
                                         } else {
@@ -764,16 +761,16 @@ public class NaviParentHome2Fragment extends BaseFragment {
                                 }
                             } else if (i == 9) {
                                 String bat_item = batlist.get(i);
-                                int parseInt = Integer.parseInt(bat_item, 16);
+                                int batState = Integer.parseInt(bat_item, 16);
                                 // Any non-zero master battery state switches real-time distance
                                 // off for every slave.
-                                if (parseInt != 0) {
+                                if (batState != 0) {
                                     closeAllRealTime();//主机充电或电量低
                                 }
 
                                 if (mMasterBleEquip != null && mMasterInfo != null) {
-                                    mMasterBleEquip.batteryState = parseInt;
-                                    mMasterInfo.batteryState = parseInt;
+                                    mMasterBleEquip.batteryState = batState;
+                                    mMasterInfo.batteryState = batState;
 
                                     try {
                                         if (mBaseAdapter.getData() == null || mBaseAdapter.getData().size() == 0) {
@@ -783,7 +780,7 @@ public class NaviParentHome2Fragment extends BaseFragment {
                                         }
 
                                         OwerEquBean d = (OwerEquBean) mBaseAdapter.getData(0);
-                                        d.batteryState = parseInt;
+                                        d.batteryState = batState;
                                     } catch (Exception e1) {
 
                                     }
@@ -922,8 +919,7 @@ public class NaviParentHome2Fragment extends BaseFragment {
                             // A row in the -1 state also reaches this point, so the first numeric
                             // reading clears the disconnection and turns real-time back on.
                             // Distances are hex, e.g. "001E" gives 30.
-                            int parseInt = Integer.parseInt(dis, 16);
-                            d.distance = parseInt;
+                            d.distance = Integer.parseInt(dis, 16);
                             d.isRealTime = 1;
                             // A safe distance of 0 (shown as mute) never raises or closes an
                             // alarm. Above the limit the event is sent to the server and the alarm
@@ -963,13 +959,13 @@ public class NaviParentHome2Fragment extends BaseFragment {
                         // Row i (from 1) takes entry i - 1; row 0 is the master.
                         for (int i = 1; i < listData.size(); i++) {
                             OwerEquBean d = listData.get(i);
-                            int aFloat = safeDisList.get(i - 1);
+                            int safeDis = safeDisList.get(i - 1);
                             int i8000 = Integer.parseInt("8000", 16);
                             // Values from 0x8000 up carry the real-time flag in the top bit. For
                             // example 0x801E = 32798 gives a safe distance of 30 with real-time
                             // on, while 0x001E gives 30 with it off.
-                            if (aFloat >= i8000) {
-                                aFloat = aFloat - i8000;
+                            if (safeDis >= i8000) {
+                                safeDis = safeDis - i8000;
                                 d.isRealTime = 1;
                             } else {
                                 d.isRealTime = 0;
@@ -977,10 +973,10 @@ public class NaviParentHome2Fragment extends BaseFragment {
 
                             // Only changed values are uploaded, keyed by userEquId, and then
                             // stored on the row.
-                            if (d.safeDistance != aFloat) {
+                            if (d.safeDistance != safeDis) {
                                 // 上传
-                                appoint.setSafeDistance(d.userEquId, aFloat);
-                                d.safeDistance = aFloat;
+                                appoint.setSafeDistance(d.userEquId, safeDis);
+                                d.safeDistance = safeDis;
                             }
 
                         }
@@ -1021,8 +1017,7 @@ public class NaviParentHome2Fragment extends BaseFragment {
                         // reads its battery and safe-distance lists when the server reply arrives.
                         if (object != null && object instanceof ActionReadBaseInfo.BleDeviceInfo) {
                             // 主机信息
-                            ActionReadBaseInfo.BleDeviceInfo action = (ActionReadBaseInfo.BleDeviceInfo) object;
-                            mMasterInfo = action;
+                            mMasterInfo = (ActionReadBaseInfo.BleDeviceInfo) object;
                             findOwerEquList();
 
                         }
@@ -1115,50 +1110,50 @@ public class NaviParentHome2Fragment extends BaseFragment {
             boolean isOpenMasterDis = false;
             for (int i = 0; i < list.size(); i++) {
                 OwerEquBean d = list.get(i);
-                BleEquipDevice mSlaveBleEquip = mBleEquipList.get(i);
+                BleEquipDevice slaveBleEquip = mBleEquipList.get(i);
 
 
                 String bat_item;
                 int battery;
                 // Only devices with a non-zero indexDevice and mTypeDev 1 read their battery and
                 // safe distance from the master's info, at slot indexDevice - 1.
-                if (mSlaveBleEquip.indexDevice != 0) {
-                    if (mSlaveBleEquip.mTypeDev == 1) {
-                        bat_item = mMasterInfo.batteryList.get(mSlaveBleEquip.indexDevice - 1);
+                if (slaveBleEquip.indexDevice != 0) {
+                    if (slaveBleEquip.mTypeDev == 1) {
+                        bat_item = mMasterInfo.batteryList.get(slaveBleEquip.indexDevice - 1);
                         // An FF slot keeps the device's previous battery level.
-                        battery = bat_item.equalsIgnoreCase("FF") ? mSlaveBleEquip.battery : Integer.parseInt(bat_item, 16);
-                        mSlaveBleEquip.battery = battery;
+                        battery = bat_item.equalsIgnoreCase("FF") ? slaveBleEquip.battery : Integer.parseInt(bat_item, 16);
+                        slaveBleEquip.battery = battery;
 
-                        String safeDis = mMasterInfo.safeDisList.get(mSlaveBleEquip.indexDevice - 1);
-                        int parseInt = Integer.parseInt(safeDis, 16);
+                        String safeDis = mMasterInfo.safeDisList.get(slaveBleEquip.indexDevice - 1);
+                        int safeDisValue = Integer.parseInt(safeDis, 16);
                         int i8000 = Integer.parseInt("8000", 16);
                         // Uses the same top-bit flag as the 17 frame: "8032" gives a safe distance
                         // of 50 with real-time on.
-                        if (parseInt >= i8000) {
-                            mSlaveBleEquip.safeDistance = parseInt - i8000;
+                        if (safeDisValue >= i8000) {
+                            slaveBleEquip.safeDistance = safeDisValue - i8000;
                             d.isRealTime = 1;
                             // One slave with real-time on is enough to enable distance reporting
                             // on the master.
                             isOpenMasterDis = true;
                         } else {
-                            mSlaveBleEquip.safeDistance = Integer.parseInt(safeDis, 16);
+                            slaveBleEquip.safeDistance = Integer.parseInt(safeDis, 16);
                             d.isRealTime = 2;
                         }
 
                         // Each such device gets a SlaveDeviceMgr bound to row i, which immediately
                         // connects to it or reads it.
-                        mSlaveDeviceMgrList.add(new SlaveDeviceMgr(i, mSlaveBleEquip));
+                        mSlaveDeviceMgrList.add(new SlaveDeviceMgr(i, slaveBleEquip));
                     }
                 }
 
-                d.battery = mSlaveBleEquip.battery;
-                d.stepNum = mSlaveBleEquip.stepNum;
-                d.safeDistance = mSlaveBleEquip.safeDistance;
-                d.isConnected = mSlaveBleEquip.isConnect();
-                mSlaveBleEquip.time = d.time;
+                d.battery = slaveBleEquip.battery;
+                d.stepNum = slaveBleEquip.stepNum;
+                d.safeDistance = slaveBleEquip.safeDistance;
+                d.isConnected = slaveBleEquip.isConnect();
+                slaveBleEquip.time = d.time;
                 d.posi = i;
                 // Keyed by communicationId as given; lookups elsewhere lower-case their key first.
-                mOwerEquListMap.put(mSlaveBleEquip.communicationId, d);
+                mOwerEquListMap.put(slaveBleEquip.communicationId, d);
             }
 
             // Master reporting ends up on only when some slave was flagged, and off otherwise.
@@ -1441,12 +1436,12 @@ public class NaviParentHome2Fragment extends BaseFragment {
         messageTwoAlertDialog.show(getChildFragmentManager(), null);
     }
 
-    public void respSafeDisance(OwerEquBean deviceMaster) {
+    public void respSafeDisance(OwerEquBean ower) {
         try {
             if (mBaseAdapter.getData() == null || mBaseAdapter.getData().size() == 0) {
                 return;
             }
-            mBaseAdapter.notifyItemChanged(deviceMaster.posi, deviceMaster);
+            mBaseAdapter.notifyItemChanged(ower.posi, ower);
         } catch (Exception e) {
 
         }
@@ -1457,12 +1452,12 @@ public class NaviParentHome2Fragment extends BaseFragment {
      * off disables reporting on the master only when no other slave row is still in real-time
      * mode, and then only after 5 s. Turning one on enables it at once.
      */
-    public void respDisanceEnable(OwerEquBean deviceMaster) {
+    public void respDisanceEnable(OwerEquBean ower) {
         if (mBaseAdapter.getData() == null || mBaseAdapter.getData().size() == 0) {
             return;
         }
 
-        if (deviceMaster.isRealTime != 1) {
+        if (ower.isRealTime != 1) {
             // 关闭实时距离
             boolean isOpenMasterDis = false;
             for (OwerEquBean data : (List<OwerEquBean>) mBaseAdapter.getData()) {
@@ -1497,7 +1492,7 @@ public class NaviParentHome2Fragment extends BaseFragment {
             // 打开实时距离
             setMasterDistanceEnable(true);
         }
-        mBaseAdapter.notifyItemChanged(deviceMaster.posi, deviceMaster);
+        mBaseAdapter.notifyItemChanged(ower.posi, ower);
     }
 
     /**
@@ -1508,14 +1503,14 @@ public class NaviParentHome2Fragment extends BaseFragment {
         // and is restored in onError. onEnd always runs respDisanceEnable, so the master and the
         // row follow the result.
         if (d.isRealTime == 1) {
-            final BleEquipDevice mSlaveBleEquip =
+            final BleEquipDevice slaveBleEquip =
                     BleEquipService.getBleEquipDeviceById(d.communication);
             // A slave unknown to the service is ignored, and the switch keeps its tapped state
             // until the next bind.
-            if (mSlaveBleEquip == null) {
+            if (slaveBleEquip == null) {
                 return;
             }
-            new ActionCloseDistance(mSlaveBleEquip, new OnTransactionListener() {
+            new ActionCloseDistance(slaveBleEquip, new OnTransactionListener() {
                 @Override
                 public void onResponse(int result, Object object) {
                     appoint.setDistanceEnable(d, false);
@@ -1541,13 +1536,13 @@ public class NaviParentHome2Fragment extends BaseFragment {
             }).start();
         } else {
             // 开启实时距离
-            final BleEquipDevice mSlaveBleEquip =
+            final BleEquipDevice slaveBleEquip =
                     BleEquipService.getBleEquipDeviceById(d.communication);
-            if (mSlaveBleEquip == null) {
+            if (slaveBleEquip == null) {
                 return;
             }
 
-            new ActionOpenDistance(mSlaveBleEquip, new OnTransactionListener() {
+            new ActionOpenDistance(slaveBleEquip, new OnTransactionListener() {
                 @Override
                 public void onResponse(int result, Object object) {
                     appoint.setDistanceEnable(d, true);
@@ -1578,7 +1573,7 @@ public class NaviParentHome2Fragment extends BaseFragment {
      * Free-text dialog in which empty input and values over 300 are rejected before the network
      * check.
      */
-    public void showDisanceDialog(final OwerEquBean deviceMaster) {
+    public void showDisanceDialog(final OwerEquBean ower) {
         SecureDistanceEditTextDialog alertDialog = new SecureDistanceEditTextDialog();
         alertDialog.setOnClickListener(new BaseDialog.OnClickListener() {
             @Override
@@ -1596,8 +1591,7 @@ public class NaviParentHome2Fragment extends BaseFragment {
                             @Override
                             public void OnCheck(boolean isCan) {
                                 if (isCan) {
-                                    int parseInt = Integer.parseInt(distance);
-                                    setSafeDis(parseInt);
+                                    setSafeDis(Integer.parseInt(distance));
                                 }
                             }
                         });
@@ -1605,16 +1599,16 @@ public class NaviParentHome2Fragment extends BaseFragment {
                 }
             }
 
-            public void setSafeDis(final int parseInt) {
-                ActionSetSafeDistance actionSetSafeDistance = new ActionSetSafeDistance(deviceMaster.communication, new OnTransactionListener() {
+            public void setSafeDis(final int safeDis) {
+                ActionSetSafeDistance actionSetSafeDistance = new ActionSetSafeDistance(ower.communication, new OnTransactionListener() {
                     @Override
                     public void onResponse(int result, Object object) {
                         // The server and the row are updated only after the device has accepted
                         // the value.
-                        appoint.setSafeDistance(deviceMaster, parseInt);
-                        deviceMaster.safeDistance = parseInt;
+                        appoint.setSafeDistance(ower, safeDis);
+                        ower.safeDistance = safeDis;
                         try {
-                            respSafeDisance(deviceMaster);
+                            respSafeDisance(ower);
                         } catch (Exception e) {
 
                         }
@@ -1635,7 +1629,7 @@ public class NaviParentHome2Fragment extends BaseFragment {
                     public void onBegin() {
                     }
                 });
-                actionSetSafeDistance.setSafeDistance(parseInt);
+                actionSetSafeDistance.setSafeDistance(safeDis);
                 actionSetSafeDistance.start();
             }
         });
@@ -1698,12 +1692,12 @@ public class NaviParentHome2Fragment extends BaseFragment {
 
             }
 
-            public void setSafeDis(final int parseInt) {
+            public void setSafeDis(final int safeDis) {
                 ActionSetSafeDistance actionSetSafeDistance = new ActionSetSafeDistance(ower.communication, new OnTransactionListener() {
                     @Override
                     public void onResponse(int result, Object object) {
-                        appoint.setSafeDistance(ower, parseInt);
-                        ower.safeDistance = parseInt;
+                        appoint.setSafeDistance(ower, safeDis);
+                        ower.safeDistance = safeDis;
                         try {
                             respSafeDisance(ower);
                         } catch (Exception e) {
@@ -1726,7 +1720,7 @@ public class NaviParentHome2Fragment extends BaseFragment {
                     public void onBegin() {
                     }
                 });
-                actionSetSafeDistance.setSafeDistance(parseInt);
+                actionSetSafeDistance.setSafeDistance(safeDis);
                 actionSetSafeDistance.start();
             }
         });
@@ -1795,10 +1789,10 @@ public class NaviParentHome2Fragment extends BaseFragment {
         public BleEquipDevice bleEquipDevice;
         private ActionReadBaseInfo slaveAction;
 
-        public SlaveDeviceMgr(int indexDevice, BleEquipDevice mSlaveBleEquip) {
+        public SlaveDeviceMgr(int position, BleEquipDevice slaveBleEquip) {
             // posi is the adapter row, not the device's slot on the master.
-            posi = indexDevice;
-            bleEquipDevice = mSlaveBleEquip;
+            posi = position;
+            bleEquipDevice = slaveBleEquip;
             initDevice();
         }
 
@@ -1888,10 +1882,10 @@ public class NaviParentHome2Fragment extends BaseFragment {
                             // and batState comes from the byte at 4–6.
                             if (resp.lengthByteCon == 3) {
                                 String content = resp.content;
-                                String netStateStr = content.substring(0, 2);
-                                String batStr = content.substring(2, 4);
+                                String batStr = content.substring(0, 2);
+                                String netStateStr = content.substring(2, 4);
                                 String batStateStr = content.substring(4, 6);
-                                netState = Integer.parseInt(batStr, 16) == 1 ? 1 : 2;
+                                netState = Integer.parseInt(netStateStr, 16) == 1 ? 1 : 2;
                                 batState = Integer.parseInt(batStateStr, 16);
 
                                 if (batState == 0) {
@@ -1966,8 +1960,7 @@ public class NaviParentHome2Fragment extends BaseFragment {
                         public void onResponse(int result, Object object) {
                             if (object != null && object instanceof ActionReadBaseInfo.BleDeviceInfo) {
                                 // 从机信息
-                                ActionReadBaseInfo.BleDeviceInfo action = (ActionReadBaseInfo.BleDeviceInfo) object;
-                                refreshUI(action);
+                                refreshUI((ActionReadBaseInfo.BleDeviceInfo) object);
 
                             }
                         }
