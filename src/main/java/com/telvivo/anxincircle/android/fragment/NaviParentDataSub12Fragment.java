@@ -186,8 +186,8 @@ public class NaviParentDataSub12Fragment extends BaseFragment {
                     // This throws while the device list is not loaded. The exception is swallowed
                     // and mTime7Date keeps its old value, so it changes only after a query has
                     // been issued.
-                    OwerEquBean beb = mOwerEquList.get(dateCheckedPos);
-                    appointer.user_getIsHaveData(beb.communication, date);
+                    OwerEquBean equipBean = mOwerEquList.get(dateCheckedPos);
+                    appointer.user_getIsHaveData(equipBean.communication, date);
                     mTime7Date = date;
                 } catch (Exception e) {
                 }
@@ -447,8 +447,8 @@ public class NaviParentDataSub12Fragment extends BaseFragment {
         try {
             if (TextUtils.isEmpty(mDateSelected)) return;
 
-            OwerEquBean beb = mOwerEquList.get(dateCheckedPos);
-            appointer.user_getDistanceData(beb.communication, mDateSelected);
+            OwerEquBean equipBean = mOwerEquList.get(dateCheckedPos);
+            appointer.user_getDistanceData(equipBean.communication, mDateSelected);
         } catch (Exception e) {
         }
     }
@@ -460,14 +460,14 @@ public class NaviParentDataSub12Fragment extends BaseFragment {
             // the header text and the single-day query in changeDevice run.
             if (TextUtils.isEmpty(mDateSelected)) return;
 
-            final OwerEquBean beb = mOwerEquList.get(dateCheckedPos);
+            final OwerEquBean equipBean = mOwerEquList.get(dateCheckedPos);
             // The slider's clickDate is cleared before the data dates are queried again for the
             // new device.
             swv_week_word.clickDate = "";
             swv_week_word.post(new Runnable() {
                 @Override
                 public void run() {
-                    appointer.initHaveData(beb.communication, mTime7Date);  // 自动查询一次
+                    appointer.initHaveData(equipBean.communication, mTime7Date);  // 自动查询一次
                 }
             });
 
@@ -550,11 +550,11 @@ public class NaviParentDataSub12Fragment extends BaseFragment {
             String communication = event.getObject().toString();
             if (communication != null) {
                 try {
-                    OwerEquBean beb = mOwerEquList.get(dateCheckedPos);
+                    OwerEquBean equipBean = mOwerEquList.get(dateCheckedPos);
                     // Refresh only when the synced device is the one shown now. The match ignores
                     // case.
-                    if (beb.communication.equalsIgnoreCase(communication)) {
-                        appointer.initHaveData(beb.communication, mTime7Date);  // 自动查询一次
+                    if (equipBean.communication.equalsIgnoreCase(communication)) {
+                        appointer.initHaveData(equipBean.communication, mTime7Date);  // 自动查询一次
                         if (!TextUtils.isEmpty(mDateSelected)) {
                             selectDate();
                         }

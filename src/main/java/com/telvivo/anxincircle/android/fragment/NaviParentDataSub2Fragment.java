@@ -354,11 +354,11 @@ public class NaviParentDataSub2Fragment extends BaseFragment {
             values = new ArrayList<SubcolumnValue>();
             for (int j = 0; j < numColumns; ++j) {
 
-                float a = datas.get(i).stepNum;
+                float stepValue = datas.get(i).stepNum;
                 if (maxStepNum > 10000) {
-                    a = a / 100f;
+                    stepValue = stepValue / 100f;
                 }
-                values.add(new SubcolumnValue(a, Color.parseColor("#5F92FF")));
+                values.add(new SubcolumnValue(stepValue, Color.parseColor("#5F92FF")));
             }
 
             axisValues.add(new AxisValue(i).setLabel(axisData[i]));
