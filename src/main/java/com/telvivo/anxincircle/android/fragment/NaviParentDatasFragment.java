@@ -197,7 +197,7 @@ public class NaviParentDatasFragment extends BaseFragment {
             return;
         }
         BleEquipDevice equipDevice = equipDeviceList.get(1);
-        ActionRecordDistanceNum recordStepNum = new ActionRecordDistanceNum(equipDevice, new OnTransactionListener() {
+        ActionRecordDistanceNum recordDistanceNum = new ActionRecordDistanceNum(equipDevice, new OnTransactionListener() {
             @Override
             public void onBegin() {
 
@@ -221,7 +221,7 @@ public class NaviParentDatasFragment extends BaseFragment {
         // The transaction starts only while the device is connected. Errors reach the user as a
         // toast.
         if (equipDevice.isConnect()) {
-            recordStepNum.start();
+            recordDistanceNum.start();
         }
     }
 
