@@ -43,7 +43,7 @@ public class NaviTeacherHomeFragment extends BaseFragment {
 
 
 
-    private TextView tv_two_battery;
+    private TextView tv_slave_battery_one;
     private ImageView img_main_head;
     private TextView tv_main_name;
 
@@ -101,8 +101,8 @@ public class NaviTeacherHomeFragment extends BaseFragment {
         rl_add_slave_device.removeAllViews();
 
 
-        tv_two_battery = Views.find(v, R.id.tv_slave_battery_one);
-        tv_two_battery.setOnClickListener(onclickListener);
+        tv_slave_battery_one = Views.find(v, R.id.tv_slave_battery_one);
+        tv_slave_battery_one.setOnClickListener(onclickListener);
 
         img_main_head = Views.find(v, R.id.img_main_head);
 
@@ -217,16 +217,14 @@ public class NaviTeacherHomeFragment extends BaseFragment {
         if (event.getType().equals("masterDeviceReadResponse")) {
 
             String data = event.getObject().toString();
-            // orderContent holds the key and orderNo holds the content, the reverse of what the
-            // names suggest.
-            String orderContent = DeviceUtil.getOrderKey(data);
-            String orderNo = DeviceUtil.getOrderContent(data);
-            if (!TextUtils.isEmpty(orderContent) && !TextUtils.isEmpty(orderNo)) {
-                if (orderContent.equalsIgnoreCase("06")) {
+            String key = DeviceUtil.getOrderKey(data);
+            String content = DeviceUtil.getOrderContent(data);
+            if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(content)) {
+                if (key.equalsIgnoreCase("06")) {
                     // The content must have at least two characters, or substring throws
                     // StringIndexOutOfBoundsException.
-                    String power = orderNo.substring(0, 2);// 电量
-                    String time = orderNo.substring(2);
+                    String power = content.substring(0, 2);// 电量
+                    String time = content.substring(2);
                 }
 
             }
