@@ -63,8 +63,7 @@ public class NaviParentChildEquListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         ViewGroup parent = (ViewGroup) inflater.inflate(R.layout.fragment_common_refreshrecyclerview, container, false);
-        View v = super.onCreateView(inflater, parent, savedInstanceState);
-        return v;
+        return super.onCreateView(inflater, parent, savedInstanceState);
     }
 
 
