@@ -389,22 +389,22 @@ public class NaviParentHome2Fragment extends BaseFragment {
                                             // Toggling is refused while the master's battery state
                                             // is non-zero. A non-zero state other than 2, 3 or 4
                                             // also returns, just without a toast.
-                                            if (mMasterBleEquip.batteryState != (byte) 0) {
+                                            if (mMasterBleEquip.batteryState != 0) {
                                                 // 2充电中 3充满 4电量低
-                                                if (mMasterBleEquip.batteryState == (byte) 2 || mMasterBleEquip.batteryState == (byte) 3) {
+                                                if (mMasterBleEquip.batteryState == 2 || mMasterBleEquip.batteryState == 3) {
                                                     showToast("主机设备正在充电中，无法打开");
-                                                } else if (mMasterBleEquip.batteryState == (byte) 4) {
+                                                } else if (mMasterBleEquip.batteryState == 4) {
                                                     showToast("主机设备电量低，无法打开");
                                                 }
                                                 return;
                                             }
 
                                             // 子机充电
-                                            if (d.batteryState != (byte) 0) {
+                                            if (d.batteryState != 0) {
                                                 // 2充电中 3充满 4电量低
-                                                if (d.batteryState == (byte) 2 || d.batteryState == (byte) 3) {
+                                                if (d.batteryState == 2 || d.batteryState == 3) {
                                                     showToast("设备正在充电中，无法打开");
-                                                } else if (d.batteryState == (byte) 4) {
+                                                } else if (d.batteryState == 4) {
                                                     showToast("设备电量低，无法打开");
                                                 }
 
@@ -537,7 +537,7 @@ public class NaviParentHome2Fragment extends BaseFragment {
         img_battery.setVisibility(View.INVISIBLE);
         tv_battery.setVisibility(View.INVISIBLE);
         tv_battery.setSelected(false);
-        if (batteryState == (byte) 0) {
+        if (batteryState == 0) {
             img_battery.setVisibility(View.VISIBLE);
             tv_battery.setVisibility(View.VISIBLE);
             tv_battery.setText(battery + "%");
@@ -561,7 +561,7 @@ public class NaviParentHome2Fragment extends BaseFragment {
                 tv_battery.setVisibility(View.INVISIBLE);
                 img_battery.setImageResource(0);
             }
-        } else if (batteryState == (byte) 2) {
+        } else if (batteryState == 2) {
             img_battery.setVisibility(View.VISIBLE);
             tv_battery.setVisibility(View.VISIBLE);
             tv_battery.setText(battery + "%");
@@ -584,14 +584,14 @@ public class NaviParentHome2Fragment extends BaseFragment {
                 tv_battery.setVisibility(View.INVISIBLE);
                 img_battery.setImageResource(0);
             }
-        } else if (batteryState == (byte) 3) {
+        } else if (batteryState == 3) {
             // A full battery always shows the top charging icon and a fixed label, whatever the
             // percentage.
             img_battery.setVisibility(View.VISIBLE);
             tv_battery.setVisibility(View.VISIBLE);
             img_battery.setImageResource(R.drawable.icon_battery_chage_5);
             tv_battery.setText("已充满");
-        } else if (batteryState == (byte) 4) {
+        } else if (batteryState == 4) {
             // Low battery always shows the lowest icon and marks the label selected. The selection
             // is reset at the top for the next bind.
             img_battery.setVisibility(View.VISIBLE);
@@ -1891,7 +1891,7 @@ public class NaviParentHome2Fragment extends BaseFragment {
                                 if (batState == 0) {
                                     // A slave in the disconnected state, with a normal battery and
                                     // netState other than 1, is sent the open-all command.
-                                    if (d.distance == -1 && netState != (byte) 1) {
+                                    if (d.distance == -1 && netState != 1) {
                                         // 距离为-1 从机断开 就要开启状态
                                         bleEquipDevice.sendCommand(Command12.getOpenAll());
                                     }
