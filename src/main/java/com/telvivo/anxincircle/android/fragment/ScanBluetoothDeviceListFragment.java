@@ -129,16 +129,16 @@ public class ScanBluetoothDeviceListFragment extends BaseFragment {
 
                                     @Override
                                     public void bind(BaseViewHolder holder, Object data) {
-                                        ScanBleDevice obj = (ScanBleDevice) data;
+                                        ScanBleDevice device = (ScanBleDevice) data;
 
-                                        String name = obj.name;
-                                        String mac = obj.mac;
+                                        String name = device.name;
+                                        String mac = device.mac;
 
                                         // Falls back to the MAC address when the advertised name
                                         // is empty. Type 2 is labelled as host, any other type as
                                         // child.
                                         holder.setText(R.id.tv_device_name, TextUtils.isEmpty(name) ? mac : name);
-                                        holder.setText(R.id.tv_device_type, obj.type == 2 ? "类型：主机" : "类型：子机");
+                                        holder.setText(R.id.tv_device_type, device.type == 2 ? "类型：主机" : "类型：子机");
                                     }
 
 
@@ -184,31 +184,31 @@ public class ScanBluetoothDeviceListFragment extends BaseFragment {
     /**
      * Hands the device back under "key_bean" with RESULT_OK and closes the screen.
      */
-    public void setDataResult(ScanBleDevice obj) {
+    public void setDataResult(ScanBleDevice device) {
         Intent intent = new Intent();
-        intent.putExtra("key_bean", obj);
+        intent.putExtra("key_bean", device);
         getActivity().setResult(Activity.RESULT_OK, intent);
         getActivity().finish();
     }
 
-    public void user_verifyChildEqu(String communication, final OnCheckNetListener oncl) {
+    public void user_verifyChildEqu(String communication, final OnCheckNetListener listener) {
         showProgress();
         String token = AccountUtil.getInstance().getToken();
         Map<String, String> paramsMap = Datas.paramsOf("token", token, "communication", communication);
         ServiceUtil.createService(APIService.class).user_verifyChildEqu(paramsMap).enqueue(new Callback<ApiResponseBody<VerifyChildEquBean>>() {
             @Override
-            public void onResponse(Call<ApiResponseBody<VerifyChildEquBean>> call, Response<ApiResponseBody<VerifyChildEquBean>> responseBody) {
+            public void onResponse(Call<ApiResponseBody<VerifyChildEquBean>> call, Response<ApiResponseBody<VerifyChildEquBean>> response) {
                 dismissProgress();
                 // On an HTTP error or a network failure, only a toast is shown and the listener is
                 // not called.
-                if (responseBody.isSuccessful()) {
+                if (response.isSuccessful()) {
 
-                    if (oncl != null) {
-                        boolean obj = responseBody.body().getResult().isBind;
-                        oncl.OnCheck(obj);
+                    if (listener != null) {
+                        boolean isBind = response.body().getResult().isBind;
+                        listener.OnCheck(isBind);
                     }
                 } else {
-                    showToast(responseBody.message());
+                    showToast(response.message());
                 }
             }
 
