@@ -308,20 +308,20 @@ public class ScanBluetoothDeviceListFragment extends BaseFragment {
                     if (macList.contains(deviceAddress)) {
                         return;
                     }
-                    String sr = DeviceUtil.bytesToHexString(scanRecord);
-                    String sr2 = parseScanCord(sr.toLowerCase());
-                    // sr2 is the manufacturer data as lowercase hex. Characters 4–6 hold the type
+                    String scanRecordHex = DeviceUtil.bytesToHexString(scanRecord);
+                    String manufacturerHex = parseScanCord(scanRecordHex.toLowerCase());
+                    // The manufacturer data is in lowercase hex. Characters 4–6 hold the type
                     // byte and the communication id starts at character 12. For example,
                     // "ffff02..." gives type 2. A null result or a value too short for these
                     // substrings throws, is caught below, and the advertisement is skipped.
-                    if (!sr2.startsWith("ffff")) return;
+                    if (!manufacturerHex.startsWith("ffff")) return;
 
-                    String typeHex = sr2.substring(4, 6);
+                    String typeHex = manufacturerHex.substring(4, 6);
 
                     ScanBleDevice scanBleDevice = new ScanBleDevice();
                     scanBleDevice.name = deviceName;
                     scanBleDevice.mac = deviceAddress;
-                    scanBleDevice.commId = sr2.substring(12, sr2.length());
+                    scanBleDevice.commId = manufacturerHex.substring(12, manufacturerHex.length());
                     scanBleDevice.type = Integer.parseInt(typeHex, 16);
 
                     // With a non-zero filter, only devices of that type are listed.
@@ -414,8 +414,8 @@ public class ScanBluetoothDeviceListFragment extends BaseFragment {
     /************************************************   EventBus       *************************************************************/
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventBusListener(EventScanBluetoothDeviceListFragment fragment) {
-        if (fragment.getType().equals("close")) {
+    public void onEventBusListener(EventScanBluetoothDeviceListFragment event) {
+        if (event.getType().equals("close")) {
             getActivity().finish();
         }
     }
