@@ -401,8 +401,8 @@ public class ScanBluetoothDeviceListFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         if (requestCode == RQ_ENABLE_BT) {
-            // -1 is Activity.RESULT_OK, meaning the user turned Bluetooth on.
-            if (resultCode == -1) {
+            // RESULT_OK means the user turned Bluetooth on.
+            if (resultCode == Activity.RESULT_OK) {
                 toggleScan(true);
             } else {
                 showToast("蓝牙开启请求被拒，请手动打开蓝牙");
