@@ -272,21 +272,21 @@ public class ScanSlaveBleDeviceFragment extends BaseFragment {
                     String scanRecordHexString = DeviceUtil.bytesToHexString(scanRecord);
                     // A record with no 0xFF structure yields null. The startsWith call then
                     // throws, the catch logs it, and the device is skipped.
-                    String parseScanOrg = parseScanCord(scanRecordHexString.toLowerCase());
+                    String manufacturerHex = parseScanCord(scanRecordHexString.toLowerCase());
                     // The manufacturer payload must begin with the two bytes ffff. Hex index 4–5
                     // is the type byte, for example "1f" gives type 31. Everything from index 12
                     // on is kept as commId.
-                    if (!parseScanOrg.startsWith("ffff")) {
+                    if (!manufacturerHex.startsWith("ffff")) {
                         return;
                     }
 
                     LogUtil.LogD("LeScanCallback", devName + "--" + purePhysAddr);
-                    String deviceTypeStr = parseScanOrg.substring(4, 6);
-                    String factoryCodeStr = parseScanOrg.substring(12, parseScanOrg.length());
+                    String deviceTypeStr = manufacturerHex.substring(4, 6);
+                    String commIdStr = manufacturerHex.substring(12, manufacturerHex.length());
                     ScanBleDevice bean = new ScanBleDevice();
                     bean.name = devName;
                     bean.mac = purePhysAddr;
-                    bean.commId = factoryCodeStr;
+                    bean.commId = commIdStr;
                     bean.type = Integer.parseInt(deviceTypeStr, 16);
 
                     String identifyStr = DeviceUtil.macToIdentify(purePhysAddr);
