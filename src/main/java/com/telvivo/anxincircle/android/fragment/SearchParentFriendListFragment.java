@@ -91,8 +91,7 @@ public class SearchParentFriendListFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
         getBaseActivity().setToolBarTitle("");
-        View mctivitySearchView = getBaseActivity().setToolBarCustomView(R.layout.item_search_editview);
-        searchEditText = (SearchEditText) mctivitySearchView;
+        searchEditText = (SearchEditText) getBaseActivity().setToolBarCustomView(R.layout.item_search_editview);
         searchEditText.requestFocus();//获取焦点
         searchEditText.setHint("请输入手机号查找您的好友");
         mRefreshRecyclerView = (RefreshRecyclerView) view.findViewById(R.id.rrv_refresh_recycleview);
