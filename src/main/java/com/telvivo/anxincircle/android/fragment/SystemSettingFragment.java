@@ -150,9 +150,9 @@ public class SystemSettingFragment extends BaseFragment {
 
     public void showClearcacheAlertDialog() {
 
-        MessageTwoAlertDialog alertDimensionDialog = new MessageTwoAlertDialog();
+        MessageTwoAlertDialog clearCacheDialog = new MessageTwoAlertDialog();
 
-        alertDimensionDialog.setOnShowListener(new BaseDialog.OnShowListener() {
+        clearCacheDialog.setOnShowListener(new BaseDialog.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 TextView textView = Views.find((Dialog) dialog, R.id.tv_title);
@@ -162,7 +162,7 @@ public class SystemSettingFragment extends BaseFragment {
             }
         });
 
-        alertDimensionDialog.setOnClickListener(new BaseDialog.OnClickListener() {
+        clearCacheDialog.setOnClickListener(new BaseDialog.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, View v, int id) {
@@ -178,7 +178,7 @@ public class SystemSettingFragment extends BaseFragment {
         });
 
         // Shown through the child fragment manager, so it is tied to this fragment.
-        alertDimensionDialog.show(getChildFragmentManager(), null);
+        clearCacheDialog.show(getChildFragmentManager(), null);
 
     }
 
