@@ -106,8 +106,8 @@ public class ParentEntrustMotherListFragment extends BaseFragment {
 					public void onItemClick(BaseViewHolder holder, View v, int position) {
 						// The cast assumes the adapter holds only MotherEquBean items.
 						MotherEquListBean.MotherEquBean bean = (MotherEquListBean.MotherEquBean) getData().get(position);
-						int i = v.getId();
-						if (i == R.id.tv_limit){
+						int viewId = v.getId();
+						if (viewId == R.id.tv_limit){
 							//清除委托
 							showClearEntrustAlertDialog(position, "" + bean.userEquId);
 						}
