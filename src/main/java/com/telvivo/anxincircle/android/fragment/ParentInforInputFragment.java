@@ -340,8 +340,6 @@ public class ParentInforInputFragment extends BaseTakePhotoFragment {
                 Bundle extras = data.getExtras();
                 if(extras==null){return;}
                 ScanBleDevice scanBleDevice = (ScanBleDevice) extras.getSerializable("key_bean");
-                String bleMac = scanBleDevice.mac;
-                String bleName = scanBleDevice.name;
                 addDevice(scanBleDevice);
             }else{
                 // A cancelled or failed scan in the binding flow closes the page. In edit mode the
