@@ -106,7 +106,7 @@ public class NaviParentDataSub12Appointer extends BaseAppointer<NaviParentDataSu
                     }
                 }
 
-                ((NaviParentDataSub12Fragment)(NaviParentDataSub12Appointer.this.view)).respIsHaveData(data);
+                view.respIsHaveData(data);
             }
 
             @Override
@@ -151,7 +151,7 @@ public class NaviParentDataSub12Appointer extends BaseAppointer<NaviParentDataSu
                     }
                 }
 
-                ((NaviParentDataSub12Fragment)(NaviParentDataSub12Appointer.this.view)).respIsHaveData(data);
+                view.respIsHaveData(data);
             }
 
             @Override

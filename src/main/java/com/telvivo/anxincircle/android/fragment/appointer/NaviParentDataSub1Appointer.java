@@ -103,7 +103,7 @@ public class NaviParentDataSub1Appointer extends BaseAppointer<NaviParentDataSub
                     }
                 }
 
-                ((NaviParentDataSub1Fragment)(NaviParentDataSub1Appointer.this.view)).respIsHaveData(data);
+                view.respIsHaveData(data);
             }
 
             @Override

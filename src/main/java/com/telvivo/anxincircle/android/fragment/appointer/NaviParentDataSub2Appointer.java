@@ -104,7 +104,7 @@ public class NaviParentDataSub2Appointer extends BaseAppointer<NaviParentDataSub
                     }
                 }
 
-                ((NaviParentDataSub2Fragment)(NaviParentDataSub2Appointer.this.view)).respIsHaveData(data);
+                view.respIsHaveData(data);
             }
 
             @Override
