@@ -224,8 +224,8 @@ public class NaviParentDataSub12Appointer extends BaseAppointer<NaviParentDataSu
                 }
                 // Only the first entry is read and later entries are ignored. An empty list sends
                 // no answer to the fragment.
-                IsHaveDataBean.IsHaveData IsHaveData = result.isHaveData.get(0);
-                view.respIsHaveDataSingle(IsHaveData.isHaveDistance==1);
+                IsHaveDataBean.IsHaveData isHave = result.isHaveData.get(0);
+                view.respIsHaveDataSingle(isHave.isHaveDistance==1);
             }
 
             @Override

@@ -178,8 +178,8 @@ public class NaviParentDataSub2Appointer extends BaseAppointer<NaviParentDataSub
                 }
                 // Only the first entry decides the answer, and later entries are ignored. An empty
                 // list sends nothing to the fragment.
-                IsHaveDataBean.IsHaveData IsHaveData = result.isHaveData.get(0);
-                view.respIsHaveDataSingle(IsHaveData.isHaveStep==1);
+                IsHaveDataBean.IsHaveData isHave = result.isHaveData.get(0);
+                view.respIsHaveDataSingle(isHave.isHaveStep==1);
             }
 
             @Override
