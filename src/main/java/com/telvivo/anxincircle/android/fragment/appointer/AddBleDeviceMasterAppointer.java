@@ -41,8 +41,7 @@ public class AddBleDeviceMasterAppointer extends BaseAppointer<AddBleDeviceMaste
         parts.add(OkHttps.prepareFilePart("equHead", data.equHead));
         Map map = new HashMap<>();
         map.put("token", OkHttps.createPartFromString(AccountUtil.getInstance().getToken()));
-        // The int cast sends type as a whole number, so a floating 2.0 would go out as "2".
-        map.put("type", OkHttps.createPartFromString((int) data.type + ""));
+        map.put("type", OkHttps.createPartFromString(data.type + ""));
         // Concatenating with "" turns a null field into the text "null" instead of leaving the
         // part out.
         map.put("realname", OkHttps.createPartFromString(data.realname + ""));
@@ -51,7 +50,7 @@ public class AddBleDeviceMasterAppointer extends BaseAppointer<AddBleDeviceMaste
         // instead, never both.
         if (data.type == 2) {
             map.put("identityId", OkHttps.createPartFromString(data.identityId + ""));
-            map.put("sex", OkHttps.createPartFromString((int) data.sex + ""));
+            map.put("sex", OkHttps.createPartFromString(data.sex + ""));
             map.put("birthday", OkHttps.createPartFromString(data.birthday + ""));
             map.put("address", OkHttps.createPartFromString(data.address + ""));
         } else {

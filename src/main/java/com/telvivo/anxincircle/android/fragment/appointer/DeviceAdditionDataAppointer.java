@@ -37,15 +37,14 @@ public class DeviceAdditionDataAppointer extends BaseAppointer<DeviceAdditionDat
         parts.add(OkHttps.prepareFilePart("equHead", data.equHead));
         Map map = new HashMap<>();
         map.put("token", OkHttps.createPartFromString(AccountUtil.getInstance().getToken()));
-        // The int cast sends type as a whole number, so a floating 2.0 would go out as "2".
-        map.put("type", OkHttps.createPartFromString((int) data.type + ""));
+        map.put("type", OkHttps.createPartFromString(data.type + ""));
         map.put("realname", OkHttps.createPartFromString(data.realname + ""));
         map.put("tel", OkHttps.createPartFromString(data.tel + ""));
         // Type 2 adds identityId, sex, birthday and address. Every other type sends kindergarten
         // in their place, never both.
         if (data.type == 2) {
             map.put("identityId", OkHttps.createPartFromString(data.identityId + ""));
-            map.put("sex", OkHttps.createPartFromString((int) data.sex + ""));
+            map.put("sex", OkHttps.createPartFromString(data.sex + ""));
             map.put("birthday", OkHttps.createPartFromString(data.birthday + ""));
             map.put("address", OkHttps.createPartFromString(data.address + ""));
         } else {
