@@ -61,14 +61,14 @@ public class NaviParentHomeAppointer extends BaseAppointer<NaviParentHomeFragmen
     }
 
     /**
-     * slaveSerialNumber is sent as userEquId, and commid is sent as the type value in decimal.
+     * userEquId is sent as given, and type is sent as its value in decimal.
      */
-    public void user_getOwerEquInfo(String slaveSerialNumber,int commid) {
+    public void user_getOwerEquInfo(String userEquId,int type) {
         view.showProgress();
         Map<String, String> params = Datas.paramsOf(
                 "token",AccountUtil.getInstance().getToken(),
-                "userEquId",slaveSerialNumber,
-                "type",""+commid
+                "userEquId",userEquId,
+                "type",""+type
         );
         APIService service = ServiceUtil.createService(APIService.class);
         service.user_getOwerEquInfo(params).enqueue(new Callback<ApiResponseBody<OwerEquInfoBean>>() {
