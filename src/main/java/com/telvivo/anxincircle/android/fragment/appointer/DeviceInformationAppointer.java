@@ -225,10 +225,10 @@ public class DeviceInformationAppointer extends BaseAppointer<DeviceInformationF
                     view.showToast(response.message());
                     return;
                 }
-                OwerEquListBean mOwerEquListBean = response.body().getResult();
+                OwerEquListBean result = response.body().getResult();
                 // More than one bound device gives false. Zero or one device, or a missing list,
                 // gives true.
-                if (mOwerEquListBean != null && mOwerEquListBean.list != null && mOwerEquListBean.list.size() > 1) {
+                if (result != null && result.list != null && result.list.size() > 1) {
                     listener.OnCheck(false);
                 } else {
                     listener.OnCheck(true);
@@ -277,14 +277,14 @@ public class DeviceInformationAppointer extends BaseAppointer<DeviceInformationF
         } else if (key.equalsIgnoreCase("01")) {
             // Only the last two hex characters are read as the status. For example, content ending
             // in "0e" gives 14 and content ending in "00" gives 0.
-            int resq = Integer.parseInt(content.substring(content.length() - 2), 16);
-            if (resq == 0) {
+            int resp = Integer.parseInt(content.substring(content.length() - 2), 16);
+            if (resp == 0) {
                 if (view.mOwerEquBean != null) {
                     // After the device accepts it, the bean's current safe distance is saved to
                     // the server with type 1.
                     user_editOwerEqu(view.mOwerEquBean.userEquId + "", null, view.mOwerEquBean.safeDistance + "", null, 1);
                 }
-            } else if (resq == 0x0e) {
+            } else if (resp == 0x0e) {
                 OwerEquBean bean = view.mOwerEquBean;
             }
         } else if (key.equalsIgnoreCase("0a")) {
