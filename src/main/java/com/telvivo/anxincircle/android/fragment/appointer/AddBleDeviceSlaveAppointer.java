@@ -36,7 +36,7 @@ public class AddBleDeviceSlaveAppointer extends BaseAppointer<AddBleDeviceSlaveF
     }
 
     //完善数据  副设备数据完善
-    public void insertChildEqu(String id, PerfectDataBean data) {
+    public void insertChildEqu(String parentId, PerfectDataBean data) {
         view.showProgress();
         List<MultipartBody.Part> parts = new ArrayList<>();
         parts.add(OkHttps.prepareFilePart("equHead", data.equHead));
@@ -54,7 +54,7 @@ public class AddBleDeviceSlaveAppointer extends BaseAppointer<AddBleDeviceSlaveF
         map.put("vibrationMode", OkHttps.createPartFromString(data.vibrationMode + ""));
         // The tel field of the bean is sent under the name criticalTel.
         map.put("criticalTel", OkHttps.createPartFromString(data.tel + ""));
-        map.put("parentId", OkHttps.createPartFromString(id));
+        map.put("parentId", OkHttps.createPartFromString(parentId));
         ServiceUtil.createService(APIService.class).user_insertChildEqu(parts, map)
                 .enqueue(new Callback<ApiResponseBody>() {
                     @Override

@@ -52,7 +52,7 @@ public class LoginLoginAppointer extends BaseAppointer<LoginLoginFragment> {
     }
 
 
-    public void user_hasPerfect(String code) {
+    public void user_hasPerfect(String token) {
         view.showProgress();
         final Map<String, String> prm = Datas.paramsOf(
                 "token", AccountUtil.getInstance().getToken()
@@ -65,8 +65,8 @@ public class LoginLoginAppointer extends BaseAppointer<LoginLoginFragment> {
                     view.showToast(response.message());
                     return;
                 }
-                HasPerfectBean effectiveCode = response.body().getResult();
-                view.respPerfect(effectiveCode);
+                HasPerfectBean result = response.body().getResult();
+                view.respPerfect(result);
             }
 
             @Override

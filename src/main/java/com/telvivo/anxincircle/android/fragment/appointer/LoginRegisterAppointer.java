@@ -81,7 +81,7 @@ public class LoginRegisterAppointer extends BaseAppointer<LoginRegisterFragment>
     }
 
 
-    public void user_hasPerfect(String code) {
+    public void user_hasPerfect(String token) {
         view.showProgress();
         final Map<String, String> prm = Datas.paramsOf(
                 "token", AccountUtil.getInstance().getToken()
@@ -94,8 +94,8 @@ public class LoginRegisterAppointer extends BaseAppointer<LoginRegisterFragment>
                     view.showToast(response.message());
                     return;
                 }
-                HasPerfectBean effectiveCode = response.body().getResult();
-                view.respPerfect(effectiveCode);
+                HasPerfectBean result = response.body().getResult();
+                view.respPerfect(result);
             }
 
             @Override

@@ -43,10 +43,10 @@ public class ParentRoleChoiceAppointer extends BaseAppointer<ParentRoleChoiceFra
                     return;
                 }
 
-                List<IdentityListBean> arr = response.body().getResult();
+                List<IdentityListBean> identityList = response.body().getResult();
                 // The list goes to the view as returned. On an HTTP error or a failure,
                 // setIdentityList is not called and only a toast appears.
-                view.setIdentityList(arr);
+                view.setIdentityList(identityList);
             }
 
             @Override

@@ -47,8 +47,8 @@ public class ScanMineBleDeviceAppointer extends BaseAppointer<ScanMineBleDeviceF
                     view.respList(null);
                     return;
                 }
-                OwerEquListBean infoBean = response.body().getResult();
-                view.respList(infoBean);
+                OwerEquListBean result = response.body().getResult();
+                view.respList(result);
             }
 
             @Override
