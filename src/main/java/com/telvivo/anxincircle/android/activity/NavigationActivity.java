@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.widget.Toast;
 
 import com.telvivo.anxincircle.android.base.BaseActivity;
 import com.telvivo.anxincircle.android.bluetooth.BluetoothMonitor;
@@ -214,7 +215,7 @@ public class NavigationActivity extends BaseActivity {
             // An empty result, as when the request is interrupted, shows no toast. Refusals of the
             // second and third permissions are not reported.
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                showToast("授权失败,请到应用设置里开启权限，否则无法扫描蓝牙", 1);
+                showToast("授权失败,请到应用设置里开启权限，否则无法扫描蓝牙", Toast.LENGTH_LONG);
             }
         }
     }

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.widget.Toast;
 
 import com.telvivo.anxincircle.android.base.BaseActivity;
 import com.telvivo.anxincircle.android.fragment.ScanMineBleDeviceFragment;
@@ -45,7 +46,7 @@ public class ScanMineBleDeviceActivity extends BaseActivity {
             // screen closes.
             // An empty result, as when the request is interrupted, is ignored.
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                showToast("授权失败,请到应用设置里开启权限，否则无法扫描蓝牙", 1);
+                showToast("授权失败,请到应用设置里开启权限，否则无法扫描蓝牙", Toast.LENGTH_LONG);
                 finish();
             }
         }
