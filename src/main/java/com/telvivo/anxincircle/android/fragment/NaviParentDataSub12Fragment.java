@@ -65,11 +65,11 @@ public class NaviParentDataSub12Fragment extends BaseFragment {
      * Null until setDataOwerEquList fills it with device nicknames, and again while the device list
      * is empty.
      */
-    public String[] mdateArray = null;
+    public String[] mDeviceNameArray = null;
     /**
-     * This index selects the shown device in both mdateArray and mOwerEquList.
+     * This index selects the shown device in both mDeviceNameArray and mOwerEquList.
      */
-    public int dateCheckedPos = 0;
+    public int deviceCheckedPos = 0;
 
     private TextView tv_distance_count, tv_distance_last;
 
@@ -186,7 +186,7 @@ public class NaviParentDataSub12Fragment extends BaseFragment {
                     // This throws while the device list is not loaded. The exception is swallowed
                     // and mTime7Date keeps its old value, so it changes only after a query has
                     // been issued.
-                    OwerEquBean equipBean = mOwerEquList.get(dateCheckedPos);
+                    OwerEquBean equipBean = mOwerEquList.get(deviceCheckedPos);
                     appointer.user_getIsHaveData(equipBean.communication, date);
                     mTime7Date = date;
                 } catch (Exception e) {
@@ -223,12 +223,12 @@ public class NaviParentDataSub12Fragment extends BaseFragment {
 
         mOwerEquList = responData.list;
         if (mOwerEquList.size() > 0) {
-            // The server list's first entry is dropped, so from here on mdateArray, mOwerEquList
-            // and dateCheckedPos all use the same index for the same device.
+            // The server list's first entry is dropped, so from here on mDeviceNameArray, mOwerEquList
+            // and deviceCheckedPos all use the same index for the same device.
             mOwerEquList.remove(0); // 去掉第一个
         }
         if (mOwerEquList == null || mOwerEquList.size() <= 0) {
-            mdateArray = null;
+            mDeviceNameArray = null;
             return;
         }
 
@@ -242,7 +242,7 @@ public class NaviParentDataSub12Fragment extends BaseFragment {
         for (int i = 0, count = list.size(); i < count; i++) {
             array[i] = list.get(i);
         }
-        mdateArray = array;
+        mDeviceNameArray = array;
 
 
         // post queues the queries on the slider's UI thread message queue instead of running them
@@ -447,7 +447,7 @@ public class NaviParentDataSub12Fragment extends BaseFragment {
         try {
             if (TextUtils.isEmpty(mDateSelected)) return;
 
-            OwerEquBean equipBean = mOwerEquList.get(dateCheckedPos);
+            OwerEquBean equipBean = mOwerEquList.get(deviceCheckedPos);
             appointer.user_getDistanceData(equipBean.communication, mDateSelected);
         } catch (Exception e) {
         }
@@ -460,7 +460,7 @@ public class NaviParentDataSub12Fragment extends BaseFragment {
             // the header text and the single-day query in changeDevice run.
             if (TextUtils.isEmpty(mDateSelected)) return;
 
-            final OwerEquBean equipBean = mOwerEquList.get(dateCheckedPos);
+            final OwerEquBean equipBean = mOwerEquList.get(deviceCheckedPos);
             // The slider's clickDate is cleared before the data dates are queried again for the
             // new device.
             swv_week_word.clickDate = "";
@@ -502,7 +502,7 @@ public class NaviParentDataSub12Fragment extends BaseFragment {
 
     private void showSortFilter() {
         // Before the device list arrives, a click requests it again instead of opening the popup.
-        if (mOwerEquList == null || mdateArray == null) {
+        if (mOwerEquList == null || mDeviceNameArray == null) {
             showProgress();
             appointer.user_findOwerEquList(1, 30);
             return;
@@ -512,8 +512,8 @@ public class NaviParentDataSub12Fragment extends BaseFragment {
         int displayWith = DeviceUtil.getScreenWidth(getActivity());
         //适配器
         ArrayAdapter<String> adapter = new ArrayAdapter<>(
-                getContext(), R.layout.pop_item_select, R.id.ctv, mdateArray);
-        ListPopupWindow popupWindow = PopupWindowUtils.showPopupWindow(getContext(), tv_device_select, adapter, displayWith, ViewGroup.LayoutParams.WRAP_CONTENT, dateCheckedPos, new AdapterView.OnItemClickListener() {
+                getContext(), R.layout.pop_item_select, R.id.ctv, mDeviceNameArray);
+        ListPopupWindow popupWindow = PopupWindowUtils.showPopupWindow(getContext(), tv_device_select, adapter, displayWith, ViewGroup.LayoutParams.WRAP_CONTENT, deviceCheckedPos, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                 changeDevice(pos);
@@ -531,13 +531,13 @@ public class NaviParentDataSub12Fragment extends BaseFragment {
     }
 
     public void changeDevice(int pos) {
-        if (mdateArray == null) return;
+        if (mDeviceNameArray == null) return;
 
-        // pos must be within mdateArray. After loading, that array matches mOwerEquList index for
+        // pos must be within mDeviceNameArray. After loading, that array matches mOwerEquList index for
         // index.
-        String nick = mdateArray[pos];
+        String nick = mDeviceNameArray[pos];
         tv_device_select.setText(nick);
-        dateCheckedPos = pos;
+        deviceCheckedPos = pos;
         selectDevices();
         appointer.user_getIsHaveData_single(mOwerEquList.get(pos).communication, DateUtil.getCurrentDate());
     }
@@ -550,7 +550,7 @@ public class NaviParentDataSub12Fragment extends BaseFragment {
             String communication = event.getObject().toString();
             if (communication != null) {
                 try {
-                    OwerEquBean equipBean = mOwerEquList.get(dateCheckedPos);
+                    OwerEquBean equipBean = mOwerEquList.get(deviceCheckedPos);
                     // Refresh only when the synced device is the one shown now. The match ignores
                     // case.
                     if (equipBean.communication.equalsIgnoreCase(communication)) {

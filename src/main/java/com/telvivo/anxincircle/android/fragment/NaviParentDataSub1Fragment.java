@@ -66,8 +66,8 @@ public class NaviParentDataSub1Fragment extends BaseFragment {
     /**
      * Placeholder labels used until setDataOwerEquList replaces the whole array.
      */
-    public String[] mdateArray = {"全部", "子机1", "子机2", "子机3", "子机4", "子机5"};
-    public int dateCheckedPos = 0;
+    public String[] mDeviceNameArray = {"全部", "子机1", "子机2", "子机3", "子机4", "子机5"};
+    public int deviceCheckedPos = 0;
 
     private boolean isTeacher;// isTeacher==true 则为 教师端
 
@@ -176,7 +176,7 @@ public class NaviParentDataSub1Fragment extends BaseFragment {
                             // Index 0 is the placeholder bean, so "全部" queries with its default
                             // communication value. A list that is still null or too short throws
                             // here, is swallowed, and sends no request.
-                            OwerEquBean oeb = mOwerEquList.get(dateCheckedPos);
+                            OwerEquBean oeb = mOwerEquList.get(deviceCheckedPos);
                             appointer.user_getIsHaveData(oeb.communication, date);
                         } catch (Exception e) {
                         }
@@ -232,7 +232,7 @@ public class NaviParentDataSub1Fragment extends BaseFragment {
         for (int i = 0; i < len; i++) {
             nameArray[i] = listString.get(i);
         }
-        mdateArray = nameArray;
+        mDeviceNameArray = nameArray;
     }
 
     private void initTextChart() {
@@ -415,7 +415,7 @@ public class NaviParentDataSub1Fragment extends BaseFragment {
             if (TextUtils.isEmpty(mDateSelected)) {
                 return;
             }
-            OwerEquBean oeb = mOwerEquList.get(dateCheckedPos);
+            OwerEquBean oeb = mOwerEquList.get(deviceCheckedPos);
             appointer.user_getDistanceData(oeb.communication, mDateSelected);
         } catch (Exception e) {
         }
@@ -449,7 +449,7 @@ public class NaviParentDataSub1Fragment extends BaseFragment {
 
         // Until the device list has arrived, the popup is not shown. A progress indicator appears
         // and the list is requested again, so a second tap is needed.
-        if (mOwerEquList == null || mdateArray == null) {
+        if (mOwerEquList == null || mDeviceNameArray == null) {
             showProgress();
             appointer.user_findOwerEquList(1, 30);
             return;
@@ -457,15 +457,15 @@ public class NaviParentDataSub1Fragment extends BaseFragment {
         int screenWidth = DeviceUtil.getScreenWidth(getActivity());
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(),
-                R.layout.pop_item_select, R.id.ctv, mdateArray);
-        ListPopupWindow lpw = PopupWindowUtils.showPopupWindow(getContext(), tv_device_select, adapter, screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT, dateCheckedPos,
+                R.layout.pop_item_select, R.id.ctv, mDeviceNameArray);
+        ListPopupWindow lpw = PopupWindowUtils.showPopupWindow(getContext(), tv_device_select, adapter, screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT, deviceCheckedPos,
                 new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        // position indexes mdateArray and mOwerEquList alike. dateCheckedPos must
+                        // position indexes mDeviceNameArray and mOwerEquList alike. deviceCheckedPos must
                         // be set before selectDate, which reads it.
-                        tv_device_select.setText(mdateArray[position]);
-                        dateCheckedPos = position;
+                        tv_device_select.setText(mDeviceNameArray[position]);
+                        deviceCheckedPos = position;
                         selectDate();
                     }
                 });

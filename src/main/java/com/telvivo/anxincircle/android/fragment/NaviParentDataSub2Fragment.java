@@ -74,14 +74,14 @@ public class NaviParentDataSub2Fragment extends BaseFragment {
     private RelativeLayout rl_device_select;
     private List<OwerEquBean> mOwerEquList;
     /**
-     * Index into both mOwerEquList and mdateArray for the selected device. It is static, so all
+     * Index into both mOwerEquList and mDeviceNameArray for the selected device. It is static, so all
      * instances of this fragment share one selection.
      */
-    public static int dateCheckedPos = 0;
+    public static int deviceCheckedPos = 0;
     /**
      * Null until setDataOwerEquList replaces it with the device nicknames.
      */
-    public String[] mdateArray = null;
+    public String[] mDeviceNameArray = null;
     private String mDateSelected;//选中的日期
     /**
      * Date of the week page currently shown. It starts at today and is updated only when a page
@@ -183,7 +183,7 @@ public class NaviParentDataSub2Fragment extends BaseFragment {
                 // Before the device list has loaded, mOwerEquList is null and this throws. The
                 // catch skips the request, and mTime7Date is then left unchanged.
                 try {
-                    OwerEquBean equipBean = mOwerEquList.get(dateCheckedPos);
+                    OwerEquBean equipBean = mOwerEquList.get(deviceCheckedPos);
                     appointer.user_getIsHaveData(equipBean.communication, dateStr);
                     mTime7Date = dateStr;
                 } catch (Exception e) {
@@ -207,7 +207,7 @@ public class NaviParentDataSub2Fragment extends BaseFragment {
             if (TextUtils.isEmpty(mDateSelected)) {
                 return;
             }
-            OwerEquBean equipBean = mOwerEquList.get(dateCheckedPos);
+            OwerEquBean equipBean = mOwerEquList.get(deviceCheckedPos);
             appointer.user_getNearStepData(equipBean.communication, mDateSelected);
         } catch (Exception e) {
         }
@@ -223,7 +223,7 @@ public class NaviParentDataSub2Fragment extends BaseFragment {
                 return;
             }
             // Captured before setChartTest runs, because the posted request reads it later.
-            final OwerEquBean equipBean = mOwerEquList.get(dateCheckedPos);
+            final OwerEquBean equipBean = mOwerEquList.get(deviceCheckedPos);
             swv_week_word.clickDate = "";
             // Posted so the request runs after the current UI pass. mTime7Date is read when the
             // runnable runs, not when it is posted.
@@ -263,13 +263,13 @@ public class NaviParentDataSub2Fragment extends BaseFragment {
             for (int i = 0; i < len; i++) {
                 strArray[i] = strings.get(i);
             }
-            mdateArray = strArray;
-            if (mdateArray.length >= 2) {
+            mDeviceNameArray = strArray;
+            if (mDeviceNameArray.length >= 2) {
                 tv_device_select.setText(strArray[1]);
-                dateCheckedPos = 1;
+                deviceCheckedPos = 1;
             } else {
                 tv_device_select.setText(strArray[0]);
-                dateCheckedPos = 0;
+                deviceCheckedPos = 0;
             }
 
             // Asks for both the week markers and the single-day check for the chosen device.
@@ -277,7 +277,7 @@ public class NaviParentDataSub2Fragment extends BaseFragment {
             swv_week_word.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mdateArray.length >= 2) {
+                    if (mDeviceNameArray.length >= 2) {
                         appointer.user_getIsHaveData(mOwerEquList.get(1).communication, mTime7Date);
                         appointer.user_getIsHaveData_single(mOwerEquList.get(1).communication, mTime7Date);
                     } else {
@@ -474,17 +474,17 @@ public class NaviParentDataSub2Fragment extends BaseFragment {
     private void showSortFilter() {
         // If the device list is not loaded yet, the popup is not shown. The list request from
         // loadData is repeated instead, with a progress indicator.
-        if (mOwerEquList == null || mdateArray == null) {
+        if (mOwerEquList == null || mDeviceNameArray == null) {
             showProgress();
             appointer.user_findOwerEquList(1, 30);
             return;
         }
         int popWidth = DeviceUtil.getScreenWidth(getActivity());
 
-        ArrayAdapter adapter = new ArrayAdapter(getContext(), R.layout.pop_item_select, R.id.ctv, mdateArray);
+        ArrayAdapter adapter = new ArrayAdapter(getContext(), R.layout.pop_item_select, R.id.ctv, mDeviceNameArray);
         // The popup spans the screen width and opens with the current selection checked.
         ListPopupWindow listPopupWindow = PopupWindowUtils.showPopupWindow(getContext(), tv_device_select, adapter, popWidth,
-                ViewGroup.LayoutParams.WRAP_CONTENT, dateCheckedPos, new AdapterView.OnItemClickListener() {
+                ViewGroup.LayoutParams.WRAP_CONTENT, deviceCheckedPos, new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         changeDevice(position);
@@ -510,16 +510,16 @@ public class NaviParentDataSub2Fragment extends BaseFragment {
     }
 
     /**
-     * pos must be a valid index into both mdateArray and mOwerEquList.
+     * pos must be a valid index into both mDeviceNameArray and mOwerEquList.
      */
     public void changeDevice(int pos) {
-        if (mdateArray == null) {
+        if (mDeviceNameArray == null) {
             return;
         }
-        String name = mdateArray[pos];
+        String name = mDeviceNameArray[pos];
         tv_device_select.setText(name);
         // Must be set before selectDevice, which reads it to pick the device.
-        dateCheckedPos = pos;
+        deviceCheckedPos = pos;
         selectDevice();
         // The single-day check uses today's date, not the shown week's date.
         appointer.user_getIsHaveData_single(mOwerEquList.get(pos).communication, DateUtil.getCurrentDate());
@@ -548,7 +548,7 @@ public class NaviParentDataSub2Fragment extends BaseFragment {
             }
 
             try {
-                OwerEquBean equipBean = mOwerEquList.get(dateCheckedPos);
+                OwerEquBean equipBean = mOwerEquList.get(deviceCheckedPos);
                 // Refreshes only when the synced device is the one selected here, compared
                 // case-insensitively.
                 if (equipBean.communication.equalsIgnoreCase(owerEquStr)) {
