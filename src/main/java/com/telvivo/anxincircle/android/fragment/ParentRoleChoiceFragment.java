@@ -54,12 +54,12 @@ public class ParentRoleChoiceFragment extends BaseFragment {
      * Labels for the popup. They are replaced by the server names once a non-empty list arrives,
      * so index i then matches mIdentityList.get(i).
      */
-    public String[] mdateArray = new String[]{"爸爸","妈妈","爷爷","奶奶","外公","外婆"};
+    public String[] mRoleArray = new String[]{"爸爸","妈妈","爷爷","奶奶","外公","外婆"};
     /**
-     * Index into both mdateArray and mIdentityList. It starts at the first entry, which
+     * Index into both mRoleArray and mIdentityList. It starts at the first entry, which
      * setIdentityList also shows as the selector text.
      */
-    public int dateCheckedPos = 0;
+    public int roleCheckedPos = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -122,8 +122,8 @@ public class ParentRoleChoiceFragment extends BaseFragment {
             for (int i = 0,len = list.size(); i < len; i++) {
                 array[i] = list.get(i);
             }
-            mdateArray = array;
-            tv_select.setText(mdateArray[0]);
+            mRoleArray = array;
+            tv_select.setText(mRoleArray[0]);
         }
     }
 
@@ -138,9 +138,9 @@ public class ParentRoleChoiceFragment extends BaseFragment {
         if (item.getItemId() == R.id.action_sure) {
 
             if (mIdentityList != null) {
-                // The id is passed as a string. dateCheckedPos is the last popup pick, or 0 if
+                // The id is passed as a string. roleCheckedPos is the last popup pick, or 0 if
                 // none was made.
-                AppPageDispatch.beginParentInforInput(getContext(), mIdentityList.get(dateCheckedPos).id + "");
+                AppPageDispatch.beginParentInforInput(getContext(), mIdentityList.get(roleCheckedPos).id + "");
             }else {
                 loadData();
             }
@@ -151,15 +151,15 @@ public class ParentRoleChoiceFragment extends BaseFragment {
     private void showSortFilter() {
         // The popup is as wide as the screen minus a 32dp margin.
         int parentwidth = DeviceUtil.getScreenWidth(getActivity()) - getResources().getDimensionPixelSize(R.dimen.view_margin_32dp);
-        ArrayAdapter<String> mArrayAdapter = new ArrayAdapter<>(getContext(), R.layout.pop_item_select, R.id.ctv, mdateArray);
+        ArrayAdapter<String> mArrayAdapter = new ArrayAdapter<>(getContext(), R.layout.pop_item_select, R.id.ctv, mRoleArray);
         ListPopupWindow mListPopupWindow = PopupWindowUtils.showPopupWindow(getContext(), tv_select, mArrayAdapter, parentwidth,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
-                dateCheckedPos,
+                roleCheckedPos,
                 new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        tv_select.setText(mdateArray[position]);
-                        dateCheckedPos = position;
+                        tv_select.setText(mRoleArray[position]);
+                        roleCheckedPos = position;
                     }
                 });
         // The selected state marks the selector while the popup is open, and the dismiss listener
