@@ -563,7 +563,7 @@ public class NaviParentDataSub12Fragment extends BaseFragment {
                 }
             }
         } else if (event.getType().equals("change_device")) {
-            Integer id = DateUtil.isInteger(event.getObject().toString());
+            Integer id = DateUtil.parseInteger(event.getObject().toString());
             // The event carries a 1-based device number, so 1 maps to position 0.
             changeDevice(id - 1);
         }

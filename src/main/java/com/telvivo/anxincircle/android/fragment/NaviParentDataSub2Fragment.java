@@ -564,7 +564,7 @@ public class NaviParentDataSub2Fragment extends BaseFragment {
         } else if (messageEvent.getType().equals("change_device")) {
             // The incoming value is shifted by one before use as a list position, so 0 selects
             // entry 1.
-            changeDevice(DateUtil.isInteger(messageEvent.getObject().toString()) + 1);
+            changeDevice(DateUtil.parseInteger(messageEvent.getObject().toString()) + 1);
         }
     }
 }

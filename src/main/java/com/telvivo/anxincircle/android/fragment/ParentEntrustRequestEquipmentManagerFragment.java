@@ -226,14 +226,14 @@ public class ParentEntrustRequestEquipmentManagerFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				String distance = et_distance.getText().toString();
-				// The empty check runs before parsing, so isInteger never sees an empty string
+				// The empty check runs before parsing, so parseInteger never sees an empty string
 				// here.
 				if (TextUtils.isEmpty(distance)){
 					showToast("距离不能为空");
 					return;
 				}
 				// Only values above 50 are rejected; 50 itself passes.
-				if (DateUtil.isInteger(distance)>50){
+				if (DateUtil.parseInteger(distance)>50){
 					showToast("安全距离不能大于50m");
 					return;
 				}
@@ -329,7 +329,7 @@ public class ParentEntrustRequestEquipmentManagerFragment extends BaseFragment {
 			String responseContent = response.getObject().toString();
 			// The distance is read from the field again when the response arrives, so edits made
 			// after submitting are the ones used.
-			appointer.masterReadResponse(responseContent,mMsgInfoBean,DateUtil.isInteger(et_distance.getText().toString()));
+			appointer.masterReadResponse(responseContent,mMsgInfoBean,DateUtil.parseInteger(et_distance.getText().toString()));
 		}
 	}
 }

@@ -167,7 +167,7 @@ public class PushManager {
                 String type = extra.get("type");
 
                 DispatchEventBusUtils.sendMsg_uMengPush_MessageHandler(
-                        new PushMessageBean(msgId, DateUtil.isInteger(type).intValue(), token)
+                        new PushMessageBean(msgId, DateUtil.parseInteger(type).intValue(), token)
                 );
 
                 DispatchEventBusUtils.sendMsg_message_new_status(true);
@@ -192,7 +192,7 @@ public class PushManager {
                     String type = extra.get("type");
 
                     DispatchEventBusUtils.sendMsg_uMengPush_NotificationClickHandler(
-                            new PushMessageBean(msgId, DateUtil.isInteger(type).intValue(), token)
+                            new PushMessageBean(msgId, DateUtil.parseInteger(type).intValue(), token)
                     );
 
                     // The message page opens from the response of this request, not here.

@@ -44,7 +44,7 @@ public class DateUtil {
     /**
      * The text as an Integer, 0 when it is not one.
      */
-    public static Integer isInteger(String str) {
+    public static Integer parseInteger(String str) {
         try {
             return Integer.valueOf(str.trim());
         } catch (Exception e) {
